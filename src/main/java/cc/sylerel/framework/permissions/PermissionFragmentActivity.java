@@ -1,0 +1,110 @@
+package cc.sylerel.framework.permissions;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import cc.sylerel.framework.util.AKLogUtil;
+import cc.sylerel.openapi.AkSDK;
+
+import com.obbenex.sdk.activity.DkmPermissionAsk;
+import com.obbenex.sdk.util.PermissionUtils;
+
+import java.util.List;
+
+public class PermissionFragmentActivity extends FragmentActivity{
+
+    private static PermissionCallback mPermissionCallback;
+    static String[] permissons = null;
+
+
+    //请求码，自己定义的
+    public final static int BASIC_PERMISSION_REQUEST_CODE = 110;
+
+    public final static String KEY_PERMISSIONS = "cc/sylerel/framework/permissions";
+
+
+    public static void request(Activity dkmActivity, String[] mPermission,PermissionCallback callback) {
+        mPermissionCallback = callback;
+        Intent intent = new Intent(dkmActivity, PermissionFragmentActivity.class);
+        intent.putExtra(KEY_PERMISSIONS, mPermission);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        dkmActivity.startActivity(intent);
+    }
+
+    static Activity myActivity;
+    public static void requestMyPermission(){
+        AKLogUtil.d("授权弹窗00000000-需要授权的列表："+permissons);
+        if(permissons != null && permissons.length>0){
+            DcPermissionCheck
+                    .with(myActivity)
+                    .addRequestCode(BASIC_PERMISSION_REQUEST_CODE)
+                    .permissions(permissons)
+                    .request();
+        }else{
+            mPermissionCallback.permissionGranted();
+            myActivity.finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        DmPermissionsUtil.setActivity(this);
+
+        myActivity = this;
+
+        if (getIntent().hasExtra(KEY_PERMISSIONS)) {
+            permissons = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
+            List<String> noPermissions = PermissionUtils.checkMorePermissions(myActivity,permissons);
+            if (noPermissions.size() > 0) {
+                //交给SDK  - 弹窗授权弹窗
+                DkmPermissionAsk.getInstance(myActivity).show();
+            }else{
+                //直接返回 sdk初始化完成
+                AkSDK.getInstance().dkmInit();
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @SuppressLint("Override")
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        DcPermissionCheck.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
+    /**
+     * 框架要求的格式
+     */
+    @OnDcPermissionNeverAskAgain(BASIC_PERMISSION_REQUEST_CODE)
+    public void onBasicPermissionAgain() {
+        AKLogUtil.d("用户拒绝了权限并且勾选了不在提醒的");
+        mPermissionCallback.permissionNeverAskAgain();
+        finish();
+    }
+
+    @OnDcPermissionDenied(BASIC_PERMISSION_REQUEST_CODE)
+    public void onBasicPermissionFailed() {
+        AKLogUtil.d("授权失败的处理");
+        mPermissionCallback.permissionDenied();
+        finish();
+    }
+
+    @OnDcPermissionGranted(BASIC_PERMISSION_REQUEST_CODE)
+    public void onBasicPermissionSuccess() {
+        AKLogUtil.d("授权成功之后的处理");
+        mPermissionCallback.permissionGranted();
+        finish();
+    }
+}

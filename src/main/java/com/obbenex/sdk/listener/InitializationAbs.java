@@ -1,0 +1,54 @@
+package com.obbenex.sdk.listener;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class InitializationAbs {
+
+    private Context mContext;
+    public BroadcastReceiver mInitListener = null;
+
+    public InitializationAbs(Context context) {
+        this.mContext = context;
+    }
+
+
+    public void onCreateAbs() {
+
+        registerInitListener();
+    }
+
+
+    public void onDestroyAbs() {
+        unregisterInitListener();
+    }
+
+    public abstract void onInitConnectorSuccess();
+
+    public abstract void onInitConnectorFailure();
+
+    protected void registerInitListener() {
+
+        if (mInitListener == null) {
+            mInitListener = new BroadcastReceiver() {
+                @Override
+
+                public void onReceive(final Context context, final Intent intent) {
+                    String action = intent.getAction();
+                    if ("dkmsdk.action.initialization".equals(action)) {
+                        onInitConnectorSuccess();
+                    }
+                }
+            };
+        }
+
+    }
+
+    protected void unregisterInitListener() {
+        if (mInitListener != null) {
+            mContext.unregisterReceiver(mInitListener);
+            mInitListener = null;
+        }
+    }
+}
