@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import cc.sylerel.framework.util.AKLogUtil;
-import cc.sylerel.openapi.AkSDK;
 
 import com.obbenex.sdk.activity.DkmPermissionAsk;
 import com.obbenex.sdk.util.PermissionUtils;
@@ -62,11 +61,12 @@ public class PermissionFragmentActivity extends FragmentActivity{
             permissons = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
             List<String> noPermissions = PermissionUtils.checkMorePermissions(myActivity,permissons);
             if (noPermissions.size() > 0) {
-                //交给SDK  - 弹窗授权弹窗
+                //交给SDK  - 弹窗授权弹窗（每次请求在本Activity上新建，旧的随旧Activity结束）
+                DkmPermissionAsk.DestoryInstance();
                 DkmPermissionAsk.getInstance(myActivity).show();
             }else{
-                //直接返回 sdk初始化完成
-                AkSDK.getInstance().dkmInit();
+                //权限都已授予，直接回调
+                mPermissionCallback.permissionGranted();
                 finish();
             }
         }

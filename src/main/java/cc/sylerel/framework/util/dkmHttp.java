@@ -1,0 +1,151 @@
+package cc.sylerel.framework.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import cc.sylerel.framework.bean.AkRoleParam;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK's requests to the platform server. Each request method names its path and parameters
+ * and goes through {@link #request}: a form POST to the base URL of the settings (AK_SERVER_URL),
+ * answered with JSON {"state":1,"msg":"...","data":{...}}; state 1 is success.
+ */
+public class dkmHttp {
+
+    /** The device's OAID once it is known; sent with every request. */
+    public static String OAID = "";
+
+    /**
+     * What a request tells its caller, on the main thread: onSuccess(data) for a success answer,
+     * onFail(answer) for a failing one and then onMessage(msg) when it carries a message,
+     * onMessage(text) for a network error or an answer that is not JSON, and onComplete() always,
+     * last.
+     */
+    public abstract static class HttpCallback {
+        public void onSuccess(JSONObject data) {
+        }
+
+        public void onFail(JSONObject data) {
+        }
+
+        public void onMessage(String msg) {
+        }
+
+        public void onComplete() {
+        }
+    }
+
+    /** The server's init data: login ways, switches, partner settings. */
+    public static void SdkInit(HttpCallback callback) {
+        request("/sdk/init", new TreeMap<String, String>(), callback);
+    }
+
+    /** An event for the server's event log, with the player's account and role. */
+    public static void SdkEventLogForParam(SortedMap<String, String> eventMap, AkRoleParam roleParam, String type,
+                                           String value, String eventName, String uid, String userName,
+                                           HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>();
+        if (eventMap != null) {
+            params.putAll(eventMap);
+        }
+        params.put("type", type);
+        params.put("value", value);
+        params.put("event", eventName);
+        params.put("uid", uid);
+        params.put("user_name", userName);
+        params.put("role_id", roleParam.getRoleId());
+        params.put("role_name", roleParam.getRoleName());
+        params.put("role_level", String.valueOf(roleParam.getRoleLevel()));
+        params.put("server_name", roleParam.getServerName());
+        request("/sdk/event", params, callback);
+    }
+
+    /** Adds the parameters every request carries, posts, and tells the callback on the main thread. */
+    private static void request(final String path, final Map<String, String> params, final HttpCallback callback) {
+        PlatformConfig config = PlatformConfig.getInstance();
+        params.put("partner_id", config.getData("AK_PARTNERID", ""));
+        params.put("channel_id", config.getData("AK_CHANNEL_ID", "_default_"));
+        params.put("game_pkg", AppInfo.getAppPackage());
+        params.put("device_id", DeviceUtil.getOneDeviceId());
+        params.put("oaid", OAID);
+        final String url = config.getData("AK_SERVER_URL", "") + path;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject answer = null;
+                String error = null;
+                try {
+                    answer = new JSONObject(post(url, params));
+                } catch (Exception e) {
+                    AKLogUtil.e("dkmHttp " + path + ": " + e);
+                    error = "网络异常，请稍后再试";
+                }
+                final JSONObject result = answer;
+                final String message = error;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result == null) {
+                            callback.onMessage(message);
+                        } else if (result.optInt("state") == 1) {
+                            JSONObject data = result.optJSONObject("data");
+                            callback.onSuccess(data == null ? new JSONObject() : data);
+                        } else {
+                            callback.onFail(result);
+                            String msg = result.optString("msg");
+                            if (!StringUtil.isEmpty(msg)) {
+                                callback.onMessage(msg);
+                            }
+                        }
+                        callback.onComplete();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static String post(String url, Map<String, String> params) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (body.length() > 0) {
+                body.append('&');
+            }
+            String value = entry.getValue() == null ? "" : entry.getValue();
+            body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream out = connection.getOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            out.close();
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, n);
+            }
+            in.close();
+            return bytes.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

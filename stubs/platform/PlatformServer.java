@@ -1,0 +1,186 @@
+// Stands in for the game platform's server (init, event log, and later sign-in, billing, push and
+// plugin updates): a small HTTP server on 127.0.0.1 at the port of the settings' AK_SERVER_URL,
+// started by the example and by tests. Each path answers from the request's form parameters and
+// what the server keeps in memory, as {"state":1,"msg":"","data":{...}} (state 0 with a msg for a
+// failure). A test reads and changes the public fields, or makes a path give a fixed answer.
+// A new endpoint is one handle(path, Endpoint) line in the constructor.
+package platform;
+
+import cc.sylerel.framework.util.PlatformConfig;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PlatformServer {
+
+    /** Answers one path from the request's parameters. */
+    public interface Endpoint {
+        JSONObject answer(Map<String, String> params) throws JSONException;
+    }
+
+    private static PlatformServer sRunning;
+
+    private final HttpServer mServer;
+    private final Map<String, Endpoint> mEndpoints = new ConcurrentHashMap<String, Endpoint>();
+    private final Map<String, JSONObject> mFixedAnswers = new ConcurrentHashMap<String, JSONObject>();
+
+    /** The data /sdk/init answers with. */
+    public volatile JSONObject initData;
+    /** The parameters of each event /sdk/event was sent, in order. */
+    public final List<Map<String, String>> events = new CopyOnWriteArrayList<Map<String, String>>();
+
+    /** Starts the server (or takes the running one) with its first state. */
+    public static synchronized PlatformServer start() throws IOException {
+        if (sRunning == null) {
+            URI uri = URI.create(PlatformConfig.getInstance().getData("AK_SERVER_URL", ""));
+            sRunning = new PlatformServer(uri.getPort());
+        }
+        sRunning.reset();
+        return sRunning;
+    }
+
+    public static synchronized void stop() {
+        if (sRunning != null) {
+            sRunning.mServer.stop(0);
+            sRunning = null;
+        }
+    }
+
+    private PlatformServer(int port) throws IOException {
+        handle("/sdk/init", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                return success(initData);
+            }
+        });
+        handle("/sdk/event", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                events.add(params);
+                return success(new JSONObject());
+            }
+        });
+
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange);
+            }
+        });
+        mServer.start();
+    }
+
+    /** Back to the first state: the default init data, no events, no fixed answers. */
+    public void reset() {
+        try {
+            JSONArray loginSort = new JSONArray()
+                    .put(new JSONObject().put("name", "快速登陆").put("logo", "1").put("icon", "0"))
+                    .put(new JSONObject().put("name", "手机登陆").put("logo", "2").put("icon", "0"))
+                    .put(new JSONObject().put("name", "账号登陆").put("logo", "3").put("icon", "0"));
+            initData = new JSONObject()
+                    .put("login_sort", loginSort)
+                    .put("idno_check", "0")
+                    .put("partner_out", 0)
+                    .put("is_toutiao_sdk", "1")
+                    .put("toutiao_real_amount", "0")
+                    .put("toutiao_day2_not_upload", "0")
+                    .put("toutiao_day2_money", "10")
+                    .put("is_kuaishou_sdk", "1")
+                    .put("is_uc_sdk", "1")
+                    .put("is_gdt_sdk", "1");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        events.clear();
+        mFixedAnswers.clear();
+    }
+
+    /** From now until reset, the path answers with this (e.g. failure("...")). */
+    public void setAnswer(String path, JSONObject answer) {
+        mFixedAnswers.put(path, answer);
+    }
+
+    public void handle(String path, Endpoint endpoint) {
+        mEndpoints.put(path, endpoint);
+    }
+
+    public static JSONObject success(JSONObject data) throws JSONException {
+        return new JSONObject().put("state", 1).put("msg", "").put("data", data);
+    }
+
+    public static JSONObject failure(String msg) throws JSONException {
+        return new JSONObject().put("state", 0).put("msg", msg);
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Endpoint endpoint = mEndpoints.get(path);
+        int status = 200;
+        String body;
+        try {
+            Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+            params.putAll(parse(read(exchange.getRequestBody())));
+            JSONObject fixed = mFixedAnswers.get(path);
+            if (fixed != null) {
+                body = fixed.toString();
+            } else if (endpoint != null) {
+                body = endpoint.answer(params).toString();
+            } else {
+                status = 404;
+                body = failure("no such path: " + path).toString();
+            }
+        } catch (Exception e) {
+            status = 500;
+            body = String.valueOf(e);
+        }
+        byte[] bytes = body.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static Map<String, String> parse(String form) throws IOException {
+        Map<String, String> params = new TreeMap<String, String>();
+        if (form == null || form.isEmpty()) {
+            return params;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+        return params;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toString("UTF-8");
+    }
+}
