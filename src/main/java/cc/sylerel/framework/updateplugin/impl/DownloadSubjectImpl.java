@@ -7,15 +7,16 @@ import cc.sylerel.framework.updateplugin.observer.ISubject;
 import cc.sylerel.framework.util.AKLogUtil;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloadSubjectImpl implements ISubject, IDownloadCallback {
 
     private static final DownloadSubjectImpl instance = new DownloadSubjectImpl();
 
-    private List<IDownloadObserver> observers = new ArrayList<IDownloadObserver>();
+    // Observers remove themselves from inside a callback, so the loops walk a snapshot.
+    private List<IDownloadObserver> observers = new CopyOnWriteArrayList<IDownloadObserver>();
 
     public static DownloadSubjectImpl getInstance() {
         return instance;
@@ -29,9 +30,9 @@ public class DownloadSubjectImpl implements ISubject, IDownloadCallback {
     }
 
     @Override
-    public void onDownloadListener(DownloadEntity entity, int currentBytes, int totalBytes) {
+    public void onDownloadListener(DownloadEntity entity, int totalBytes, int currentBytes) {
         for (IDownloadObserver observer : observers) {
-            observer.onDownloadListener(entity, currentBytes, totalBytes);
+            observer.onDownloadListener(entity, totalBytes, currentBytes);
         }
     }
 
@@ -50,10 +51,10 @@ public class DownloadSubjectImpl implements ISubject, IDownloadCallback {
     }
 
     @Override
-    public void onSuccessed(String filePath, int downTime, TreeMap<String, String> params,
+    public void onSuccessed(String url, int apkType, TreeMap<String, String> params,
             File downloadFile) {
         for (IDownloadObserver observer : observers) {
-            observer.onSuccessed(filePath, downTime, params, downloadFile);
+            observer.onSuccessed(url, apkType, params, downloadFile);
         }
     }
 

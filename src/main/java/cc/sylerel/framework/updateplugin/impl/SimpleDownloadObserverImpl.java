@@ -17,7 +17,7 @@ public class SimpleDownloadObserverImpl implements IDownloadObserver {
     public void onPrepare(DownloadEntity entity) {}
 
     @Override
-    public void onDownloadListener(DownloadEntity entity, int currentBytes, int totalBytes) {}
+    public void onDownloadListener(DownloadEntity entity, int totalBytes, int currentBytes) {}
 
     @Override
     public void onPause(DownloadEntity entity) {}
@@ -26,7 +26,7 @@ public class SimpleDownloadObserverImpl implements IDownloadObserver {
     public void onSuccess(DownloadEntity entity, File targetFile) {}
 
     @Override
-    public void onSuccessed(String filePath, int downTime, TreeMap<String, String> params,
+    public void onSuccessed(String url, int apkType, TreeMap<String, String> params,
             File downloadFile) {}
 
     @Override

@@ -450,6 +450,8 @@ public class PluginUpdateUIManager {
                 // a waiting message.
                 if (downloadEntity.getDownloadCount() <= 0) {//重试次数用尽
                     addDownloadEntity(downloadEntity);
+                    if (mCountDownLatch != null)
+                        mCountDownLatch.countDown();
                     addQueue();
                 } else {
                     UpdateUIOperate.getInstance().setProgressText("等待连接中..");

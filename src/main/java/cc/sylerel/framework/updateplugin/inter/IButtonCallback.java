@@ -1,0 +1,11 @@
+package cc.sylerel.framework.updateplugin.inter;
+
+import android.view.View;
+
+/**
+ * 更新界面按钮的点击回调
+ */
+public interface IButtonCallback {
+
+    void onClick(View v);
+}
