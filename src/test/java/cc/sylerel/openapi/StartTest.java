@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cc.sylerel.DkmUserInfo;
 import cc.sylerel.Robo;
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkPayParam;
@@ -18,9 +19,12 @@ import cc.sylerel.framework.plugin.AkPublicPlugin;
 import cc.sylerel.framework.plugin.IPublicPlugin;
 import cc.sylerel.framework.plugin.IStatistics;
 import cc.sylerel.framework.utils.x;
+import cc.sylerel.publicclass.dkm.DkmPluginProxy;
 import cc.sylerel.publicclass.dkm.event.DkmUpdataEventCls;
 
 import com.obbenex.sdk.DKMConfigManager;
+import com.obbenex.sdk.aidl.impl.IPublicImpl;
+import com.qihoo360.replugin.RePlugin;
 
 import java.util.List;
 import java.util.Map;
@@ -54,7 +58,6 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        x.setApp(RuntimeEnvironment.getApplication()); // until AkApplication is the manifest's Application
         server = PlatformServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         AkPublicPlugin.getInstance().addPlugin(new IPublicPlugin() {
@@ -105,6 +108,20 @@ public class StartTest {
             }
         });
         return found[0];
+    }
+
+    @Test
+    public void appStartsWithBinderCrashCatchingAndInstallEvents() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof AkApplication);
+        assertSame(RuntimeEnvironment.getApplication(), x.app());
+        assertTrue(RePlugin.globalBinders.get("AkSDK_Global_Binder_PublicImpl") instanceof IPublicImpl);
+        assertNotNull(Thread.getDefaultUncaughtExceptionHandler());
+        DkmUserInfo user = new DkmUserInfo();
+        ((IPublicImpl) RePlugin.globalBinders.get("AkSDK_Global_Binder_PublicImpl")).setUserInfo(user);
+        assertSame(user, DkmPluginProxy.getLoginUserInfo());
+
+        RePlugin.install("/no/such/plugin.apk");
+        assertEquals("/no/such/plugin.apk", waitForEvent("application_replugin_install_fail").get("ext2"));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.provider.Settings;
 
 import cc.sylerel.Robo;
 import cc.sylerel.framework.util.ResourcesUtil;
-import cc.sylerel.framework.utils.x;
 import cc.sylerel.openapi.AkSDK;
 
 import java.util.List;
@@ -21,7 +20,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +37,6 @@ public class PermissionFlowTest {
 
     private final List<String> told = new CopyOnWriteArrayList<String>();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        x.setApp(app); // until AkApplication is the manifest's Application
-    }
     private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 
     private final PermissionCallback callback = new PermissionCallback() {
