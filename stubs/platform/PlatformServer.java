@@ -47,6 +47,14 @@ public class PlatformServer {
     /** The parameters of each event /sdk/event was sent, in order. */
     public final List<Map<String, String>> events = new CopyOnWriteArrayList<Map<String, String>>();
 
+    /** The parameters of each push id signed up (/sdk/push/sign), in order. */
+    public final List<Map<String, String>> pushSigns = new CopyOnWriteArrayList<Map<String, String>>();
+    /** The parameters of each push message reported (/sdk/push), in order. */
+    public final List<Map<String, String>> pushReports = new CopyOnWriteArrayList<Map<String, String>>();
+    /** The online push messages (/sdk/push/online) and tips (/sdk/tips/online) waiting for each uid. */
+    public final Map<String, JSONArray> onlinePushes = new ConcurrentHashMap<String, JSONArray>();
+    public final Map<String, JSONArray> onlineTips = new ConcurrentHashMap<String, JSONArray>();
+
     /** Starts the server (or takes the running one) with its first state. */
     public static synchronized PlatformServer start() throws IOException {
         if (sRunning == null) {
@@ -76,6 +84,38 @@ public class PlatformServer {
             public JSONObject answer(Map<String, String> params) throws JSONException {
                 events.add(params);
                 return success(new JSONObject());
+            }
+        });
+        handle("/sdk/push/sign", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                if (!params.containsKey("push_id") || params.get("push_id").isEmpty()) {
+                    return failure("缺少push_id");
+                }
+                pushSigns.add(params);
+                return success(new JSONObject());
+            }
+        });
+        handle("/sdk/push", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                if (!params.containsKey("msg_id") || params.get("msg_id").isEmpty()) {
+                    return failure("缺少msg_id");
+                }
+                pushReports.add(params);
+                return success(new JSONObject());
+            }
+        });
+        handle("/sdk/push/online", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                return success(uidList(onlinePushes, params.get("uid")));
+            }
+        });
+        handle("/sdk/tips/online", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                return success(uidList(onlineTips, params.get("uid")));
             }
         });
 
@@ -112,6 +152,10 @@ public class PlatformServer {
         }
         events.clear();
         mFixedAnswers.clear();
+        pushSigns.clear();
+        pushReports.clear();
+        onlinePushes.clear();
+        onlineTips.clear();
     }
 
     /** From now until reset, the path answers with this (e.g. failure("...")). */
@@ -129,6 +173,12 @@ public class PlatformServer {
 
     public static JSONObject failure(String msg) throws JSONException {
         return new JSONObject().put("state", 0).put("msg", msg);
+    }
+
+    /** {"list":[...]}: what waits for the uid, an empty list for an unknown one. */
+    private static JSONObject uidList(Map<String, JSONArray> byUid, String uid) throws JSONException {
+        JSONArray list = uid == null ? null : byUid.get(uid);
+        return new JSONObject().put("list", list == null ? new JSONArray() : list);
     }
 
     private void answer(HttpExchange exchange) throws IOException {

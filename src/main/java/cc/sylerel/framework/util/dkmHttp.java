@@ -72,6 +72,53 @@ public class dkmHttp {
         request("/sdk/event", params, callback);
     }
 
+    /** The online push messages for the player, with the player's account and role. */
+    public static void SdkPushOnline(SortedMap<String, String> pushMap, AkRoleParam roleParam, String uid,
+                                     String userName, HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>(pushMap);
+        params.put("uid", uid);
+        params.put("user_name", userName);
+        params.put("role_id", roleParam.getRoleId());
+        params.put("role_name", roleParam.getRoleName());
+        params.put("role_level", String.valueOf(roleParam.getRoleLevel()));
+        params.put("server_name", roleParam.getServerName());
+        request("/sdk/push/online", params, callback);
+    }
+
+    /** Signs the device's push id up with the server (push_id and the channel's type in the map). */
+    public static void SdkPushSign(SortedMap<String, String> pushMap, String uid, String userName, String sdkToken,
+                                   HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>(pushMap);
+        params.put("uid", uid);
+        params.put("user_name", userName);
+        params.put("token", sdkToken);
+        request("/sdk/push/sign", params, callback);
+    }
+
+    /** Reports a push message's arrival (msg_id and type in the map). */
+    public static void SdkPush(SortedMap<String, String> pushMap, String uid, String userName, String sdkToken,
+                               HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>(pushMap);
+        params.put("uid", uid);
+        params.put("user_name", userName);
+        params.put("token", sdkToken);
+        request("/sdk/push", params, callback);
+    }
+
+    /** The online tips for the player; type tells what asked for them ("auto" for the timer). */
+    public static void SdkTipsonline(SortedMap<String, String> tipsMap, AkRoleParam roleParam, String type, String uid,
+                                     String userName, HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>(tipsMap);
+        params.put("type", type);
+        params.put("uid", uid);
+        params.put("user_name", userName);
+        params.put("role_id", roleParam.getRoleId());
+        params.put("role_name", roleParam.getRoleName());
+        params.put("role_level", String.valueOf(roleParam.getRoleLevel()));
+        params.put("server_name", roleParam.getServerName());
+        request("/sdk/tips/online", params, callback);
+    }
+
     /** Adds the parameters every request carries, posts, and tells the callback on the main thread. */
     private static void request(final String path, final Map<String, String> params, final HttpCallback callback) {
         PlatformConfig config = PlatformConfig.getInstance();

@@ -4,8 +4,8 @@ import cc.sylerel.IPublic;
 import cc.sylerel.framework.util.AKLogUtil;
 
 /**
- * The binder is read once at construction and never looked up again, so create this only after
- * AidlManager has bound "AkSDK_Push"; otherwise every method does nothing.
+ * Each call reads the binder AidlManager holds for "AkSDK_Push" at that moment; until it has bound
+ * the plugin, every method does nothing.
  */
 public class PushPlugin {
     private static final PushPlugin INSTANCE = new PushPlugin();
@@ -13,7 +13,6 @@ public class PushPlugin {
     private IPublic mPushIPublic = null;
 
     private PushPlugin() {
-        this.mPushIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_Push");
     }
 
     public static PushPlugin getInstance() {
@@ -26,6 +25,7 @@ public class PushPlugin {
      */
     public void sdkHuaweiPushData(String data) {
         try {
+            this.mPushIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_Push");
             if (this.mPushIPublic != null) {
                 this.mPushIPublic.sdkHuaweiPushData(data);
             }
@@ -37,6 +37,7 @@ public class PushPlugin {
 
     public void sdkOppoPushData(String data) {
         try {
+            this.mPushIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_Push");
             if (this.mPushIPublic != null) {
                 this.mPushIPublic.sdkOppoPushData(data);
             }
@@ -48,6 +49,7 @@ public class PushPlugin {
 
     public void sdkPushOnlineOnFail(String data) {
         try {
+            this.mPushIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_Push");
             if (this.mPushIPublic != null) {
                 this.mPushIPublic.sdkPushOnlineOnFail(data);
                 AKLogUtil.d("sdkPushOnlineOnFail");
@@ -60,6 +62,7 @@ public class PushPlugin {
 
     public void sdkPushOnlineOnSuccess(String data) {
         try {
+            this.mPushIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_Push");
             if (this.mPushIPublic != null) {
                 this.mPushIPublic.sdkPushOnlineOnSuccess(data);
                 AKLogUtil.d("sdkPushOnlineOnSuccess");
@@ -72,6 +75,7 @@ public class PushPlugin {
 
     public void sdkTipsonline(String data) {
         try {
+            this.mPushIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_Push");
             if (this.mPushIPublic != null) {
                 this.mPushIPublic.sdkTipsonline(data);
             }
@@ -83,6 +87,7 @@ public class PushPlugin {
 
     public void sdkVivoPushData(String data) {
         try {
+            this.mPushIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_Push");
             if (this.mPushIPublic != null) {
                 this.mPushIPublic.sdkVivoPushData(data);
             }
@@ -94,6 +99,7 @@ public class PushPlugin {
 
     public void sdkXioamiPushData(String data) {
         try {
+            this.mPushIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_Push");
             if (this.mPushIPublic != null) {
                 this.mPushIPublic.sdkXioamiPushData(data);
             }

@@ -3,6 +3,7 @@ package com.obbenex.sdk.listener;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 public abstract class InitializationAbs {
 
@@ -42,7 +43,7 @@ public abstract class InitializationAbs {
                 }
             };
         }
-
+        mContext.registerReceiver(mInitListener, new IntentFilter("dkmsdk.action.initialization"));
     }
 
     protected void unregisterInitListener() {

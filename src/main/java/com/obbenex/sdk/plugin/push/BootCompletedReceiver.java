@@ -147,7 +147,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 			AKLogUtil.d("dkmhuaweipush = " + dkmhuaweipush);
 			AKLogUtil.d("dkm_vivo_push = " + dkm_vivo_push);
 			AKLogUtil.d("dkm_oppo_push = " + dkm_oppo_push);
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

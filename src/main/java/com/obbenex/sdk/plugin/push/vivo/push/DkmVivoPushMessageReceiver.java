@@ -46,7 +46,7 @@ public class DkmVivoPushMessageReceiver extends OpenClientPushMessageReceiver {
         AKLogUtil.d( TAG,content);
 
         SortedMap<String, String> sortedParams = new TreeMap<String, String>();
-        sortedParams.put("reg_id", regId);
+        sortedParams.put("push_id", regId);
         sortedParams.put("type", "21");
 
         dkmHttp.SdkPushSign(sortedParams, null, null, null,
