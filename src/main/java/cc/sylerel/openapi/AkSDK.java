@@ -21,6 +21,7 @@ import cc.sylerel.framework.plugin.AkPublicPlugin;
 import cc.sylerel.framework.plugin.AkUser;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
+import cc.sylerel.framework.util.SharePreferencesHelper;
 import cc.sylerel.framework.util.dkmHttp;
 import cc.sylerel.framework.utils.x;
 
@@ -133,6 +134,8 @@ public class AkSDK {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // The install has had its init: absent before the first one, "0" after (the toutiao plugin tells a new install by it).
+                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "SyleRelSdkData", "SyleRelSdkInstall", "0");
                 AkPublicPlugin.getInstance().initSuccessData(mResult);
                 mCode = INIT_SUCCESS;
             }

@@ -12,11 +12,16 @@ import cc.sylerel.framework.util.AKLogUtil;
 import com.obbenex.sdk.activity.DkmPermissionAsk;
 import com.obbenex.sdk.util.PermissionUtils;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class PermissionFragmentActivity extends FragmentActivity{
 
-    private static PermissionCallback mPermissionCallback;
+    // Each request carries its own callback (several plugins ask at once): kept here until its Activity takes it.
+    private static final Map<Integer, PermissionCallback> sCallbacks = new HashMap<Integer, PermissionCallback>();
+    private static int sRequests;
+    private PermissionCallback mPermissionCallback;
     static String[] permissons = null;
 
 
@@ -24,17 +29,19 @@ public class PermissionFragmentActivity extends FragmentActivity{
     public final static int BASIC_PERMISSION_REQUEST_CODE = 110;
 
     public final static String KEY_PERMISSIONS = "cc/sylerel/framework/permissions";
+    private final static String KEY_CALLBACK = "cc/sylerel/framework/permissions/callback";
 
 
     public static void request(Activity dkmActivity, String[] mPermission,PermissionCallback callback) {
-        mPermissionCallback = callback;
+        sCallbacks.put(++sRequests, callback);
         Intent intent = new Intent(dkmActivity, PermissionFragmentActivity.class);
+        intent.putExtra(KEY_CALLBACK, sRequests);
         intent.putExtra(KEY_PERMISSIONS, mPermission);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         dkmActivity.startActivity(intent);
     }
 
-    static Activity myActivity;
+    static PermissionFragmentActivity myActivity;
     public static void requestMyPermission(){
         AKLogUtil.d("授权弹窗00000000-需要授权的列表："+permissons);
         if(permissons != null && permissons.length>0){
@@ -44,7 +51,7 @@ public class PermissionFragmentActivity extends FragmentActivity{
                     .permissions(permissons)
                     .request();
         }else{
-            mPermissionCallback.permissionGranted();
+            myActivity.mPermissionCallback.permissionGranted();
             myActivity.finish();
         }
     }
@@ -56,6 +63,7 @@ public class PermissionFragmentActivity extends FragmentActivity{
         DmPermissionsUtil.setActivity(this);
 
         myActivity = this;
+        mPermissionCallback = sCallbacks.remove(getIntent().getIntExtra(KEY_CALLBACK, 0));
 
         if (getIntent().hasExtra(KEY_PERMISSIONS)) {
             permissons = getIntent().getStringArrayExtra(KEY_PERMISSIONS);

@@ -146,7 +146,7 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
   @Override
   public void initSuccessData(JSONObject json) {
     super.initSuccessData(json);
-
+    initSaveFlag(json);
   }
 
   /**

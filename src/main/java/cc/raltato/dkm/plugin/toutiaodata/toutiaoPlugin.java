@@ -342,7 +342,7 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 	@Override
 	public void initChannel() {
 		super.initChannel();
-		initChannelFirstInstall = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "SyleRelSdkData", "SyleRelSdkInstall", "-");
+		initChannelFirstInstall = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "SyleRelSdkData", "SyleRelSdkInstall", "");
 	}
 
 	String initSuccessFirstInstall = "";
@@ -352,9 +352,8 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 		initSuccessFirstInstall = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "SyleRelSdkData", "SyleRelSdkInstall", "");
 		AKLogUtil.d("toutiaoPlugin: initChannelFirstInstall = "  + initChannelFirstInstall);
 		AKLogUtil.d("toutiaoPlugin: initSuccessFirstInstall = "  + initSuccessFirstInstall);
-		// A new user is recognised when the install key was missing before the channel init and
-		// reads "0" after it. initChannel stores "" for the first case, and a missing key reads as
-		// "-" there.
+		// A new user is recognised when the install key was missing before the channel init (read
+		// as "") and reads "0" after it.
 		if ("".equals(initChannelFirstInstall) && "0".equals(initSuccessFirstInstall)) {
 			AKLogUtil.d("toutiaoPlugin: initChannelFirstInstall  && initSuccessFirstInstall = 0 in");
 			// 如果当前新用户没有初始化，保存当前时间。判断新用户标志：initChannelFirstInstall 为空 并且 initSuccessFirstInstall 等于 0
