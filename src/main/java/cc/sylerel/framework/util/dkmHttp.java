@@ -57,9 +57,6 @@ public class dkmHttp {
                                            String value, String eventName, String uid, String userName,
                                            HttpCallback callback) {
         SortedMap<String, String> params = new TreeMap<String, String>();
-        if (eventMap != null) {
-            params.putAll(eventMap);
-        }
         params.put("type", type);
         params.put("value", value);
         params.put("event", eventName);
@@ -69,6 +66,9 @@ public class dkmHttp {
         params.put("role_name", roleParam.getRoleName());
         params.put("role_level", String.valueOf(roleParam.getRoleLevel()));
         params.put("server_name", roleParam.getServerName());
+        if (eventMap != null) {
+            params.putAll(eventMap);
+        }
         request("/sdk/event", params, callback);
     }
 

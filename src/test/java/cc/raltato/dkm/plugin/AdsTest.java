@@ -223,7 +223,7 @@ public class AdsTest {
         assertEquals("6", event("toutiao_setGamePayment").get("price"));
         assertEquals("6.5", event("TurboAgent.onPay").get("ext1"));
         assertEquals("6", event("GismSDK.onPayEvent").get("payAmount"));
-        assertEquals("6", event("ActionUtils.onCheckout", "GDTAction.logAction_ActionType.PURCHASE").get("ext1"));
+        assertEquals("650", event("ActionUtils.onCheckout", "GDTAction.logAction_ActionType.PURCHASE").get("value"));
     }
 
     @Test
