@@ -4,6 +4,9 @@
 // what the server keeps in memory, as {"state":1,"msg":"","data":{...}} (state 0 with a msg for a
 // failure). A test reads and changes the public fields, or makes a path give a fixed answer.
 // A new endpoint is one handle(path, Endpoint) line in the constructor.
+// Pay: /sdk/pay issues an order for the game's order id, kept unpaid until a test calls markPaid;
+// /sdk/order_state tells the state of the orders asked about; /sdk/page stands in for the web
+// pages; /sdk/icon/<pay>.png serves a small one-colour PNG for the channel lists of the init data.
 package platform;
 
 import cc.sylerel.framework.util.PlatformConfig;
@@ -12,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +28,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,6 +53,11 @@ public class PlatformServer {
     public volatile JSONObject initData;
     /** The parameters of each event /sdk/event was sent, in order. */
     public final List<Map<String, String>> events = new CopyOnWriteArrayList<Map<String, String>>();
+    /** The orders /sdk/pay issued, by the game's order id: {order_id, state (1 paid), uid, money, pay_type}. */
+    public final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
+    /** How many times /sdk/order_state and the channel icons were asked for. */
+    public final AtomicInteger orderStateRequests = new AtomicInteger();
+    public final AtomicInteger iconRequests = new AtomicInteger();
 
     /** Starts the server (or takes the running one) with its first state. */
     public static synchronized PlatformServer start() throws IOException {
@@ -79,7 +91,67 @@ public class PlatformServer {
             }
         });
 
+        // Pay
+        handle("/sdk/pay", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                String orderId = params.get("order_id");
+                JSONObject order = orders.get(orderId);
+                if (order == null) {
+                    order = new JSONObject().put("order_id", orderId).put("state", 0);
+                    orders.put(orderId, order);
+                }
+                order.put("uid", params.get("uid")).put("money", params.get("money"))
+                        .put("pay_type", params.get("pay_type"));
+                JSONObject data = new JSONObject().put("order_id", orderId);
+                if ("youyu".equals(params.get("pay_type"))) {
+                    data.put("appno", "yy-" + params.get("partner_id")).put("param", "order=" + orderId);
+                }
+                return success(data);
+            }
+        });
+        handle("/sdk/order_state", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                orderStateRequests.incrementAndGet();
+                JSONArray states = new JSONArray();
+                for (String orderId : params.get("order_ids").split(",")) {
+                    JSONObject order = orders.get(orderId);
+                    if (order != null) {
+                        states.put(new JSONObject().put("order_id", orderId).put("state", order.getInt("state"))
+                                .put("money", order.optString("money")));
+                    }
+                }
+                return success(new JSONObject().put("orders", states));
+            }
+        });
+        handle("/sdk/page", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                return success(new JSONObject().put("page", params.get("page")));
+            }
+        });
+
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer.createContext("/sdk/icon/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                iconRequests.incrementAndGet();
+                BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < 8; x++) {
+                    for (int y = 0; y < 8; y++) {
+                        image.setRGB(x, y, exchange.getRequestURI().getPath().hashCode() & 0xFFFFFF);
+                    }
+                }
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.size());
+                OutputStream out = exchange.getResponseBody();
+                png.writeTo(out);
+                out.close();
+            }
+        });
         mServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -106,12 +178,31 @@ public class PlatformServer {
                     .put("toutiao_day2_money", "10")
                     .put("is_kuaishou_sdk", "1")
                     .put("is_uc_sdk", "1")
-                    .put("is_gdt_sdk", "1");
+                    .put("is_gdt_sdk", "1")
+                    .put("pay_list", new JSONArray()
+                            .put(payChannel("支付宝", "alipaywap"))
+                            .put(payChannel("微信支付", "wxwap")))
+                    .put("pay_tips", "1");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         events.clear();
         mFixedAnswers.clear();
+        orders.clear();
+        orderStateRequests.set(0);
+        iconRequests.set(0);
+    }
+
+    /** A channel of the init data's pay_list; its icon is served here. */
+    public static JSONObject payChannel(String name, String pay) throws JSONException {
+        String base = PlatformConfig.getInstance().getData("AK_SERVER_URL", "");
+        return new JSONObject().put("name", name).put("ico", pay).put("pay", pay)
+                .put("ico_url", base + "/sdk/icon/" + pay + ".png?v=1");
+    }
+
+    /** The player paid this issued order (as the billing side would report it). */
+    public void markPaid(String orderId) throws JSONException {
+        orders.get(orderId).put("state", 1);
     }
 
     /** From now until reset, the path answers with this (e.g. failure("...")). */

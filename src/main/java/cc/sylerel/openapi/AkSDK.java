@@ -19,6 +19,7 @@ import cc.sylerel.framework.plugin.AKStatistics;
 import cc.sylerel.framework.plugin.AkPay;
 import cc.sylerel.framework.plugin.AkPublicPlugin;
 import cc.sylerel.framework.plugin.AkUser;
+import cc.sylerel.framework.recharge.DkmExitDialog;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.dkmHttp;
@@ -181,6 +182,13 @@ public class AkSDK {
     /** Opens the pay of the pay implementation in use. */
     public void pay(AkPayParam payParam) {
         AkPay.getInstance().pay(mActivity, payParam);
+    }
+
+    /** The game's exit: opens the exit page, whose buttons go to the game's listener (positive: leave). */
+    public void exit(DkmExitDialog.OnDialogOperateListener listener) {
+        new DkmExitDialog(mActivity, ResourcesUtil.getStringFormResouse(mActivity, "dkm_exit_title"),
+                ResourcesUtil.getStringFormResouse(mActivity, "dkm_exit_positive"),
+                ResourcesUtil.getStringFormResouse(mActivity, "dkm_exit_negative"), listener).show();
     }
 
     /** The role the player entered the game with; kept for the SDK's events. */

@@ -69,7 +69,6 @@ public class NativePayDialogController implements View.OnClickListener {
     private String ori = "0";
 
     private String mCurrentWeiXinOrderId = "";
-    private String mNowPayName = "";
 
     private int resPayId;
     private int resBackId;
@@ -411,11 +410,10 @@ public class NativePayDialogController implements View.OnClickListener {
                 PayEntity payEntity = mPayEntities.get(mPayChannelSelectNum);
                 mPayType = payEntity.getPay();
                 sNowPayName = payEntity.getName();
-                mNowPayName = payEntity.getName();
-                uploadPayEvent(mNowPayName);
+                uploadPayEvent(sNowPayName);
             } else {
                 // Portrait picks the first entity whose RadioButton is checked. If no row has been
-                // bound yet, mPayType and mNowPayName keep their previous values, which start as
+                // bound yet, mPayType and sNowPayName keep their previous values, which start as
                 // null and "".
                 for (PayEntity payEntity : mPayEntities) {
                     RadioButton rb = payEntity.getRadioButton();
@@ -423,8 +421,7 @@ public class NativePayDialogController implements View.OnClickListener {
                         if (rb.isChecked()) {
                             mPayType = payEntity.getPay();
                             sNowPayName = payEntity.getName();
-                            mNowPayName = payEntity.getName();
-                            uploadPayEvent(mNowPayName);
+                            uploadPayEvent(sNowPayName);
                             break;
                         }
                     }
@@ -435,7 +432,7 @@ public class NativePayDialogController implements View.OnClickListener {
             // WeChat reuses the first order id it saw, so a retry keeps the same order. For
             // example, with order A first and a later param carrying B, B is overwritten with A.
             // Choosing any other channel forgets the saved id.
-            if (mNowPayName.contains("微信")) {
+            if (sNowPayName.contains("微信")) {
                 //为空时记录当前参数的订单号
                 if (TextUtils.isEmpty(mCurrentWeiXinOrderId)) {
                     mCurrentWeiXinOrderId = mPayParam.getOrderID();
@@ -523,7 +520,7 @@ public class NativePayDialogController implements View.OnClickListener {
                 AKLogUtil.d("NativePayDialogController: -> startPay " + url);
                 // The 游娱 channel records the order so checkOrderId can check it later. Note that
                 // it uses mPayParam, not the payParam argument.
-                if (mNowPayName.contains("游娱")) {
+                if (sNowPayName.contains("游娱")) {
                     //记录当前订单
                     checkOrderId.addOrderId(x.app(), mPayParam.getOrderID(), mPayParam);
                     new YouYuPay(url);
@@ -576,7 +573,7 @@ public class NativePayDialogController implements View.OnClickListener {
         PayTipsDialogController tipsPayDialog = PayTipsDialogController.getInstance();
         // Maps the channel name to a short label for the tips dialog. Unmatched names pass through
         // unchanged, and an empty name becomes "充值".
-        String payName = getPayName(mNowPayName);
+        String payName = getPayName(sNowPayName);
 
         tipsPayDialog.init(mActivity, mPayParam, mPayType, payName);
         tipsPayDialog.show();
@@ -714,7 +711,7 @@ public class NativePayDialogController implements View.OnClickListener {
                             }
                             // The cache file name is the Base64 of the URL. checkImageFile must
                             // build the name the same way or it will never find a cached file.
-                            File picCacheFile = new File(cacheDir, Base64.encodeToString(imageurl.getBytes(), Base64.DEFAULT));
+                            File picCacheFile = new File(cacheDir, Base64.encodeToString(imageurl.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
                             picCacheFile.createNewFile();
                             FileOutputStream fos = new FileOutputStream(picCacheFile.getAbsolutePath());
                             // A null bitmap from an undecodable response throws here, after an
@@ -739,7 +736,7 @@ public class NativePayDialogController implements View.OnClickListener {
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
-        String encodeToString = Base64.encodeToString(imageUrl.getBytes(), Base64.DEFAULT);
+        String encodeToString = Base64.encodeToString(imageUrl.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
         File[] files = cacheDir.listFiles();
         if (null != files) {
             for (File file : files) {

@@ -134,8 +134,6 @@ public class PayTipsDialogController implements View.OnClickListener{
 					 //调用支付
 					 mNativePayDialogController.startPay(mNativePayDialogController.getPayType(), mNativePayDialogController.getPayParam());
 				 }
-		        
-		         mNativePayDialogController.startPay(mNativePayDialogController.getPayType(),mNativePayDialogController.getPayParam());
 			 } else {
 		    	sCurrPayType = mPayType;
 		    	AkSDK.getInstance().pay(mPayParam);

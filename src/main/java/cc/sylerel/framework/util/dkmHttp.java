@@ -3,11 +3,14 @@ package cc.sylerel.framework.util;
 import android.os.Handler;
 import android.os.Looper;
 
+import cc.sylerel.framework.AkSDKConfig;
+import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.bean.AkRoleParam;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -72,15 +75,62 @@ public class dkmHttp {
         request("/sdk/event", params, callback);
     }
 
-    /** Adds the parameters every request carries, posts, and tells the callback on the main thread. */
-    private static void request(final String path, final Map<String, String> params, final HttpCallback callback) {
+    // Pay: the pay page, the server's web pages, and the state of orders.
+
+    /** The URL of the server's pay page for this order and pay type (the server issues the order when it is asked). */
+    public static String SdkPay(TreeMap<String, String> params, AkPayParam payParam, String payType) {
+        params.put("uid", AkSDKConfig.sUid);
+        params.put("token", AkSDKConfig.sToken);
+        params.put("order_id", payParam.getOrderID());
+        params.put("money", String.valueOf(payParam.getPrice()));
+        params.put("product_id", payParam.getProductId());
+        params.put("product_name", payParam.getProductName());
+        params.put("role_name", payParam.getRoleName());
+        params.put("pay_type", payType);
+        return pageUrl("/sdk/pay", params);
+    }
+
+    /** The URL of one of the server's web pages for the player ("paysuccess", "leave", "kefuonline"). */
+    public static String SdkOpenUrl(String uid, String token, String page) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("uid", uid);
+        params.put("token", token);
+        params.put("page", page);
+        return pageUrl("/sdk/page", params);
+    }
+
+    /** The state of the given orders (comma separated ids): data {"orders":[{"order_id","state"}]}, state 1 paid. */
+    public static void SdkOrderState(String orderIds, HttpCallback callback) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("uid", AkSDKConfig.sUid);
+        params.put("token", AkSDKConfig.sToken);
+        params.put("order_ids", orderIds);
+        request("/sdk/order_state", params, callback);
+    }
+
+    /** A GET URL of the server with the parameters every request carries. */
+    private static String pageUrl(String path, Map<String, String> params) {
+        addCommonParams(params);
+        try {
+            return PlatformConfig.getInstance().getData("AK_SERVER_URL", "") + path + "?" + form(params);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void addCommonParams(Map<String, String> params) {
         PlatformConfig config = PlatformConfig.getInstance();
         params.put("partner_id", config.getData("AK_PARTNERID", ""));
         params.put("channel_id", config.getData("AK_CHANNEL_ID", "_default_"));
         params.put("game_pkg", AppInfo.getAppPackage());
         params.put("device_id", DeviceUtil.getOneDeviceId());
         params.put("oaid", OAID);
-        final String url = config.getData("AK_SERVER_URL", "") + path;
+    }
+
+    /** Adds the parameters every request carries, posts, and tells the callback on the main thread. */
+    private static void request(final String path, final Map<String, String> params, final HttpCallback callback) {
+        addCommonParams(params);
+        final String url = PlatformConfig.getInstance().getData("AK_SERVER_URL", "") + path;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -116,7 +166,7 @@ public class dkmHttp {
         }).start();
     }
 
-    private static String post(String url, Map<String, String> params) throws Exception {
+    private static String form(Map<String, String> params) throws UnsupportedEncodingException {
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (body.length() > 0) {
@@ -125,6 +175,11 @@ public class dkmHttp {
             String value = entry.getValue() == null ? "" : entry.getValue();
             body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
         }
+        return body.toString();
+    }
+
+    private static String post(String url, Map<String, String> params) throws Exception {
+        String body = form(params);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(10000);
@@ -133,7 +188,7 @@ public class dkmHttp {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             OutputStream out = connection.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
+            out.write(body.getBytes("UTF-8"));
             out.close();
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
