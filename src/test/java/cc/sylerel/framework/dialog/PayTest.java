@@ -23,10 +23,12 @@ import cc.sylerel.framework.recharge.wap.wapPaymentActivity;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.openapi.AkSDK;
 
+import com.joyspay.pay.Ext;
 import com.joyspay.pay.JoyPay;
 import com.obbenex.sdk.activity.DkmGoWebsiteActivity;
 import com.obbenex.sdk.model.DkmUserModel;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -196,9 +198,11 @@ public class PayTest {
         Robo.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((ImageView) view(centre, "pay_two_channel_icon2")).getDrawable() != null;
+                String[] cached = new File(game.getCacheDir(), "picCacheDir").list();
+                return cached != null && cached.length == 2;
             }
         });
+        assertNotNull(((ImageView) view(centre, "pay_two_channel_icon2")).getDrawable());
         click(centre, "pay_two_channel_item2");
         assertEquals(View.VISIBLE, view(centre, "pay_two_channel_hook2").getVisibility());
         assertEquals(View.GONE, view(centre, "pay_two_channel_hook1").getVisibility());
@@ -346,7 +350,7 @@ public class PayTest {
         click(latest(NativePayDialog.class), "rl_recharge_center_onpay");
         waitOrderStateRequests(1);
         assertEquals("order=Y1", JoyPay.lastPayParam);
-        assertEquals(JoyPay.lastAppNo, com.joyspay.pay.Ext.appNo);
+        assertEquals(JoyPay.lastAppNo, Ext.appNo);
         assertTrue(latest(PayTipsDialog.class).isShowing());
         PayTipsDialogController.getInstance().dismiss();
 

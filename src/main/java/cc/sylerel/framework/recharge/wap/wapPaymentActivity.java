@@ -20,7 +20,7 @@ import cc.sylerel.framework.util.checkOrderId;
  * The web pay page: loads the server's pay page for the order, which it records for the order
  * check. A link the page opens that is not http(s) (a pay app) leaves for that app and closes the
  * page; the order is checked when the game comes back ({@code ImplPublicPayPlugin}). Closing the
- * page checks the order at once.
+ * page checks the order at once, except for WeChat, whose order is checked when the game comes back.
  */
 public class wapPaymentActivity extends AkBSBaseActivity {
 	private Activity mActivity;
