@@ -7,6 +7,10 @@
 // Pay: /sdk/pay issues an order for the game's order id, kept unpaid until a test calls markPaid;
 // /sdk/order_state tells the state of the orders asked about; /sdk/page stands in for the web
 // pages; /sdk/icon/<pay>.png serves a small one-colour PNG for the channel lists of the init data.
+// Plugins: /sdk/plugin/update answers the newest version of a plugin that a test put here
+// (putPlugin) when it is newer than the one the request says is installed; the plugin's file is
+// served at /sdk/plugin/file/<name>_<version>.apk as the properties text (name=, version=) that the
+// RePlugin stand-in installs, with its md5 in the answer.
 package platform;
 
 import cc.sylerel.framework.util.PlatformConfig;
@@ -23,6 +27,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -66,6 +71,13 @@ public class PlatformServer {
     /** The online push messages (/sdk/push/online) and tips (/sdk/tips/online) waiting for each uid. */
     public final Map<String, JSONArray> onlinePushes = new ConcurrentHashMap<String, JSONArray>();
     public final Map<String, JSONArray> onlineTips = new ConcurrentHashMap<String, JSONArray>();
+
+    /** The newest version of each plugin, by name: {plugin_name, plugin_ver, update_url, md5, update_type, content}. */
+    public final Map<String, JSONObject> plugins = new ConcurrentHashMap<String, JSONObject>();
+    /** The parameters of each plugin update check (/sdk/plugin/update), in order. */
+    public final List<Map<String, String>> pluginChecks = new CopyOnWriteArrayList<Map<String, String>>();
+    /** The plugin files served, by path. */
+    private final Map<String, byte[]> mPluginFiles = new ConcurrentHashMap<String, byte[]>();
 
     /** Starts the server (or takes the running one) with its first state. */
     public static synchronized PlatformServer start() throws IOException {
@@ -172,7 +184,37 @@ public class PlatformServer {
             }
         });
 
+        // Plugins
+        handle("/sdk/plugin/update", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                pluginChecks.add(params);
+                JSONObject info = plugins.get(params.get("plugin_name"));
+                int installed = new JSONObject(params.get("plugin_info")).optInt("plugin_ver", -1);
+                if (info == null || info.getInt("plugin_ver") <= installed) {
+                    return success(new JSONObject());
+                }
+                return success(info);
+            }
+        });
+
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer.createContext("/sdk/plugin/file/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                byte[] file = mPluginFiles.get(path);
+                if (file == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
+                exchange.sendResponseHeaders(200, file.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(file);
+                out.close();
+            }
+        });
         mServer.createContext("/sdk/icon/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -235,6 +277,25 @@ public class PlatformServer {
         orders.clear();
         orderStateRequests.set(0);
         iconRequests.set(0);
+        plugins.clear();
+        pluginChecks.clear();
+        mPluginFiles.clear();
+    }
+
+    /** A new version of a plugin (update_type 0 none, 1 optional, 2 forced); answers its update info. */
+    public JSONObject putPlugin(String name, int version, int updateType) throws Exception {
+        byte[] file = ("name=" + name + "\nversion=" + version + "\n").getBytes("UTF-8");
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(file)) {
+            md5.append(String.format("%02x", b & 0xff));
+        }
+        String path = "/sdk/plugin/file/" + name + "_" + version + ".apk";
+        mPluginFiles.put(path, file);
+        JSONObject info = new JSONObject().put("plugin_name", name).put("plugin_ver", version)
+                .put("update_url", PlatformConfig.getInstance().getData("AK_SERVER_URL", "") + path)
+                .put("md5", md5.toString()).put("update_type", updateType).put("content", name + " " + version);
+        plugins.put(name, info);
+        return info;
     }
 
     /** A channel of the init data's pay_list; its icon is served here. */

@@ -48,8 +48,12 @@ public class AkPlugin {
     private void externalPluginUpdateCheck(Context context, String plugin_name, String activityName, final InstallListener installListener) {
         int cul_version = RePlugin.getPluginVersion(plugin_name);
         final JSONObject paramJSONObject = new JSONObject();
-        paramJSONObject.optString(plugin_name);
-        paramJSONObject.optString(cul_version + "");
+        try {
+            paramJSONObject.put("plugin_name", plugin_name);
+            paramJSONObject.put("plugin_ver", cul_version + "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         dkmHttp.SdkExternalPluginUpdateCheck(paramJSONObject.toString(), plugin_name, new dkmHttp.HttpCallback() {
             @Override
             public void onComplete() {
@@ -539,11 +543,11 @@ public class AkPlugin {
                 final JSONObject upeload = new JSONObject();
                 try {
                     upeload.put(PluginEvent.current_plugins, PluginEvent.currentPlugins);
-                    upeload.optString("down_pluginName", plugin_name);
-                    upeload.optString("current_pluginVersion", RePlugin.getPluginVersion(plugin_name) + "");
-                    upeload.optString("down_pluginVersion", plugin_ver);
-                    upeload.optString("install_state", "preload");
-                    upeload.optString("plugin_update_type", update_type);
+                    upeload.put("down_pluginName", plugin_name);
+                    upeload.put("current_pluginVersion", RePlugin.getPluginVersion(plugin_name) + "");
+                    upeload.put("down_pluginVersion", plugin_ver);
+                    upeload.put("install_state", "preload");
+                    upeload.put("plugin_update_type", update_type);
                     sdkParam.put("ext2", upeload.toString());
                 } catch (Exception localException) {
                     localException.printStackTrace();
@@ -566,11 +570,11 @@ public class AkPlugin {
                                     final JSONObject upeload = new JSONObject();
                                     try {
                                         upeload.put(PluginEvent.current_plugins, PluginEvent.currentPlugins);
-                                        upeload.optString("down_pluginName", plugin_name);
-                                        upeload.optString("current_pluginVersion", RePlugin.getPluginVersion(plugin_name) + "");
-                                        upeload.optString("down_pluginVersion", plugin_ver);
-                                        upeload.optString("install_state", "install_success");
-                                        upeload.optString("plugin_update_type", update_type);
+                                        upeload.put("down_pluginName", plugin_name);
+                                        upeload.put("current_pluginVersion", RePlugin.getPluginVersion(plugin_name) + "");
+                                        upeload.put("down_pluginVersion", plugin_ver);
+                                        upeload.put("install_state", "install_success");
+                                        upeload.put("plugin_update_type", update_type);
                                         sdkParam.put("ext2", upeload.toString());
                                     } catch (Exception localException) {
                                         localException.printStackTrace();
@@ -590,11 +594,11 @@ public class AkPlugin {
                 final JSONObject upeload = new JSONObject();
                 try {
                     upeload.put(PluginEvent.current_plugins, PluginEvent.currentPlugins);
-                    upeload.optString("down_pluginName", plugin_name);
-                    upeload.optString("current_pluginVersion", RePlugin.getPluginVersion(plugin_name) + "");
-                    upeload.optString("down_pluginVersion", plugin_ver);
-                    upeload.optString("install_state", "install_fail");
-                    upeload.optString("plugin_update_type", update_type);
+                    upeload.put("down_pluginName", plugin_name);
+                    upeload.put("current_pluginVersion", RePlugin.getPluginVersion(plugin_name) + "");
+                    upeload.put("down_pluginVersion", plugin_ver);
+                    upeload.put("install_state", "install_fail");
+                    upeload.put("plugin_update_type", update_type);
                     sdkParam.put("ext2", upeload.toString());
                 } catch (Exception localException) {
                     localException.printStackTrace();

@@ -28,6 +28,8 @@ import cc.sylerel.framework.utils.x;
 
 import com.obbenex.sdk.DKMConfigManager;
 import com.obbenex.sdk.DKMPlatform;
+import com.obbenex.sdk.aidl.AidlManager;
+import com.obbenex.sdk.aidl.AidlPluginImp;
 import com.obbenex.sdk.model.DkmUserModel;
 
 import org.json.JSONException;
@@ -59,6 +61,11 @@ public class AkSDK {
     private Activity mActivity;
     private ResultCallback mResultCallback;
 
+    /** The plugin APKs' binders hear every hook the SDK's plugins hear. */
+    private AkSDK() {
+        AkPublicPlugin.getInstance().addPlugin(AidlPluginImp.getInstance());
+    }
+
     public static synchronized AkSDK getInstance() {
         if (sInstance == null) {
             sInstance = new AkSDK();
@@ -78,13 +85,19 @@ public class AkSDK {
     }
 
     /**
-     * The game's init call: keeps its Activity and result callback, asks for the missing
-     * permissions, then asks the server ({@link #dkmInit}). A permission refused for good first
-     * shows the way to the settings.
+     * The game's init call: keeps its Activity and result callback, binds the plugin APKs'
+     * binders (and hands them the Activity and the init time), asks for the missing permissions,
+     * then asks the server ({@link #dkmInit}). A permission refused for good first shows the way
+     * to the settings.
      */
     public void init(Activity activity, ResultCallback callback) {
         mActivity = activity;
         mResultCallback = callback;
+        AidlManager aidlManager = AidlManager.getInstance();
+        aidlManager.initReYun();
+        aidlManager.init();
+        aidlManager.setmInitTime(System.currentTimeMillis());
+        aidlManager.setActivity(activity);
         AkPublicPlugin.getInstance().initstart();
         PermissionFragmentActivity.request(activity, INIT_PERMISSIONS, new PermissionCallback() {
             @Override

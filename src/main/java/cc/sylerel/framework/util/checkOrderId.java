@@ -9,6 +9,7 @@ import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.dialog.DkmPaySuccessDialog;
 import cc.sylerel.framework.dialog.NativePayDialogController;
+import cc.sylerel.framework.plugin.AkPublicPlugin;
 import cc.sylerel.framework.plugin.ImplPublicPayPlugin;
 import cc.sylerel.openapi.AkSDK;
 
@@ -30,10 +31,11 @@ public class checkOrderId {
     }
 
     /**
-     * Asks the server about the pending orders. A paid one leaves the list and shows the
-     * pay-success page (which tells the game); if none is paid, the flags of
-     * {@link ImplPublicPayPlugin} decide: another way to pay asked for opens the pay centre again,
-     * a payment the player called finished shows nothing, a payment just checked shows the tips.
+     * Asks the server about the pending orders. A paid one leaves the list, the plugins hear
+     * PaySuccess with it and the pay-success page shows (which tells the game); if none is paid,
+     * the flags of {@link ImplPublicPayPlugin} decide: another way to pay asked for opens the pay
+     * centre again, a payment the player called finished shows nothing, a payment just checked
+     * shows the tips.
      */
     public static void checkState() {
         if (sOrders.isEmpty()) {
@@ -54,6 +56,7 @@ public class checkOrderId {
                     }
                 }
                 if (paid != null) {
+                    AkPublicPlugin.getInstance().PaySuccess(paid);
                     ImplPublicPayPlugin.sTipsNextPayNow = 0;
                     NativePayDialogController.getInstance().setCurrentWeiXinOrderId("");
                     showSuccess(paid);

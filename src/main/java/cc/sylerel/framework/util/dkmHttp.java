@@ -155,6 +155,20 @@ public class dkmHttp {
         request("/sdk/order_state", params, callback);
     }
 
+    // Plugins: the update of an external plugin.
+
+    /**
+     * Whether the server has a newer version of the plugin: json is {"plugin_name","plugin_ver"}
+     * of the installed one (-1 when none); data {plugin_name, plugin_ver, update_url, md5,
+     * update_type, content}, or no plugin_name when there is nothing newer.
+     */
+    public static void SdkExternalPluginUpdateCheck(String json, String pluginName, HttpCallback callback) {
+        TreeMap<String, String> params = new TreeMap<String, String>();
+        params.put("plugin_info", json);
+        params.put("plugin_name", pluginName);
+        request("/sdk/plugin/update", params, callback);
+    }
+
     /** A GET URL of the server with the parameters every request carries. */
     private static String pageUrl(String path, Map<String, String> params) {
         addCommonParams(params);

@@ -59,7 +59,8 @@ public class AidlManager {
 
     /**
      * Plugins with no binder or a failing fetch are skipped; one failure does not stop the rest.
-     * Called under mLockObj from init().
+     * A plugin bound again (REYUN after initReYun(), any plugin on a later init()) replaces its
+     * earlier binder, so it hears each call once. Called under mLockObj from init().
      */
     private void initPluginBinder() {
         Iterator<String> it = pluginNameList.iterator();
@@ -72,6 +73,7 @@ public class AidlManager {
                     try {
                         IPublic iPublic = this.fetchBinder(pluginName);
                         if (iPublic != null) {
+                            this.mIPublicImpl.remove(this.map.get(pluginName));
                             this.mIPublicImpl.add(iPublic);
                             this.map.put(pluginName, iPublic);
                         }
@@ -150,8 +152,8 @@ public class AidlManager {
     }
 
     /**
-     * The name list only gains names, so repeated calls do not list a plugin twice, but each call
-     * fetches binders again and appends them to mIPublicImpl.
+     * The name list only gains names, so repeated calls do not list a plugin twice; each call
+     * fetches the binders again.
      */
     public void init() {
         synchronized (this.mLockObj) {
@@ -224,7 +226,11 @@ public class AidlManager {
         this.setPluginsActivity();
     }
 
+    /**
+     * Like setActivity: set it after init() so the plugin list is filled.
+     */
     public void setmInitTime(long initTime) {
         this.mInitTime = initTime;
+        this.setInitTime();
     }
 }

@@ -4,8 +4,8 @@ import cc.sylerel.IPublic;
 import cc.sylerel.framework.util.AKLogUtil;
 
 /**
- * The binder is looked up only once, in the constructor; if the plugin was not bound by then,
- * every showNotice call does nothing.
+ * Each call reads the binder AidlManager holds for "AkSDK_Notice" at that moment; until it has
+ * bound the plugin, showNotice does nothing.
  */
 public class NoticePlugin {
     private static final NoticePlugin INSTANCE = new NoticePlugin();
@@ -13,7 +13,6 @@ public class NoticePlugin {
     private IPublic mNoticeIPublic = null;
 
     private NoticePlugin() {
-        this.mNoticeIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_Notice");
     }
 
     public static NoticePlugin getInstance() {
@@ -22,6 +21,7 @@ public class NoticePlugin {
 
     public void showNotice(String data) {
         try {
+            this.mNoticeIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_Notice");
             if (this.mNoticeIPublic != null) {
                 this.mNoticeIPublic.showNotice(data);
                 AKLogUtil.d("showNotice");

@@ -3,8 +3,8 @@ package com.obbenex.sdk.aidl;
 import cc.sylerel.IPublic;
 
 /**
- * Binds "AkSDK_REYUN" once, when first used. Call AidlManager.initReYun() before the first
- * getInstance(); otherwise the field stays null and every method does nothing.
+ * Each call reads the binder AidlManager holds for "AkSDK_REYUN" at that moment; until
+ * AidlManager.initReYun() has bound it, every method does nothing.
  */
 public class ReyunPlugin {
     private static final ReyunPlugin INSTANCE = new ReyunPlugin();
@@ -12,7 +12,6 @@ public class ReyunPlugin {
     private IPublic mReyunIPublic = null;
 
     private ReyunPlugin() {
-        this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
     }
 
     public static ReyunPlugin getInstance() {
@@ -25,6 +24,7 @@ public class ReyunPlugin {
      */
     public void exitSdk() {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.exitSdk();
             }
@@ -36,6 +36,7 @@ public class ReyunPlugin {
 
     public void initWithKeyAndChannelId(String appkey, String channelId) {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.initWithKeyAndChannelId(appkey, channelId);
             }
@@ -47,6 +48,7 @@ public class ReyunPlugin {
 
     public void onLoginBtn(String data) {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.onLoginBtn(data);
             }
@@ -58,6 +60,7 @@ public class ReyunPlugin {
 
     public void onLoginInter(String data) {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.onLoginInter(data);
             }
@@ -69,6 +72,7 @@ public class ReyunPlugin {
 
     public void onRegisterBtn(String data) {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.onRegisterBtn(data);
             }
@@ -80,6 +84,7 @@ public class ReyunPlugin {
 
     public void onRegisterInter(String data) {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.onRegisterInter(data);
             }
@@ -91,6 +96,7 @@ public class ReyunPlugin {
 
     public void setEvent(String data) {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.setEvent(data);
             }
@@ -102,6 +108,7 @@ public class ReyunPlugin {
 
     public void setGameEvent(String package_id, String event) {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.setGameEvent(package_id, event);
             }
@@ -117,6 +124,7 @@ public class ReyunPlugin {
      */
     public void setGamePayment(String paymentType, String transactionId, String type, String amount, String currencyType, float currencyAmount, float virtualCurrencyAmount, String iapName, int iapCount) {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.setGamePayment(paymentType, transactionId, type, amount, currencyType, currencyAmount, virtualCurrencyAmount, iapName, iapCount);
             }
@@ -131,6 +139,7 @@ public class ReyunPlugin {
      */
     public void setGamePaymentStart(String paymentType, String transactionId, String type, String amount, String currencyType, float currencyAmount, float virtualCurrencyAmount, String iapName, int iapCount) {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.setGamePaymentStart(paymentType, transactionId, type, amount, currencyType, currencyAmount, virtualCurrencyAmount, iapName, iapCount);
             }
@@ -142,6 +151,7 @@ public class ReyunPlugin {
 
     public void setLoginSuccessBusiness(String aid) {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.setLoginSuccessBusiness(aid);
             }
@@ -157,6 +167,7 @@ public class ReyunPlugin {
      */
     public void setPayment(String transactionId, String iapName, String paymentType, float currencyAmount) {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.setPayment(transactionId, iapName, paymentType, currencyAmount);
             }
@@ -168,6 +179,7 @@ public class ReyunPlugin {
 
     public void setPaymentStart(String transactionId, String iapName, String paymentType, float currencyAmount) {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.setPaymentStart(transactionId, iapName, paymentType, currencyAmount);
             }
@@ -179,6 +191,7 @@ public class ReyunPlugin {
 
     public void setRegisterWithAccountID(String aid) {
         try {
+            this.mReyunIPublic = AidlManager.getInstance().getIPublicInstance("AkSDK_REYUN");
             if (this.mReyunIPublic != null) {
                 this.mReyunIPublic.setRegisterWithAccountID(aid);
             }
