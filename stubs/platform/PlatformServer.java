@@ -21,7 +21,9 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -46,6 +48,30 @@ public class PlatformServer {
     public volatile JSONObject initData;
     /** The parameters of each event /sdk/event was sent, in order. */
     public final List<Map<String, String>> events = new CopyOnWriteArrayList<Map<String, String>>();
+
+    /** A platform account (login and account endpoints). type: 1 account, 2 phone, 5 guest. */
+    public static class Account {
+        public String uid;
+        public String name;
+        public String password = "";
+        public String phone = "";
+        public int type;
+        /** The device a guest account belongs to. */
+        public String deviceId = "";
+        public String realName = "";
+        public String idCard = "";
+        public String token = "";
+        public String sdkToken = "";
+    }
+
+    /** Accounts by user id. */
+    public final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    /** The SMS code last sent to each phone, until it is used. */
+    public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+    /** The agreement texts /sdk/agreement answers with. */
+    public volatile String agreement;
+    public volatile String privacyAgreement;
+    private final Random mRandom = new Random();
 
     /** Starts the server (or takes the running one) with its first state. */
     public static synchronized PlatformServer start() throws IOException {
@@ -76,6 +102,166 @@ public class PlatformServer {
             public JSONObject answer(Map<String, String> params) throws JSONException {
                 events.add(params);
                 return success(new JSONObject());
+            }
+        });
+
+        // Login and account endpoints.
+        handle("/sdk/sms_code", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                String phone = value(params, "phone");
+                if (phone.isEmpty()) {
+                    return failure("手机号码不能为空");
+                }
+                codes.put(phone, String.format("%06d", mRandom.nextInt(1000000)));
+                return success(new JSONObject());
+            }
+        });
+        handle("/sdk/login_v4", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                String phone = value(params, "phone");
+                if (!useCode(phone, value(params, "code"))) {
+                    return failure("验证码错误");
+                }
+                Account account = byPhone(phone);
+                boolean isNew = account == null;
+                if (isNew) {
+                    account = addAccount(phone, "", phone);
+                }
+                return login(account, isNew);
+            }
+        });
+        handle("/sdk/guest_login", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                String deviceId = value(params, "device_id");
+                Account account = guestOf(deviceId);
+                boolean isNew = account == null;
+                if (isNew) {
+                    account = addAccount("", String.format("%08d", mRandom.nextInt(100000000)), "");
+                    account.name = "guest" + account.uid;
+                    account.type = 5;
+                    account.deviceId = deviceId;
+                }
+                JSONObject answer = login(account, isNew);
+                answer.getJSONObject("data").put("password", account.password);
+                return answer;
+            }
+        });
+        handle("/sdk/login", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                String name = value(params, "user_name");
+                Account account = byName(name);
+                if (account == null) {
+                    account = byPhone(name);
+                }
+                if (account == null || account.password.isEmpty() || !account.password.equals(value(params, "password"))) {
+                    return failure("用户名或密码错误");
+                }
+                return login(account, false);
+            }
+        });
+        handle("/sdk/register", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                String name = value(params, "user_name");
+                String password = value(params, "password");
+                if (name.isEmpty() || password.length() < 6) {
+                    return failure("账号或密码格式不对");
+                }
+                if (byName(name) != null) {
+                    return failure("账号已存在");
+                }
+                return login(addAccount(name, password, ""), true);
+            }
+        });
+        handle("/sdk/mobile_exist", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                return success(new JSONObject().put("exist", byPhone(value(params, "phone")) == null ? 0 : 1));
+            }
+        });
+        handle("/sdk/mobile_register", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                String phone = value(params, "phone");
+                if (byPhone(phone) != null) {
+                    return failure("手机号已注册");
+                }
+                if (!useCode(phone, value(params, "code"))) {
+                    return failure("验证码错误");
+                }
+                return login(addAccount(phone, value(params, "password"), phone), true);
+            }
+        });
+        handle("/sdk/guest_bind_phone", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                Account account = guestOf(value(params, "device_id"));
+                if (account == null) {
+                    return failure("游客账号不存在");
+                }
+                return bind(account, value(params, "phone"), value(params, "code"));
+            }
+        });
+        handle("/sdk/bind_phone", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                Account account = signedIn(params);
+                if (account == null) {
+                    return failure("登录已失效，请重新登录");
+                }
+                return bind(account, value(params, "phone"), value(params, "code"));
+            }
+        });
+        handle("/sdk/id_check", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                Account account = signedIn(params);
+                if (account == null) {
+                    return failure("登录已失效，请重新登录");
+                }
+                String name = value(params, "name");
+                String idCard = value(params, "id_card");
+                if (name.isEmpty() || !idCardValid(idCard)) {
+                    return failure("身份信息有误");
+                }
+                account.realName = name;
+                account.idCard = idCard;
+                return success(new JSONObject());
+            }
+        });
+        handle("/sdk/agreement", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                return success(new JSONObject().put("agreement", agreement).put("privacyAgreement", privacyAgreement));
+            }
+        });
+        handle("/sdk/edit_pwd", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                Account account = accounts.get(value(params, "uid"));
+                String password = value(params, "password");
+                if (account == null || !useCode(account.phone, value(params, "code"))) {
+                    return failure("验证码错误");
+                }
+                if (password.length() < 6 || password.length() > 12 || !password.equals(value(params, "password_repeat"))) {
+                    return failure("密码格式不对");
+                }
+                account.password = password;
+                return success(new JSONObject().put("username", account.name));
+            }
+        });
+        handle("/sdk/partner_user", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                Account account = accounts.get(value(params, "user_id"));
+                if (account == null) {
+                    return failure("用户不存在");
+                }
+                return success(new JSONObject().put("user_name", account.name).put("passwd", account.password));
             }
         });
 
@@ -112,6 +298,124 @@ public class PlatformServer {
         }
         events.clear();
         mFixedAnswers.clear();
+        resetAccounts();
+    }
+
+    // Login and account state.
+
+    /** A new account (type 1, or 2 when it has a phone); for the endpoints and for tests. */
+    public Account addAccount(String name, String password, String phone) {
+        Account account = new Account();
+        account.uid = String.valueOf(10000 + accounts.size());
+        account.name = name;
+        account.password = password;
+        account.phone = phone;
+        account.type = phone.isEmpty() ? 1 : 2;
+        accounts.put(account.uid, account);
+        return account;
+    }
+
+    private void resetAccounts() {
+        accounts.clear();
+        codes.clear();
+        agreement = "<p>用户协议</p>";
+        privacyAgreement = "<p>隐私政策</p>";
+    }
+
+    private static String value(Map<String, String> params, String key) {
+        String value = params.get(key);
+        return value == null ? "" : value;
+    }
+
+    /** Whether the code is the one last sent to the phone; a right code is used up. */
+    private boolean useCode(String phone, String code) {
+        if (phone.isEmpty() || code.isEmpty() || !code.equals(codes.get(phone))) {
+            return false;
+        }
+        codes.remove(phone);
+        return true;
+    }
+
+    private Account byName(String name) {
+        for (Account account : accounts.values()) {
+            if (account.name.equals(name)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private Account byPhone(String phone) {
+        for (Account account : accounts.values()) {
+            if (!phone.isEmpty() && account.phone.equals(phone)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private Account guestOf(String deviceId) {
+        for (Account account : accounts.values()) {
+            if (account.type == 5 && account.deviceId.equals(deviceId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The account whose user_id and sdk_token the request carries. */
+    private Account signedIn(Map<String, String> params) {
+        Account account = accounts.get(value(params, "user_id"));
+        if (account == null || account.sdkToken.isEmpty() || !account.sdkToken.equals(value(params, "sdk_token"))) {
+            return null;
+        }
+        return account;
+    }
+
+    private JSONObject bind(Account account, String phone, String code) throws JSONException {
+        if (byPhone(phone) != null) {
+            return failure("手机号已绑定其他账号");
+        }
+        if (!useCode(phone, code)) {
+            return failure("验证码错误");
+        }
+        account.phone = phone;
+        account.type = 2;
+        return login(account, false);
+    }
+
+    /** New tokens for the account, and its login data. */
+    private JSONObject login(Account account, boolean isNew) throws JSONException {
+        account.token = UUID.randomUUID().toString();
+        account.sdkToken = UUID.randomUUID().toString();
+        return success(lastLogin(account, isNew));
+    }
+
+    private static JSONObject lastLogin(Account account, boolean isNew) throws JSONException {
+        return new JSONObject()
+                .put("user_id", account.uid)
+                .put("user_name", account.name)
+                .put("nick_name", account.name)
+                .put("token", account.token)
+                .put("sdk_token", account.sdkToken)
+                .put("user_type", account.type)
+                .put("phone", account.phone)
+                .put("bind_phone", account.phone.isEmpty() ? 0 : 1)
+                .put("id_check", account.idCard.isEmpty() ? 0 : 1)
+                .put("is_new", isNew ? 1 : 0);
+    }
+
+    /** An 18-character id number whose last character is its check digit (GB 11643). */
+    private static boolean idCardValid(String idCard) {
+        if (!idCard.matches("[0-9]{17}[0-9Xx]")) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (idCard.charAt(i) - '0') * weights[i];
+        }
+        return Character.toUpperCase(idCard.charAt(17)) == "10X98765432".charAt(sum % 11);
     }
 
     /** From now until reset, the path answers with this (e.g. failure("...")). */

@@ -72,6 +72,134 @@ public class dkmHttp {
         request("/sdk/event", params, callback);
     }
 
+    // Login and account requests.
+
+    /** Sends an SMS code of this type ("general", "login", "reg", "bind"...) to the phone. */
+    public static void SdkSmsCode(String phone, String type, String scene, HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>();
+        params.put("phone", phone);
+        params.put("type", type);
+        params.put("scene", scene);
+        request("/sdk/sms_code", params, callback);
+    }
+
+    /** Phone and SMS code login; answers the login data. */
+    public static void SdkLoginV4(String phone, String code, HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>();
+        params.put("phone", phone);
+        params.put("code", code);
+        request("/sdk/login_v4", params, callback);
+    }
+
+    /** This device's guest account (made on first use); answers the login data with its password. */
+    public static void SdkGuestLogin(HttpCallback callback) {
+        request("/sdk/guest_login", new TreeMap<String, String>(), callback);
+    }
+
+    /** Account name (or phone number) and password login; answers the login data. */
+    public static void SdkLogin(String userName, String password, HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>();
+        params.put("user_name", userName);
+        params.put("password", password);
+        request("/sdk/login", params, callback);
+    }
+
+    /** A new account of name and password; answers the login data. */
+    public static void SdkRegister(String userName, String password, HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>();
+        params.put("user_name", userName);
+        params.put("password", password);
+        request("/sdk/register", params, callback);
+    }
+
+    /** Whether an account has this phone: {"exist":1} or {"exist":0}. */
+    public static void SdkMobileExist(String phone, HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>();
+        params.put("phone", phone);
+        request("/sdk/mobile_exist", params, callback);
+    }
+
+    /** A new account of a phone number, with the code sent to it and a password; answers the login data. */
+    public static void SdkMobileRegister(String phone, String code, String password, HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>();
+        params.put("phone", phone);
+        params.put("code", code);
+        params.put("password", password);
+        request("/sdk/mobile_register", params, callback);
+    }
+
+    /** Binds the phone to this device's guest account; answers the login data. */
+    public static void SdkGuestBindPhoneV4(TreeMap<String, String> paramMap, String phone, String code,
+                                           HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>(paramMap);
+        params.put("phone", phone);
+        params.put("code", code);
+        request("/sdk/guest_bind_phone", params, callback);
+    }
+
+    /** Binds the phone to the logged-in account; answers the login data. */
+    public static void SdkBindPhoneExt(TreeMap<String, String> paramMap, String phone, String code, String userId,
+                                       String sdkToken, HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>(paramMap);
+        params.put("phone", phone);
+        params.put("code", code);
+        params.put("user_id", userId);
+        params.put("sdk_token", sdkToken);
+        request("/sdk/bind_phone", params, callback);
+    }
+
+    /** The real-name check of the logged-in account. */
+    public static void SdkIdCheck(String userId, String sdkToken, String name, String idCard, HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>();
+        params.put("user_id", userId);
+        params.put("sdk_token", sdkToken);
+        params.put("name", name);
+        params.put("id_card", idCard);
+        request("/sdk/id_check", params, callback);
+    }
+
+    /** The user agreement and privacy texts (HTML): {"agreement":..., "privacyAgreement":...}. */
+    public static void SdkGetSdkAgreement(HttpCallback callback) {
+        request("/sdk/agreement", new TreeMap<String, String>(), callback);
+    }
+
+    /** The address of one of the server's web pages for this user (uid and token may be null). */
+    public static String SdkOpenUrl(String uid, String token, String page) {
+        StringBuilder url = new StringBuilder(PlatformConfig.getInstance().getData("AK_SERVER_URL", ""));
+        url.append("/sdk/page?page=").append(page);
+        try {
+            url.append("&uid=").append(URLEncoder.encode(uid == null ? "" : uid, "UTF-8"));
+            url.append("&token=").append(URLEncoder.encode(token == null ? "" : token, "UTF-8"));
+        } catch (Exception e) {
+            AKLogUtil.e("dkmHttp SdkOpenUrl: " + e);
+        }
+        return url.toString();
+    }
+
+    /** A new password for the account, with the code sent to its phone; answers {"username":...}. */
+    public static void SdkUserEditPwdSmsCode(String uid, String password, String passwordRepeat, String authCode,
+                                             HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>();
+        params.put("uid", uid);
+        params.put("password", password);
+        params.put("password_repeat", passwordRepeat);
+        params.put("code", authCode);
+        request("/sdk/edit_pwd", params, callback);
+    }
+
+    /** The platform account of a partner user: {"user_name":..., "passwd":...}. */
+    public static void SdkPartnertoToPlatUser(Map<String, String> paramMap, String userId, String userName,
+                                              String partnerId, HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>();
+        if (paramMap != null) {
+            params.putAll(paramMap);
+        }
+        params.put("user_id", userId);
+        params.put("user_name", userName);
+        params.put("partner", partnerId);
+        request("/sdk/partner_user", params, callback);
+    }
+
     /** Adds the parameters every request carries, posts, and tells the callback on the main thread. */
     private static void request(final String path, final Map<String, String> params, final HttpCallback callback) {
         PlatformConfig config = PlatformConfig.getInstance();

@@ -238,6 +238,7 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct implements
 
                     break;
                 default:
+                    logoIds.add(0);
                     break;
             }
             String tagIcon = dkmLoginTypeBean.getLoginTagIcon();
@@ -268,18 +269,17 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct implements
                     tagIds.add(safeId);
                     break;
                 default:
+                    tagIds.add(0);
                     break;
             }
             ImageView dlt_iv = (ImageView) dkmLoginTypeItem.findViewById(ResourcesUtil
                     .getViewID(mContext, "dkm_login_type_iv"));
-            // logoIds gains one entry per item only when its logo icon is "1", "2" or "3", so
-            // index i lines up with this item only while every entry uses one of those codes.
+            // logoIds and tagIds gain one entry per item (0, no image, for an unknown code), so
+            // index i is this item's.
             dlt_iv.setImageResource(logoIds.get(i));
             ImageView dlt_tag_iv = (ImageView) dkmLoginTypeItem.findViewById(ResourcesUtil
                     .getViewID(mContext, "dkm_login_type_tag_iv"));
-            for (int j = 0; j< tagIds.size(); j++){
-                dlt_tag_iv.setImageResource(tagIds.get(j));
-            }
+            dlt_tag_iv.setImageResource(tagIds.get(i));
             TextView dlt_tv = (TextView) dkmLoginTypeItem.findViewById(ResourcesUtil
                     .getViewID(mContext, "dkm_login_type_tv"));
             // The label comes from the entry's name, either from the server list or the built-in
@@ -328,7 +328,7 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct implements
                 break;
             case "2":
                 if(!CheckDoubleClick.isFastDoubleClick()) {
-                    // The next dialog (20 or 22) is shown before dialog 9 is dismissed, so there
+                    // The next dialog (20 or 1) is shown before dialog 9 is dismissed, so there
                     // is no moment with neither on screen.
                     DkmDialogManager.show(mContext, 20);
                     DkmDialogManager.dismiss(9);
@@ -338,7 +338,7 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct implements
                 break;
             case "3":
                 if(!CheckDoubleClick.isFastDoubleClick()) {
-                    DkmDialogManager.show(mContext, 22);
+                    DkmDialogManager.show(mContext, 1);
                     DkmDialogManager.dismiss(9);
                 }
                 break;

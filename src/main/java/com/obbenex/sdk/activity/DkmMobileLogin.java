@@ -226,7 +226,7 @@ public class DkmMobileLogin extends DkmBaseDialogAct implements View.OnFocusChan
         // When no user list exists, popView is still null here, and the shadow helper gets a null
         // popup together with an empty list.
         setEditTextWithShadow (mPhoneEdit,iv_more,popView,m_ll_userName,getFilterUserData (),iv_account_delete,dkm_mobile_login_ll_username_out,"mobile_login_phonenum_infocus");
-        setEditTextWithShadow (mVerificationCodeEdit,null,null,m_ll_veficode,getFilterUserData (),iv_account_delete, dkm_mobile_login_ll_veficode_out,"mobile_login_smscode_infocus");
+        setEditTextWithShadow (mVerificationCodeEdit,null,null,m_ll_veficode,getFilterUserData (),null, dkm_mobile_login_ll_veficode_out,"mobile_login_smscode_infocus");
     }
 
     /**

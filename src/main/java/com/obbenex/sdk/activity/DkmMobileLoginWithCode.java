@@ -205,9 +205,7 @@ public class DkmMobileLoginWithCode extends DkmBaseDialogAct {
 
             @Override
             public void onClick(View v) {
-                // The length check runs on the displayed text, but the request below sends the
-                // phoneNumber field. These match only while the text view still holds what
-                // setPhoneNumber stored before initView.
+                // The code goes to the number shown, the one the login below uses.
                 String mobile = mPhoneTextView.getText().toString().trim();
                 String vCode = mVerificationCodeEdit.getText().toString().trim();
 
@@ -227,7 +225,7 @@ public class DkmMobileLoginWithCode extends DkmBaseDialogAct {
                     Type = "login";
                 }
 
-                dkmHttp.SdkSmsCode(phoneNumber, Type, "mobile_login", new dkmHttp.HttpCallback() {
+                dkmHttp.SdkSmsCode(mobile, Type, "mobile_login", new dkmHttp.HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         // The countdown on the send button starts only after the server accepts

@@ -147,7 +147,7 @@ public class DkmSelfHelpConfirmPwd extends DkmBaseDialogAct {
 				iv_password_delete, dkm_selfhelp_ll_password_out,
 				"selfhelpconfirmpwd_pwd_infocus");
 		setEditTextWithShadow(mPwdRepeatEdit, null, null, dkm_selfhelp_ll_password_repeat, null,
-				iv_password_delete, dkm_selfhelp_ll_password_repeat_out,
+				iv_password_repeat_delete, dkm_selfhelp_ll_password_repeat_out,
 				"selfhelpconfirmpwd_confirm_pwd_infocus");
 	}
 
