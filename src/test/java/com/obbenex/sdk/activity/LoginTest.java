@@ -123,6 +123,10 @@ public class LoginTest {
         return screen.findViewById(ResourcesUtil.getViewID(game, id));
     }
 
+    private View in(View parent, String id) {
+        return parent.findViewById(ResourcesUtil.getViewID(game, id));
+    }
+
     /** A tap, a second after the last one (the screens ignore double taps). */
     private void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -183,10 +187,10 @@ public class LoginTest {
         initAndLogin();
 
         // each way shows its own logo and tag, also after an unknown code
-        assertEquals("新方式", ((TextView) loginWay(1).findViewById(ResourcesUtil.getViewID(game, "dkm_login_type_tv"))).getText());
-        assertNull(((ImageView) loginWay(1).findViewById(ResourcesUtil.getViewID(game, "dkm_login_type_tag_iv"))).getDrawable());
-        assertEquals(0xFF1E88E5, ((ColorDrawable) ((ImageView) loginWay(2).findViewById(ResourcesUtil.getViewID(game, "dkm_login_type_iv"))).getDrawable()).getColor());
-        assertEquals(0xFF2E7D32, ((ColorDrawable) ((ImageView) loginWay(3).findViewById(ResourcesUtil.getViewID(game, "dkm_login_type_tag_iv"))).getDrawable()).getColor());
+        assertEquals("新方式", ((TextView) in(loginWay(1), "dkm_login_type_tv")).getText());
+        assertNull(((ImageView) in(loginWay(1), "dkm_login_type_tag_iv")).getDrawable());
+        assertEquals(0xFF1E88E5, ((ColorDrawable) ((ImageView) in(loginWay(2), "dkm_login_type_iv")).getDrawable()).getColor());
+        assertEquals(0xFF2E7D32, ((ColorDrawable) ((ImageView) in(loginWay(3), "dkm_login_type_tag_iv")).getDrawable()).getColor());
 
         click(loginWay(3));
         DkmNewLogin login = DkmNewLogin.getInstance(null);
@@ -224,7 +228,7 @@ public class LoginTest {
         assertEquals(account.name, saved.getUserName());
         assertEquals(account.password, saved.getPassword());
         assertEquals("[register " + uid + ", login " + uid + "]", pluginLog.toString());
-        assertFalse(DkmLoginTypeSelect.getInstance(null) != null && DkmLoginTypeSelect.getInstance(null).isShowing());
+        assertNull(DkmLoginTypeSelect.getInstance(null));
         assertTrue(DkmSaftbindTips.getInstance(null).isShowing());
 
         // "enter game" closes the tips
@@ -369,10 +373,10 @@ public class LoginTest {
         ListView list = (ListView) popup.getContentView();
         View first = list.getAdapter().getView(0, null, list);
         View second = list.getAdapter().getView(1, null, list);
-        click(second.findViewById(ResourcesUtil.getViewID(game, "dkm_login_dropdown_text")));
+        click(in(second, "dkm_login_dropdown_text"));
         assertEquals(name, text(login, "et_account"));
         assertEquals(password, text(login, "et_pwd"));
-        click(first.findViewById(ResourcesUtil.getViewID(game, "dkm_login_dropdown_delete")));
+        click(in(first, "dkm_login_dropdown_delete"));
         assertEquals(1, AppUtil.getAllUserData(game).size());
         assertEquals(name, AppUtil.getUserData().getUserName());
         click(login, "btn_login");
