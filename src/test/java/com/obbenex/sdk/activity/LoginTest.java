@@ -273,7 +273,10 @@ public class LoginTest {
         type(mobile, "et_account", "13800000002");
         click(mobile, "dkm_get_veticode");
         String code = codeSentTo("13800000002");
-        assertFalse(view(mobile, "dkm_get_veticode").isEnabled());
+        final View send = view(mobile, "dkm_get_veticode");
+        until(new Callable<Boolean>() {
+            public Boolean call() { return !send.isEnabled(); }
+        });
         type(mobile, "dkm_edt_veficode", "000000".equals(code) ? "111111" : "000000");
         click(mobile, "btn_mobile_login");
         until(new Callable<Boolean>() {
