@@ -184,11 +184,15 @@ public class AkSDK {
 
     /** Opens the pay of the pay implementation in use. */
     public void pay(AkPayParam payParam) {
+        AKStatistics.getInstance().setGamePaymentStart(AkSDKConfig.onEnterRoleInfo, payParam,
+                String.valueOf(System.currentTimeMillis() / 1000), payParam.getOrderID(), AkSDKConfig.sUid,
+                payParam.getPrice(), 1, "", (int) payParam.getPrice());
         AkPay.getInstance().pay(mActivity, payParam);
     }
 
     /** The game's exit: opens the exit page, whose buttons go to the game's listener (positive: leave). */
     public void exit(DkmExitDialog.OnDialogOperateListener listener) {
+        AKStatistics.getInstance().exitSdk();
         new DkmExitDialog(mActivity, ResourcesUtil.getStringFormResouse(mActivity, "dkm_exit_title"),
                 ResourcesUtil.getStringFormResouse(mActivity, "dkm_exit_positive"),
                 ResourcesUtil.getStringFormResouse(mActivity, "dkm_exit_negative"), listener).show();

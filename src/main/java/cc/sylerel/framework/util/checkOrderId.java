@@ -9,6 +9,8 @@ import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.dialog.DkmPaySuccessDialog;
 import cc.sylerel.framework.dialog.NativePayDialogController;
+import cc.sylerel.framework.plugin.AKStatistics;
+import cc.sylerel.framework.plugin.AkPublicPlugin;
 import cc.sylerel.framework.plugin.ImplPublicPayPlugin;
 import cc.sylerel.openapi.AkSDK;
 
@@ -47,7 +49,7 @@ public class checkOrderId {
                 for (int i = 0; states != null && i < states.length(); i++) {
                     JSONObject state = states.optJSONObject(i);
                     if (state.optInt("state") == 1) {
-                        sOrders.remove(state.optString("order_id"));
+                        paidEvents(state, sOrders.remove(state.optString("order_id")));
                         if (paid == null) {
                             paid = state;
                         }
@@ -70,6 +72,14 @@ public class checkOrderId {
                 AKLogUtil.e("checkOrderId: " + msg);
             }
         });
+    }
+
+    /** The plugins and the statistics plugins hear of a paid order. */
+    private static void paidEvents(JSONObject order, AkPayParam payParam) {
+        AkPublicPlugin.getInstance().PaySuccess(order);
+        AKStatistics.getInstance().setGamePayment(AkSDKConfig.onEnterRoleInfo, payParam,
+                String.valueOf(System.currentTimeMillis() / 1000), order.optString("order_id"), AkSDKConfig.sUid,
+                payParam.getPrice(), 1, "", (int) payParam.getPrice());
     }
 
     /** The page with the server's ad when the init data's pay_success_ad is "1", else the default image. */

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import cc.sylerel.DkmUserInfo;
 import cc.sylerel.Robo;
 import cc.sylerel.framework.AkSDKConfig;
+import cc.sylerel.framework.plugin.AkPublicPlugin;
+import cc.sylerel.framework.plugin.IPublicPlugin;
 import cc.sylerel.framework.plugin.ImplPublicPayPlugin;
 import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.recharge.DkmExitDialog;
@@ -32,6 +34,7 @@ import com.obbenex.sdk.model.DkmUserModel;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -260,6 +263,13 @@ public class PayTest {
 
     @Test
     public void paidOrderShowsSuccessPageAndGameHearsCode9() throws Exception {
+        final List<String> pluginsHeard = new ArrayList<String>();
+        AkPublicPlugin.getInstance().addPlugin(new IPublicPlugin() {
+            @Override
+            public void PaySuccess(JSONObject data) {
+                pluginsHeard.add(data.optString("order_id"));
+            }
+        });
         init();
         pay("S1");
         click(latest(NativePayDialog.class), "rl_recharge_center_onpay");
@@ -268,6 +278,7 @@ public class PayTest {
         comeBack();
         waitHeard(AkSDK.PAY_SUCCESS);
         assertEquals("S1", ((JSONObject) heard.get(heard.size() - 1)[1]).getString("order_id"));
+        assertEquals("[S1]", pluginsHeard.toString());
         DkmPaySuccessDialog success = latest(DkmPaySuccessDialog.class);
         assertEquals(View.VISIBLE, view(success, "sylerel_pay_success_default_iv").getVisibility());
         assertEquals(View.GONE, view(success, "sylerel_pay_success_webview").getVisibility());
