@@ -1,34 +1,28 @@
 package cc.sylerel.framework.recharge;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.Window;
-import android.widget.ProgressBar;
+
+import com.obbenex.sdk.view.ProgressDialog;
 
 /**
- * The one "please wait" spinner of the SDK, shown while a request runs.
+ * The one "loading" dialog shown while a web page or a pay request is under way.
  */
-public class AppProgressDialog extends Dialog {
+public class AppProgressDialog {
 
-	private static AppProgressDialog sDialog;
+	private static ProgressDialog sDialog;
 
-	private AppProgressDialog(Context context) {
-		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(new ProgressBar(context));
-		setCancelable(false);
-	}
-
-	/** Shows the spinner (a shown one is closed first). */
 	public static void showSecDialog(Context context) {
 		closeSecDialog();
-		sDialog = new AppProgressDialog(context);
+		sDialog = ProgressDialog.createDialog(context);
+		sDialog.setMessage("加载中...");
 		sDialog.show();
 	}
 
 	public static void closeSecDialog() {
 		if (sDialog != null) {
-			sDialog.dismiss();
+			if (sDialog.isShowing()) {
+				sDialog.dismiss();
+			}
 			sDialog = null;
 		}
 	}

@@ -9,6 +9,7 @@ import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.dialog.DkmPaySuccessDialog;
 import cc.sylerel.framework.dialog.NativePayDialogController;
+import cc.sylerel.framework.plugin.AKStatistics;
 import cc.sylerel.framework.plugin.AkPublicPlugin;
 import cc.sylerel.framework.plugin.ImplPublicPayPlugin;
 import cc.sylerel.openapi.AkSDK;
@@ -31,11 +32,10 @@ public class checkOrderId {
     }
 
     /**
-     * Asks the server about the pending orders. A paid one leaves the list, the plugins hear
-     * PaySuccess with it and the pay-success page shows (which tells the game); if none is paid,
-     * the flags of {@link ImplPublicPayPlugin} decide: another way to pay asked for opens the pay
-     * centre again, a payment the player called finished shows nothing, a payment just checked
-     * shows the tips.
+     * Asks the server about the pending orders. A paid one leaves the list and shows the
+     * pay-success page (which tells the game); if none is paid, the flags of
+     * {@link ImplPublicPayPlugin} decide: another way to pay asked for opens the pay centre again,
+     * a payment the player called finished shows nothing, a payment just checked shows the tips.
      */
     public static void checkState() {
         if (sOrders.isEmpty()) {
@@ -49,14 +49,13 @@ public class checkOrderId {
                 for (int i = 0; states != null && i < states.length(); i++) {
                     JSONObject state = states.optJSONObject(i);
                     if (state.optInt("state") == 1) {
-                        sOrders.remove(state.optString("order_id"));
+                        paidEvents(state, sOrders.remove(state.optString("order_id")));
                         if (paid == null) {
                             paid = state;
                         }
                     }
                 }
                 if (paid != null) {
-                    AkPublicPlugin.getInstance().PaySuccess(paid);
                     ImplPublicPayPlugin.sTipsNextPayNow = 0;
                     NativePayDialogController.getInstance().setCurrentWeiXinOrderId("");
                     showSuccess(paid);
@@ -73,6 +72,14 @@ public class checkOrderId {
                 AKLogUtil.e("checkOrderId: " + msg);
             }
         });
+    }
+
+    /** The plugins and the statistics plugins hear of a paid order. */
+    private static void paidEvents(JSONObject order, AkPayParam payParam) {
+        AkPublicPlugin.getInstance().PaySuccess(order);
+        AKStatistics.getInstance().setGamePayment(AkSDKConfig.onEnterRoleInfo, payParam,
+                String.valueOf(System.currentTimeMillis() / 1000), order.optString("order_id"), AkSDKConfig.sUid,
+                payParam.getPrice(), 1, "", (int) payParam.getPrice());
     }
 
     /** The page with the server's ad when the init data's pay_success_ad is "1", else the default image. */
