@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 
 import cc.sylerel.Robo;
 import cc.sylerel.framework.AkSDKConfig;
+
+import com.obbenex.sdk.activity.DkmVideoSplashActivity;
 
 import java.util.concurrent.Callable;
 
@@ -22,9 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import platform.PlatformServer;
 
 /**
- * Runs {@link GameActivity} in the SDK's Application against the platform server's stand-in, as a
- * phone whose player granted the SDK's permissions, and prints what the game hears and the screen
- * that opens. Run: mvn -B -o test -Dtest=GameExample
+ * Runs {@link GameActivity}, from the launcher, in the SDK's Application against the platform
+ * server's stand-in, as a phone whose player granted the SDK's permissions, and prints what the
+ * game hears and the screen that opens. Run: mvn -B -o test -Dtest=GameExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
@@ -34,7 +37,11 @@ public class GameExample {
         PlatformServer.start();
         System.out.println("example: Application " + RuntimeEnvironment.getApplication().getClass().getName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        // The launcher: the launch video (skipped as the settings say), then the game's launch action.
+        Activity splash = Robolectric.buildActivity(DkmVideoSplashActivity.class).setup().get();
+        Intent launch = shadowOf(splash).getNextStartedActivity();
+        System.out.println("example: launcher " + splash.getClass().getName() + " -> action " + launch.getAction());
+        Activity game = Robolectric.buildActivity(GameActivity.class, launch).setup().get();
         Robo.launchNext(game); // the SDK's permission check
         Robo.until(new Callable<Boolean>() {
             @Override

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import cc.sylerel.changedkm.plugin.ProxyChangeDkmPlugin;
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.bean.AkRoleParam;
@@ -61,9 +62,13 @@ public class AkSDK {
     private Activity mActivity;
     private ResultCallback mResultCallback;
 
-    /** The plugin APKs' binders hear every hook the SDK's plugins hear. */
+    /**
+     * The plugin APKs' binders hear every hook the SDK's plugins hear; the partner switch hears
+     * the init data and the logins.
+     */
     private AkSDK() {
         AkPublicPlugin.getInstance().addPlugin(AidlPluginImp.getInstance());
+        AkPublicPlugin.getInstance().addPlugin(new ProxyChangeDkmPlugin());
     }
 
     public static synchronized AkSDK getInstance() {
