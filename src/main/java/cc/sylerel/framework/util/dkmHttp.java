@@ -63,12 +63,7 @@ public class dkmHttp {
         params.put("type", type);
         params.put("value", value);
         params.put("event", eventName);
-        params.put("uid", uid);
-        params.put("user_name", userName);
-        params.put("role_id", roleParam.getRoleId());
-        params.put("role_name", roleParam.getRoleName());
-        params.put("role_level", String.valueOf(roleParam.getRoleLevel()));
-        params.put("server_name", roleParam.getServerName());
+        putPlayer(params, uid, userName, roleParam);
         if (eventMap != null) {
             params.putAll(eventMap);
         }
@@ -79,12 +74,7 @@ public class dkmHttp {
     public static void SdkPushOnline(SortedMap<String, String> pushMap, AkRoleParam roleParam, String uid,
                                      String userName, HttpCallback callback) {
         SortedMap<String, String> params = new TreeMap<String, String>(pushMap);
-        params.put("uid", uid);
-        params.put("user_name", userName);
-        params.put("role_id", roleParam.getRoleId());
-        params.put("role_name", roleParam.getRoleName());
-        params.put("role_level", String.valueOf(roleParam.getRoleLevel()));
-        params.put("server_name", roleParam.getServerName());
+        putPlayer(params, uid, userName, roleParam);
         request("/sdk/push/online", params, callback);
     }
 
@@ -113,13 +103,18 @@ public class dkmHttp {
                                      String userName, HttpCallback callback) {
         SortedMap<String, String> params = new TreeMap<String, String>(tipsMap);
         params.put("type", type);
+        putPlayer(params, uid, userName, roleParam);
+        request("/sdk/tips/online", params, callback);
+    }
+
+    /** The player's account and role, sent with the event log, online pushes and tips. */
+    private static void putPlayer(Map<String, String> params, String uid, String userName, AkRoleParam roleParam) {
         params.put("uid", uid);
         params.put("user_name", userName);
         params.put("role_id", roleParam.getRoleId());
         params.put("role_name", roleParam.getRoleName());
         params.put("role_level", String.valueOf(roleParam.getRoleLevel()));
         params.put("server_name", roleParam.getServerName());
-        request("/sdk/tips/online", params, callback);
     }
 
     // Login and account requests.

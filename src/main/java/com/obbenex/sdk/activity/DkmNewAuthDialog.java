@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.sylerel.DkmUserInfo;
-import cc.sylerel.framework.recharge.AkBaseActivity;
+import cc.sylerel.framework.recharge.AkBSBaseActivity;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.StringUtil;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Real-name dialog. When type is "login", its negative button ends the whole process, so the user
  * cannot skip verification and go on playing.
  */
-public class DkmNewAuthDialog extends AkBaseActivity implements View.OnClickListener {
+public class DkmNewAuthDialog extends AkBSBaseActivity implements View.OnClickListener {
 
 	private TextView mDialogTitle;
 	private TextView mDialogContent;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.sylerel.framework.recharge.AkBaseActivity;
+import cc.sylerel.framework.recharge.AkBSBaseActivity;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.StringUtil;
 import cc.sylerel.openapi.AkSDK;
@@ -16,7 +16,7 @@ import cc.sylerel.openapi.AkSDK;
 /**
  * @Description 熊猫账号提示对话框
  */
-public class DkmNewPandaTipsDialog extends AkBaseActivity implements View.OnClickListener {
+public class DkmNewPandaTipsDialog extends AkBSBaseActivity implements View.OnClickListener {
 
     private String mTitle;
     private String mContent;
