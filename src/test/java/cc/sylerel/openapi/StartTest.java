@@ -223,5 +223,6 @@ public class StartTest {
         assertEquals("S1", event.get("server_name"));
         assertEquals("30", event.get("role_level"));
         assertEquals("x", event.get("ext1"));
+        assertFalse(event.get("oaid").isEmpty()); // the device's id, from the start
     }
 }

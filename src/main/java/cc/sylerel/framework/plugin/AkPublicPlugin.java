@@ -3,6 +3,7 @@ package cc.sylerel.framework.plugin;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,6 +27,17 @@ public class AkPublicPlugin {
 
     public void addPlugin(IPublicPlugin plugin) {
         mPlugins.add(plugin);
+    }
+
+    /** The plugins that hear the Activity lifecycle here: a statistics plugin hears it from {@link AKStatistics}. */
+    private List<IPublicPlugin> lifecyclePlugins() {
+        List<IPublicPlugin> plugins = new ArrayList<IPublicPlugin>();
+        for (IPublicPlugin plugin : mPlugins) {
+            if (!(plugin instanceof IStatistics)) {
+                plugins.add(plugin);
+            }
+        }
+        return plugins;
     }
 
     public void ExtendedFunctions(String type, String data) {
@@ -125,43 +137,43 @@ public class AkPublicPlugin {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        for (IPublicPlugin plugin : mPlugins) {
+        for (IPublicPlugin plugin : lifecyclePlugins()) {
             plugin.onCreate(savedInstanceState);
         }
     }
 
     public void onStart() {
-        for (IPublicPlugin plugin : mPlugins) {
+        for (IPublicPlugin plugin : lifecyclePlugins()) {
             plugin.onStart();
         }
     }
 
     public void onRestart() {
-        for (IPublicPlugin plugin : mPlugins) {
+        for (IPublicPlugin plugin : lifecyclePlugins()) {
             plugin.onRestart();
         }
     }
 
     public void onResume() {
-        for (IPublicPlugin plugin : mPlugins) {
+        for (IPublicPlugin plugin : lifecyclePlugins()) {
             plugin.onResume();
         }
     }
 
     public void onPause() {
-        for (IPublicPlugin plugin : mPlugins) {
+        for (IPublicPlugin plugin : lifecyclePlugins()) {
             plugin.onPause();
         }
     }
 
     public void onStop() {
-        for (IPublicPlugin plugin : mPlugins) {
+        for (IPublicPlugin plugin : lifecyclePlugins()) {
             plugin.onStop();
         }
     }
 
     public void onDestroy() {
-        for (IPublicPlugin plugin : mPlugins) {
+        for (IPublicPlugin plugin : lifecyclePlugins()) {
             plugin.onDestroy();
         }
     }

@@ -27,6 +27,7 @@ import com.qq.gdt.action.GDTAction;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -265,6 +266,14 @@ public class AdsTest {
         shadowOf(app).grantPermissions(PHONE);
         server.initData.put("is_toutiao_sdk", "0").put("is_kuaishou_sdk", "0").put("is_uc_sdk", "0").put("is_gdt_sdk", "0");
         launch(false);
+        // A first launch with the permission granted: KuaiShou starts once and hears each of the two resumes once.
+        event("TurboAgent.init", "TurboAgent.onAppActive");
+        int inits = 0;
+        for (Map<String, String> e : server.events) {
+            inits += "TurboAgent.init".equals(e.get("event")) ? 1 : 0;
+        }
+        assertEquals(1, inits);
+        assertEquals(2, Collections.frequency(TurboAgent.calls, "onPageResume(android.app.Activity)"));
         AkSDKConfig.sNewUid = "2";
         AkSDKConfig.sUserName = "next";
         launch(false);
