@@ -51,7 +51,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		return enabled;
 	}
 
-	private void turnOnVivoPush() {
+	private void turnOnVivoPush(final Context context) {
 		PushClient.getInstance(x.app()).turnOnPush(new IPushActionListener() {
 			@Override
 			public void onStateChanged(int i) {
@@ -65,7 +65,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
 					boolean isSupportPush = PushClient.getInstance(x.app())
 							.isSupport();
-					boolean isNotificationEnabled = isNotificationEnabled(AkSDK.getInstance().getActivity());
+					boolean isNotificationEnabled = isNotificationEnabled(context);
 					int isSPush = 0, isNEnabled = 0;
 					if (isSupportPush) {
 						isSPush = 1;
@@ -104,7 +104,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 					AKLogUtil.d(TAG, "打开vivo push异常[" + i + "]");
 					if (i == 102) {
 						// 状态 102 时重新尝试打开
-						turnOnVivoPush();
+						turnOnVivoPush(context);
 					}
 				}
 			}
@@ -200,7 +200,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 			if (!isHuaweiPush || StringUtil.isEmpty(dkmhuaweipush)) {
 				AKLogUtil.d(TAG, "HuaweiPush start fail");
 			} else {
-				PushManager.requestToken(AkSDK.getInstance().getActivity());
+				PushManager.requestToken(context);
 				AKLogUtil.d(TAG, "HuaweiPush start success");
 			}
 		} catch (Exception e) {
@@ -219,7 +219,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 				//开关的上报数据
 				boolean isSupportPush = PushClient.getInstance(x.app())
 						.isSupport();
-				boolean isNotificationEnabled = isNotificationEnabled(AkSDK.getInstance().getActivity());
+				boolean isNotificationEnabled = isNotificationEnabled(context);
 				int isSPush = 0, isNEnabled = 0;
 				if (isSupportPush) {
 					isSPush = 1;
@@ -230,7 +230,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
 				if (isSupportPush) {
 					AKLogUtil.d(TAG, "支持vivo push");
-					turnOnVivoPush();
+					turnOnVivoPush(context);
 				} else {
 					AKLogUtil.d(TAG, "不支持vivo push");
 				}

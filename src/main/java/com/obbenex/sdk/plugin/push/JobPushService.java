@@ -73,6 +73,8 @@ public class JobPushService extends JobService {
 			@Override
 			public void onSuccess(JSONObject retMsg) {
 				PushPlugin.getInstance().sdkPushOnlineOnSuccess(retMsg.toString());
+				// kept for a later poll that fails
+				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineArrays", retMsg.optString("list"));
 				AKLogUtil.d("sdkPushOnlineOnSuccess~~" + retMsg);
 			}
 

@@ -161,6 +161,8 @@ public class PushService extends Service {
 			@Override
 			public void onSuccess(final JSONObject data) {
 				PushPlugin.getInstance().sdkPushOnlineOnSuccess(data.toString());
+				// kept for a later poll that fails
+				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineArrays", data.optString("list"));
 				AKLogUtil.d("sdkPushOnlineOnSuccess~~" + data);
 			}
 			

@@ -3,7 +3,6 @@ package com.obbenex.sdk.plugin.push;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -15,7 +14,6 @@ import cc.sylerel.AbstractIPublicImpl;
 import cc.sylerel.DkmUserInfo;
 import cc.sylerel.Robo;
 import cc.sylerel.framework.AkSDKConfig;
-import cc.sylerel.framework.util.SharePreferencesHelper;
 import cc.sylerel.openapi.AkSDK;
 
 import com.huawei.android.pushagent.PushReceiver;
@@ -134,12 +132,9 @@ public class PushTest {
     @Test
     public void bootRegistersSwitchedOnPushesSignsThemUpAndStartsTheJob() throws Exception {
         AkSDKConfig.AK_INITDATA = new JSONObject().put("push_mi_app_id", "2882").put("push_mi_app_key", "5551");
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        AkSDK.getInstance().init(game, new AkSDK.ResultCallback() {
-            @Override
-            public void onResult(int code, JSONObject data) {
-            }
-        });
+        Field activity = AkSDK.class.getDeclaredField("mActivity"); // booted: no game Activity yet
+        activity.setAccessible(true);
+        activity.set(AkSDK.getInstance(), null);
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,6 +143,11 @@ public class PushTest {
         assertEquals("5551", MiPushClient.appKey);
         Map<String, String> byType = signedUp(3);
         assertEquals("{2=mi-2882-cc.sylerel, 21=vivo-cc.sylerel, 3=hw-cc.sylerel}", byType.toString());
+        for (Map<String, String> sign : server.pushSigns) {
+            if ("21".equals(sign.get("type"))) {
+                assertEquals("1", sign.get("open_push_notice"));
+            }
+        }
     }
 
     @Test
@@ -179,11 +179,10 @@ public class PushTest {
         job.destroy();
 
         server.setAnswer("/sdk/push/online", PlatformServer.failure("busy"));
-        SharePreferencesHelper.getInstance().setCommonPreferences(app, 0, "data", "pushOfflineArrays", "[{\"msg_id\":4}]");
         job = Robolectric.buildService(JobPushService.class).create();
         job.get().onStartJob(null);
         Robo.until(heardCount(2));
-        assertEquals("offline [{\"msg_id\":4}]", plugin.heard.get(1));
+        assertEquals("offline [{\"msg_id\":5,\"title\":\"Boss\"}]", plugin.heard.get(1)); // the last answer's list
         job.destroy();
     }
 
