@@ -76,9 +76,11 @@ public class DkmNewRegister extends DkmBaseDialogAct {
         setListener();
     }
 
-    /** The account registration, with a suggested name and password. */
+    /** The account registration, with a suggested name and password while the name is empty. */
     public void showRegister() {
-        DkmRegisterModel.getRegisterName(mUserNameEdit, mPasswordEdit);
+        if (mUserNameEdit.length() == 0) {
+            DkmRegisterModel.getRegisterName(mUserNameEdit, mPasswordEdit);
+        }
         AKStatistics.getInstance().onRegisterInter("");
     }
 
