@@ -288,6 +288,16 @@ public class PlatformServer {
                 return success(new JSONObject().put("exist", byPhone(value(params, "phone")) == null ? 0 : 1));
             }
         });
+        handle("/sdk/mobile_uid", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                Account account = byPhone(value(params, "phone"));
+                if (account == null) {
+                    return failure("该手机号未绑定账号");
+                }
+                return success(new JSONObject().put("uid", account.uid));
+            }
+        });
         handle("/sdk/mobile_register", new Endpoint() {
             @Override
             public JSONObject answer(Map<String, String> params) throws JSONException {

@@ -164,6 +164,13 @@ public class dkmHttp {
         request("/sdk/mobile_exist", params, callback);
     }
 
+    /** The account that has this phone: {"uid":...}; a failure when none has it. */
+    public static void SdkMobileUid(String phone, HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>();
+        params.put("phone", phone);
+        request("/sdk/mobile_uid", params, callback);
+    }
+
     /** A new account of a phone number, with the code sent to it and a password; answers the login data. */
     public static void SdkMobileRegister(String phone, String code, String password, HttpCallback callback) {
         SortedMap<String, String> params = new TreeMap<String, String>();

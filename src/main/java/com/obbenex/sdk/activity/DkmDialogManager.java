@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Opens and closes the login and account screens by id. A closed screen keeps its instance (and
- * what was set on it) until the next login ends. Ids 2, 5, 10 and 16 name no screen here.
+ * what was set on it) until the next login ends. Ids 2 and 10 name no screen here.
  */
 public class DkmDialogManager {
 
@@ -23,13 +23,16 @@ public class DkmDialogManager {
     public static int dkmLoginTypeFlag = 0;
     public static OnBindSuccessListener mListener;
 
-    private static final int[] SCREENS = {1, 6, 8, 9, 11, 12, 13, 14, 17, 18, 19, 20, 21, 22};
+    private static final int[] SCREENS = {1, 5, 6, 8, 9, 11, 12, 13, 14, 17, 18, 19, 20, 21, 22};
 
     public static void show(Context context, int id) {
         switch (id) {
             case 1:
                 DkmNewLogin.getInstance(context).show();
                 DkmNewLogin.getInstance(context).showLogin();
+                break;
+            case 5:
+                DkmSelfHelp.getInstance(context).show();
                 break;
             case 6:
                 DkmMobileSaftbind.getInstance(context).show();
@@ -80,6 +83,9 @@ public class DkmDialogManager {
             case 1:
             case 20:
                 DkmNewLogin.DismissInstance();
+                break;
+            case 5:
+                DkmSelfHelp.DismissInstance();
                 break;
             case 6:
                 DkmMobileSaftbind.DismissInstance();
@@ -137,6 +143,7 @@ public class DkmDialogManager {
         DkmNewService.DestoryInstance();
         DkmRegisterService.DestoryInstance();
         DkmSelfHelpConfirmPwd.DestoryInstance();
+        DkmSelfHelp.DestoryInstance();
         DkmMobileSaftbind.DestoryInstance();
         DkmSaftbindTips.DestoryInstance();
         DkmAuth.DestoryInstance();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * The login (id 20; id 1 opens it on the account part). Two parts: the phone part asks for a
  * number and goes on to the code or password step (ids 12 and 13), telling them whether the
  * number has an account; the account part logs in with name and password, with the saved
- * accounts in a dropdown.
+ * accounts in a dropdown, and its "忘记密码" starts a password reset (id 5).
  */
 public class DkmNewLogin extends DkmBaseDialogAct {
 
@@ -45,7 +45,7 @@ public class DkmNewLogin extends DkmBaseDialogAct {
     private EditText mPhoneEdit, mUserNameEdit, mPasswordEdit;
     private Button mNextBtn, mLoginBtn;
     private ImageView mCallbackAllow, iv_more, iv_account_delete, iv_pwd_see;
-    private TextView tv_account_login, tv_mobile_login, tv_register, tv_agreement;
+    private TextView tv_account_login, tv_mobile_login, tv_register, tv_agreement, tv_forget_pwd;
     private PopupWindow popView;
     private ArrayList<UserData> mAllUsers;
     /** The part shown: true for the phone part. */
@@ -99,6 +99,7 @@ public class DkmNewLogin extends DkmBaseDialogAct {
         tv_mobile_login = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_mobile_login"));
         tv_register = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_register"));
         tv_agreement = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_agreement"));
+        tv_forget_pwd = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_forget_pwd"));
 
         mAllUsers = AppUtil.getAllUserData(mContext);
         if (mAllUsers.isEmpty()) {
@@ -200,6 +201,15 @@ public class DkmNewLogin extends DkmBaseDialogAct {
                     DkmDialogManager.show(mContext, 21);
                     DkmDialogManager.dismiss(20);
                     DkmNewRegister.getInstance(mContext).showRegister();
+                }
+            }
+        });
+        tv_forget_pwd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!CheckDoubleClick.isFastDoubleClick()) {
+                    DkmDialogManager.show(mContext, 5);
+                    DkmDialogManager.dismiss(20);
                 }
             }
         });

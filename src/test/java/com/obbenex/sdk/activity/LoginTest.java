@@ -486,14 +486,39 @@ public class LoginTest {
     }
 
     @Test
-    public void passwordResetThenLoginWithNewPassword() throws Exception {
+    public void passwordResetFromLoginLinkThenLoginWithNewPassword() throws Exception {
         PlatformServer.Account carol = server.addAccount("carol01", "oldpass1", "13800000005");
         initAndLogin();
-        dkmHttp.SdkSmsCode("13800000005", "forget", "self_help", new dkmHttp.HttpCallback() { });
-        DkmSelfHelpConfirmPwd reset = DkmSelfHelpConfirmPwd.getInstance(game);
-        reset.setUid(carol.uid);
-        reset.setAuthCode(codeSentTo("13800000005"));
-        DkmDialogManager.show(game, 19);
+        click(loginWay(2));
+        click(DkmNewLogin.getInstance(null), "tv_forget_pwd");
+        DkmSelfHelp selfHelp = DkmSelfHelp.getInstance(null);
+        click(selfHelp, "iv_callback");
+        assertTrue(DkmNewLogin.getInstance(null).isShowing());
+        click(DkmNewLogin.getInstance(null), "tv_forget_pwd");
+        click(selfHelp, "btn_next");
+        toastIs("手机号码不能为空");
+        type(selfHelp, "et_phonenum", "2380000000");
+        click(selfHelp, "dkm_get_veticode");
+        toastIs("请输入正确格式的手机号码");
+        type(selfHelp, "et_phonenum", "13800000006");
+        click(selfHelp, "btn_next");
+        until(new Callable<Boolean>() {
+            public Boolean call() { return "该手机号未绑定账号".equals(ShadowToast.getTextOfLatestToast()); }
+        });
+        type(selfHelp, "et_phonenum", "13800000005");
+        click(selfHelp, "dkm_get_veticode");
+        type(selfHelp, "dkm_edt_veficode", codeSentTo("13800000005"));
+        Callable<Boolean> resetShows = showing(new Callable<Dialog>() {
+            public Dialog call() { return DkmSelfHelpConfirmPwd.getInstance(null); }
+        });
+        click(selfHelp, "btn_next");
+        until(resetShows);
+        DkmSelfHelpConfirmPwd reset = DkmSelfHelpConfirmPwd.getInstance(null);
+        assertFalse(selfHelp.isShowing());
+        click(reset, "iv_callback");
+        assertTrue(selfHelp.isShowing());
+        click(selfHelp, "btn_next");
+        until(resetShows);
 
         click(reset, "btn_sure_ask");
         toastIs("请输入新密码");
