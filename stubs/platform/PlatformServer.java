@@ -321,6 +321,23 @@ public class PlatformServer {
                 return bind(account, value(params, "phone"), value(params, "code"));
             }
         });
+        handle("/sdk/guest_bind_account", new Endpoint() {
+            @Override
+            public JSONObject answer(Map<String, String> params) throws JSONException {
+                Account account = guestOf(value(params, "device_id"));
+                if (account == null) {
+                    return failure("游客账号不存在");
+                }
+                String name = value(params, "user_name");
+                if (byName(name) != null) {
+                    return failure("账号已存在");
+                }
+                account.name = name;
+                account.password = value(params, "password");
+                account.type = 1;
+                return login(account, false);
+            }
+        });
         handle("/sdk/bind_phone", new Endpoint() {
             @Override
             public JSONObject answer(Map<String, String> params) throws JSONException {

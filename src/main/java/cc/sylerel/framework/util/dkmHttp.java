@@ -189,6 +189,14 @@ public class dkmHttp {
         request("/sdk/guest_bind_phone", params, callback);
     }
 
+    /** Gives this device's guest account a name and password instead of a phone; answers the login data. */
+    public static void SdkGuestBindAccount(String userName, String password, HttpCallback callback) {
+        SortedMap<String, String> params = new TreeMap<String, String>();
+        params.put("user_name", userName);
+        params.put("password", password);
+        request("/sdk/guest_bind_account", params, callback);
+    }
+
     /** Binds the phone to the logged-in account; answers the login data. */
     public static void SdkBindPhoneExt(TreeMap<String, String> paramMap, String phone, String code, String userId,
                                        String sdkToken, HttpCallback callback) {

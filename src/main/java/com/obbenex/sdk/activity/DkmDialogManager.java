@@ -23,7 +23,7 @@ public class DkmDialogManager {
     public static int dkmLoginTypeFlag = 0;
     public static OnBindSuccessListener mListener;
 
-    private static final int[] SCREENS = {1, 5, 6, 8, 9, 11, 12, 13, 14, 17, 18, 19, 20, 21, 22};
+    private static final int[] SCREENS = {1, 5, 6, 8, 9, 11, 12, 13, 14, 16, 17, 18, 19, 20, 21, 22};
 
     public static void show(Context context, int id) {
         switch (id) {
@@ -54,6 +54,9 @@ public class DkmDialogManager {
                 break;
             case 14:
                 DkmSetPwd.getInstance(context).show();
+                break;
+            case 16:
+                DkmAccountBind.getInstance(context).show();
                 break;
             case 17:
                 DkmRegisterService.getInstance(context).show();
@@ -108,6 +111,9 @@ public class DkmDialogManager {
             case 14:
                 DkmSetPwd.DismissInstance();
                 break;
+            case 16:
+                DkmAccountBind.DismissInstance();
+                break;
             case 17:
                 DkmRegisterService.DismissInstance();
                 break;
@@ -144,6 +150,7 @@ public class DkmDialogManager {
         DkmRegisterService.DestoryInstance();
         DkmSelfHelpConfirmPwd.DestoryInstance();
         DkmSelfHelp.DestoryInstance();
+        DkmAccountBind.DestoryInstance();
         DkmMobileSaftbind.DestoryInstance();
         DkmSaftbindTips.DestoryInstance();
         DkmAuth.DestoryInstance();

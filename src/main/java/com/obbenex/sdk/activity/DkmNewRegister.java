@@ -128,15 +128,22 @@ public class DkmNewRegister extends DkmBaseDialogAct {
         });
     }
 
-    /** Names and passwords are 6 to 12 characters. */
-    private void register(final String userName, final String password) {
-        AKStatistics.getInstance().onRegisterBtn("");
+    /** Names and passwords are 6 to 12 characters; a wrong one is refused with a toast. */
+    static boolean checkAccount(Context context, String userName, String password) {
         if (TextUtils.isEmpty(userName) || userName.length() < 6 || userName.length() > 12) {
-            ToastUtil.showToast(mContext, "账号为6-12个字母或数字");
-            return;
+            ToastUtil.showToast(context, "账号为6-12个字母或数字");
+            return false;
         }
         if (password.length() < 6 || password.length() > 12) {
-            ToastUtil.showToast(mContext, "密码为6-12个字母或数字");
+            ToastUtil.showToast(context, "密码为6-12个字母或数字");
+            return false;
+        }
+        return true;
+    }
+
+    private void register(final String userName, final String password) {
+        AKStatistics.getInstance().onRegisterBtn("");
+        if (!checkAccount(mContext, userName, password)) {
             return;
         }
         dkmHttp.SdkRegister(userName, password, new dkmHttp.HttpCallback() {

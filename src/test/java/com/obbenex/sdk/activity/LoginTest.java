@@ -386,6 +386,19 @@ public class LoginTest {
         assertEquals(uid, waitFor(5).getString("uid"));
     }
 
+    /** The pay side asks for the bind; the answer tells whether it heard of a success. */
+    private boolean[] payAsksForBind() {
+        final boolean[] told = new boolean[1];
+        DkmDialogManager.birdForPay = true;
+        DkmDialogManager.mListener = new DkmDialogManager.OnBindSuccessListener() {
+            @Override
+            public void onBindSuccessListener(boolean success) {
+                told[0] = success;
+            }
+        };
+        return told;
+    }
+
     @Test
     public void guestBindsPhoneAndPayBindListenerHears() throws Exception {
         initAndLogin();
@@ -394,14 +407,7 @@ public class LoginTest {
         DkmMobileSaftbind bind = DkmMobileSaftbind.getInstance(null);
         assertTrue(bind.isShowing());
         assertEquals(View.VISIBLE, view(bind, "rl_account_bird").getVisibility());
-        final boolean[] payHeard = new boolean[1];
-        DkmDialogManager.birdForPay = true;
-        DkmDialogManager.mListener = new DkmDialogManager.OnBindSuccessListener() {
-            @Override
-            public void onBindSuccessListener(boolean success) {
-                payHeard[0] = success;
-            }
-        };
+        boolean[] payHeard = payAsksForBind();
 
         click(bind, "dkm_get_veticode");
         toastIs("手机号码不能为空");
@@ -416,6 +422,71 @@ public class LoginTest {
         assertTrue(payHeard[0]);
         assertFalse(DkmDialogManager.birdForPay);
         assertFalse(bind.isShowing());
+    }
+
+    /** A guest's way from the bind tips to the account bind (id 16). */
+    private DkmAccountBind openAccountBind() throws Exception {
+        click(DkmSaftbindTips.getInstance(null), "btn_savebird_tips_bird");
+        DkmMobileSaftbind bind = DkmMobileSaftbind.getInstance(null);
+        assertEquals("账号绑定", text(bind, "tv_account_bird"));
+        click(bind, "tv_account_bird");
+        assertFalse(bind.isShowing());
+        return DkmAccountBind.getInstance(null);
+    }
+
+    @Test
+    public void guestSecuredByAccountNameThenLogsInWithIt() throws Exception {
+        initAndLogin();
+        String uid = waitForGuest().getString("uid");
+        DkmAccountBind accountBind = openAccountBind();
+        assertTrue(accountBind.isShowing());
+        click(accountBind, "iv_callback");
+        assertTrue(DkmMobileSaftbind.getInstance(null).isShowing());
+        click(DkmMobileSaftbind.getInstance(null), "tv_account_bird");
+        click(accountBind, "tv_agreement");
+        DkmRegisterService page = DkmRegisterService.getInstance(null);
+        ShadowWebView web = shadowOf((android.webkit.WebView) view(page, "sylerel_register_service_webview"));
+        assertTrue(web.getLastLoadedUrl().contains("page=agreement"));
+        click(page, "iv_callback");
+        assertTrue(accountBind.isShowing());
+        boolean[] payHeard = payAsksForBind();
+
+        type(accountBind, "et_account", "dave");
+        type(accountBind, "et_pwd", "davepass1");
+        click(accountBind, "btn_bind");
+        toastIs("账号为6-12个字母或数字");
+        type(accountBind, "et_account", "dave0001");
+        click(accountBind, "btn_bind");
+        assertEquals(uid, waitFor(2).getString("uid"));
+        assertEquals("dave0001", server.accounts.get(uid).name);
+        assertEquals("dave0001", AppUtil.getUserData().getUserName());
+        assertTrue(payHeard[0]);
+        assertFalse(accountBind.isShowing());
+
+        AkSDK.getInstance().logout();
+        click(loginWay(2));
+        DkmNewLogin login = DkmNewLogin.getInstance(null);
+        type(login, "et_account", "dave0001");
+        type(login, "et_pwd", "davepass1");
+        click(login, "btn_login");
+        assertEquals(uid, waitFor(4).getString("uid"));
+    }
+
+    @Test
+    public void guestAccountBindRefusesTakenName() throws Exception {
+        server.addAccount("bobby01", "bobpass1", "");
+        initAndLogin();
+        String uid = waitForGuest().getString("uid");
+        DkmAccountBind accountBind = openAccountBind();
+        type(accountBind, "et_account", "bobby01");
+        type(accountBind, "et_pwd", "secret88");
+        click(accountBind, "btn_bind");
+        until(new Callable<Boolean>() {
+            public Boolean call() { return "账号已存在".equals(ShadowToast.getTextOfLatestToast()); }
+        });
+        assertTrue(accountBind.isShowing());
+        assertEquals(5, server.accounts.get(uid).type);
+        assertEquals(1, heard.size());
     }
 
     @Test
