@@ -63,8 +63,10 @@ public class AdsTest {
     @Before
     public void setUp() throws Exception {
         zone = TimeZone.getDefault();
-        // toutiao's day windows are counted from UTC days shifted by the raw offset.
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        // A zone whose day is not the UTC day at this hour (+12 in UTC's afternoon, -12 in its
+        // morning): toutiao's "today" is the local day.
+        boolean afternoon = System.currentTimeMillis() / 3600000 % 24 >= 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(afternoon ? "GMT+12:00" : "GMT-12:00"));
         server = PlatformServer.start();
     }
 
@@ -194,6 +196,10 @@ public class AdsTest {
         assertEquals("400001", GDTAction.userActionSetId);
         assertEquals("1", event("TeaAgent.init", "TurboAgent.onAppActive", "GismSDK.init", "GDTAction.init",
                 "TurboAgent.init").get("flag"));
+        // Each SDK starts once: the two resumes before the answer asked once, the one after asks nothing.
+        assertEquals(1, Collections.frequency(TurboAgent.calls, "onAppActive()"));
+        assertEquals(1, Collections.frequency(GismSDK.calls, "onLaunchApp()"));
+        assertEquals("***", event("GDTAction.init").get("mGDT_AppSecretKey"));
 
         AKStatistics stats = AKStatistics.getInstance();
         stats.setRegisterWithAccountID("u1");

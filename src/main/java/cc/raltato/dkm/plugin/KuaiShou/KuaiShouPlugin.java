@@ -216,8 +216,8 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
   private boolean isInit = false;
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // onCreate and onResume both start the permission flow while isInit is false. isInit is set
-    // only when initKuaiShou runs, so the flow may start twice before a callback arrives.
+    // onCreate and onResume both start the permission flow while isInit is false. getPermissions
+    // sets isInit, so the flow starts once, even before its callback arrives.
     if (!isInit) {
       AKLogUtil.d(TAG, "KuaiShouPlugin:onCreate -> initKuaiShou");
       getPermissions();
@@ -239,7 +239,7 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
    * 获取权限
    */
   public void getPermissions() {
-
+    isInit = true;
     // Every path below ends in initKuaiShou, whether permission is granted, denied or
     // never-ask-again. The permission only affects which device id is read.
     uuid = DeviceUtil.getImei();

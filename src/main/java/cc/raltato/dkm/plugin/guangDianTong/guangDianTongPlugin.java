@@ -132,8 +132,7 @@ public class guangDianTongPlugin implements IStatistics {
             GDTAction.init(context, mGDT_userActionSetId, mGDT_appSecretKey);
             SortedMap<String,String> params = new TreeMap<>();
             params.put("mGDT_userActionSetId",mGDT_userActionSetId);
-            params.put("mGDT_AppSecretKey",mGDT_appSecretKey);
-            // Unlike the log line above, this event log carries the secret key in plain form.
+            params.put("mGDT_AppSecretKey","***");
             EventUtil.uploadSDKEventLog("GDTAction.init",params);
         }
     }
@@ -293,19 +292,17 @@ public class guangDianTongPlugin implements IStatistics {
         if (mToggle) {
             JSONObject actionParam = new JSONObject();
             try {
-                // The cast truncates any fractional fen, so a float product just under a whole
-                // number drops one fen.
-                actionParam.put("value", "" + (int) price_new);
+                actionParam.put("value", "" + Math.round(price_new));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             GDTAction.logAction("PURCHASE", actionParam);
             AKLogUtil.d("guangDianTong:GDTAction.logAction(ActionType.PURCHASE,actionParam);");
             SortedMap<String,String> params = new TreeMap<>();
-            params.put("value", "" + (int) price_new);
-            // The cast applies before the division, so this is integer division back to whole
+            params.put("value", "" + Math.round(price_new));
+            // The rounding applies before the division, so this is integer division back to whole
             // yuan. For example, 600 / 100 = 6 and 650 / 100 = 6.
-            params.put("ext1", "" + (int) price_new / 100);
+            params.put("ext1", "" + Math.round(price_new) / 100);
             EventUtil.trackEventForParam("GDTAction.logAction_ActionType.PURCHASE",params);
         }
     }

@@ -192,11 +192,12 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 				}
 				Calendar cd = Calendar.getInstance();
 				long timeInMillis = cd.getTimeInMillis();
-				// 按默认时区的原始偏移计算当天零点与次日零点
-				long toDayZero = (timeInMillis / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset();
+				// 按默认时区当前的偏移计算当天零点与次日零点
+				long offset = TimeZone.getDefault().getOffset(timeInMillis);
+				long toDayZero = ((timeInMillis + offset) / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - offset;
 				// Exactly one day (86400000 ms) after toDayZero, so the window toDayZero < t <
 				// tomorrowZero excludes both edges.
-				long tomorrowZero = (timeInMillis / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset() + (1000 * 60 * 60 * 24);
+				long tomorrowZero = ((timeInMillis + offset) / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - offset + (1000 * 60 * 60 * 24);
 
 				boolean toDayInitFlag = false;
 				// Zero means no install time was stored or it failed to parse. Such users are

@@ -86,6 +86,12 @@ public class ucPlugin implements IStatistics {
 
     private String mFlag = "1";
 
+    /**
+     * Set once getPermissions has run, or when init was skipped, so the launch is handled once:
+     * later onCreate and onResume calls neither ask again nor report another launch.
+     */
+    private boolean isInit = false;
+
 
     /**
      * Returns the name of the running process with pid pID, or "" when the pid is not in the
@@ -158,6 +164,10 @@ public class ucPlugin implements IStatistics {
     }
 
     public void getPermissions() {
+        if (isInit) {
+            return;
+        }
+        isInit = true;
         uuid = DeviceUtil.getImei();
         AKLogUtil.d("imei授权-SdkInitxx= " + uuid);
         final String[] permissions = new String[]{
@@ -233,6 +243,7 @@ public class ucPlugin implements IStatistics {
             SortedMap<String, String> data = new TreeMap<>();
             data.put("flag", mFlag);
             EventUtil.uploadSDKEventLog("GismSDK.init", data);
+            isInit = true;
             return;
         }
         // 只在主进程初始化
@@ -241,6 +252,7 @@ public class ucPlugin implements IStatistics {
         // up in the main process only. An empty name, when the pid is not listed, also returns, so
         // mAppId, name and mChannelId stay null.
         if (TextUtils.isEmpty(appName) || !appName.equalsIgnoreCase(x.app().getPackageName())) {
+            isInit = true;
             return;
         }
         mAppId = PlatformConfig.getInstance().getData("AK_UC_SDK_ID", "");
@@ -254,6 +266,7 @@ public class ucPlugin implements IStatistics {
             data.put("mChannelId", mChannelId);
             data.put("flag", "-1");
             EventUtil.uploadSDKEventLog("GismSDK.init", data);
+            isInit = true;
             return;
         }
         AKLogUtil.d("ucPlugin:initWithKeyAndChannelId:" + mAppId + ":" + mChannelId);
@@ -281,9 +294,8 @@ public class ucPlugin implements IStatistics {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // getPermissions runs on both onCreate and onResume, and every path in it ends in
-        // initUcPlugin. So GismSDK.onLaunchApp and the OAID init log fire again on each resume,
-        // not once per launch.
+        // getPermissions runs on both onCreate and onResume, but only its first call goes on, and
+        // every path from there ends in initUcPlugin, so GismSDK.onLaunchApp fires once per launch.
         getPermissions();
         AKLogUtil.d("ucPlugin:onCreate:");
     }
