@@ -288,24 +288,23 @@ public class DkmMobileSaftbind extends DkmBaseDialogAct {
 											mAllUsers = AppUtil.getAllUserData(mContext);
 										}
 										ArrayList<UserData> mFilteredUserData = getFilterUserData();
-										// Login, the success tip, dismiss and the listener call
-										// happen only inside a match, so if no saved user has this
-										// name the bind succeeds on the server but nothing follows
-										// here. With duplicate names each match repeats the whole
-										// sequence.
+										// The first saved user of this name gives the password kept
+										// with the phone login; with none saved it stays empty. The
+										// login, tip, dismiss and listener call follow once either way.
 										for (int i = 0; i < mFilteredUserData.size(); i++) {
 											// getuName() is never null here, because the click
 											// handler filled uName before the request was sent.
 											if (getuName().equals(mFilteredUserData.get(i).getUserName())) {
 												mPassword = mFilteredUserData.get(i).getPassword();
-												DkmUserModel.parseSuccessLogin(mContext, json,phonenum,	mPassword, true);
-												new DkmTipDailog(mContext).setMessage("绑定成功");
-												dismiss();
-												if (DkmDialogManager.birdForPay && DkmDialogManager.mListener != null) {
-													DkmDialogManager.mListener.onBindSuccessListener(true);
-													DkmDialogManager.birdForPay = false;
-												}
+												break;
 											}
+										}
+										DkmUserModel.parseSuccessLogin(mContext, json,phonenum,	mPassword, true);
+										new DkmTipDailog(mContext).setMessage("绑定成功");
+										dismiss();
+										if (DkmDialogManager.birdForPay && DkmDialogManager.mListener != null) {
+											DkmDialogManager.mListener.onBindSuccessListener(true);
+											DkmDialogManager.birdForPay = false;
 										}
 									}
 

@@ -41,7 +41,7 @@ public class FastLoginAdapter extends BaseAdapter {
     private Context context;
     private TextView mUserName;
     private TextView mPassword;
-    private LinearLayout llUserName;
+    private View llUserName;
     private LinearLayout llPassword;
     private LinearLayout dkm_role_info_layout;//账号的角色信息
     private CheckBox cb_mindPassword;
@@ -65,6 +65,8 @@ public class FastLoginAdapter extends BaseAdapter {
         this.context = context;
         this.mUserName = mUserName;
         this.mPassword = mPassword;
+        // no name row given: the role popup takes the name field's place and size
+        this.llUserName = mUserName;
         this.iv_password_delete = iv_password_delete;
         this.cb_mindPassword = cb_mindPassword;
         this.popView = popView;
@@ -132,8 +134,7 @@ public class FastLoginAdapter extends BaseAdapter {
     }
 
     /**
-     * This constructor leaves llUserName null, and getView sizes a popup from llUserName, so rows
-     * cannot be built with it.
+     * With no name row given, the role popup takes the name field's place and size.
      */
     public FastLoginAdapter(Context context, ArrayList<UserData> mUsers,
                             TextView mUserName, TextView mPassword,
@@ -143,6 +144,7 @@ public class FastLoginAdapter extends BaseAdapter {
         this.context = context;
         this.mUserName = mUserName;
         this.mPassword = mPassword;
+        this.llUserName = mUserName;
         this.cb_mindPassword = cb_mindPassword;
         this.popView = popView;
         this.mAccountSelect = mAccountSelect;
@@ -286,6 +288,7 @@ public class FastLoginAdapter extends BaseAdapter {
                                     0, 0 - llUserName.getHeight());
                             break;
                         case MotionEvent.ACTION_UP:  //松开事件
+                        case MotionEvent.ACTION_CANCEL:
                             if(loginRoleInfoPopView.isShowing()) {
                                 loginRoleInfoPopView.dismiss();
                             }

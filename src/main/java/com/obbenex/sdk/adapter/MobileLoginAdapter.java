@@ -37,7 +37,7 @@ public class MobileLoginAdapter extends BaseAdapter {
     private PopupWindow popView;
     private TextView mUserName;//游戏界面的用户名
     private TextView mPassword;//游戏界面的密码
-    private LinearLayout llUserName;
+    private View llUserName;
     private LinearLayout llPassword;
     private ImageView iv_password_delete;
     private CheckBox cb_mindPassword;
@@ -51,9 +51,8 @@ public class MobileLoginAdapter extends BaseAdapter {
     private PopupWindow loginRoleInfoPopView;
 
     /**
-     * Leaves llUserName, activityName and the logo view null, so getView would fail when it sizes
-     * the role popup from llUserName. Use a constructor that supplies llUserName when rows will be
-     * inflated.
+     * Leaves activityName and the logo view null; with no name row given, the role popup takes
+     * the name field's place and size.
      */
     public MobileLoginAdapter(Context context, ArrayList<UserData> users,
                        TextView userNameView,
@@ -65,6 +64,7 @@ public class MobileLoginAdapter extends BaseAdapter {
         this.context = context;
         this.mUserName = userNameView;
         this.mPassword = passwordView;
+        this.llUserName = userNameView;
         this.cb_mindPassword = mindPassword;
         this.popView = popView;
         this.mAccountSelect = accountSelect;
@@ -111,6 +111,8 @@ public class MobileLoginAdapter extends BaseAdapter {
         this.context = context;
         this.mUserName = userNameView;
         this.mPassword = passwordView;
+        // no name row given: the role popup takes the name field's place and size
+        this.llUserName = userNameView;
         this.iv_password_delete = iv_password_delete;
         this.cb_mindPassword = cb_mindPassword;
         this.popView = popView;
@@ -283,6 +285,7 @@ public class MobileLoginAdapter extends BaseAdapter {
                             loginRoleInfoPopView.showAsDropDown(llUserName, 0, 0 - llUserName.getHeight());
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             if (loginRoleInfoPopView.isShowing()) {
                                 loginRoleInfoPopView.dismiss();
                             }

@@ -30,10 +30,14 @@ import cc.sylerel.framework.util.dkmHttp;
 import cc.sylerel.openapi.AkSDK;
 
 import com.obbenex.sdk.DKMConfigManager;
+import com.obbenex.sdk.adapter.FastLoginAdapter;
+import com.obbenex.sdk.adapter.MobileLoginAdapter;
+import com.obbenex.sdk.model.DkmCommonModel;
 import com.obbenex.sdk.model.DkmUserModel;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -386,6 +390,22 @@ public class LoginTest {
         assertEquals(uid, waitFor(5).getString("uid"));
     }
 
+    @Test
+    public void savedAccountListsBuiltWithoutANameRowShowTheirRows() throws Exception {
+        initAndLogin();
+        ArrayList<UserData> users = new ArrayList<UserData>();
+        users.add(new UserData("1", "alice01", "alice01", "alicepw1", "", "", "0", true));
+        EditText name = new EditText(game);
+        ListView list = new ListView(game);
+        View[] rows = {
+                new FastLoginAdapter("DkmNewLogin", game, users, name, null, null, null, null, null).getView(0, null, list),
+                new FastLoginAdapter(game, users, name, null, null, null, null).getView(0, null, list),
+                new MobileLoginAdapter("DkmMobileLogin", game, users, name, null, null, null, null, null).getView(0, null, list)};
+        for (View row : rows) {
+            assertEquals("alice01", ((TextView) in(row, "dkm_login_dropdown_text")).getText().toString());
+        }
+    }
+
     /** The pay side asks for the bind; the answer tells whether it heard of a success. */
     private boolean[] payAsksForBind() {
         final boolean[] told = new boolean[1];
@@ -421,6 +441,31 @@ public class LoginTest {
         assertEquals("13800000004", AppUtil.getUserData().getUserName());
         assertTrue(payHeard[0]);
         assertFalse(DkmDialogManager.birdForPay);
+        assertFalse(bind.isShowing());
+    }
+
+    @Test
+    public void accountWithoutSavedLoginBindsPhoneAndLoginEnds() throws Exception {
+        server.addAccount("bobby01", "bobpass1", "");
+        initAndLogin();
+        click(loginWay(2));
+        type(DkmNewLogin.getInstance(null), "et_account", "bobby01");
+        type(DkmNewLogin.getInstance(null), "et_pwd", "bobpass1");
+        click(DkmNewLogin.getInstance(null), "btn_login");
+        String uid = waitFor(1).getString("uid");
+        AppUtil.deleteDataFile(AppUtil.getUserData());
+        DkmCommonModel.getBindtip(game, "bobby01", uid, 1);
+        DkmMobileSaftbind bind = DkmMobileSaftbind.getInstance(null);
+        boolean[] payHeard = payAsksForBind();
+
+        type(bind, "et_phonenum", "13800000007");
+        click(bind, "dkm_get_veticode");
+        type(bind, "dkm_edt_veficode", codeSentTo("13800000007"));
+        click(bind, "btn_bind");
+        assertEquals(uid, waitFor(2).getString("uid"));
+        assertEquals("13800000007", server.accounts.get(uid).phone);
+        assertEquals("13800000007", AppUtil.getUserData().getUserName());
+        assertTrue(payHeard[0]);
         assertFalse(bind.isShowing());
     }
 
