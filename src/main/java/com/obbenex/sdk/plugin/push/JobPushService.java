@@ -34,7 +34,10 @@ public class JobPushService extends JobService {
 
 	public static final long MinuteTime = 60 * 1000;
 	public long periodTime = 60 * MinuteTime;
-	private long pushTime = 0;
+	// kept across instances: the system makes a new one for a job when the last has finished
+	private static long pushTime = 0;
+	// the job whose poll is running, finished when its answer is in
+	private JobParameters mJobParams;
 
 	public static boolean hasSetPushInterval = false;
 
@@ -93,6 +96,7 @@ public class JobPushService extends JobService {
 			public void onComplete() {
 
 				AKLogUtil.d("onComplete~~");
+				jobFinished(mJobParams, false);
 			}
 		});
 	}
@@ -137,7 +141,9 @@ public class JobPushService extends JobService {
 				pushTime = System.currentTimeMillis();
 				hasPushOnFailure = false;
 				AKLogUtil.d(TAG, "开始轮询");
+				mJobParams = params;
 				mInitializationAbs.onInitConnectorSuccess();
+				return true;
 			} else {
 				AKLogUtil.d(TAG, "间隔太短");
 			}

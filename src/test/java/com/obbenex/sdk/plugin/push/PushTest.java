@@ -173,10 +173,20 @@ public class PushTest {
         List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
         assertEquals(3600000L, jobs.get(0).getIntervalMillis());
 
-        job.get().onStartJob(null);
+        assertTrue(job.get().onStartJob(null)); // the job runs until the answer is in
+        assertFalse(shadowOf(job.get()).getIsJobFinished());
         Robo.until(heardCount(1));
         assertEquals("online {\"list\":[{\"msg_id\":5,\"title\":\"Boss\"}]}", plugin.heard.get(0));
+        assertTrue(shadowOf(job.get()).getIsJobFinished());
         job.destroy();
+
+        // the next job's new instance within the hour asks nothing
+        job = Robolectric.buildService(JobPushService.class).create();
+        assertFalse(job.get().onStartJob(null));
+        job.destroy();
+        Field pushTime = JobPushService.class.getDeclaredField("pushTime"); // as if the hour had passed
+        pushTime.setAccessible(true);
+        pushTime.setLong(null, 0);
 
         server.setAnswer("/sdk/push/online", PlatformServer.failure("busy"));
         job = Robolectric.buildService(JobPushService.class).create();
