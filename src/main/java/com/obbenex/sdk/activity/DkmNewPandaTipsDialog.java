@@ -106,8 +106,8 @@ public class DkmNewPandaTipsDialog extends AkBSBaseActivity implements View.OnCl
         mDialogContent.setMovementMethod(new ScrollingMovementMethod());
         mDialogContent.setText(mContent);
         // Red text is optional: null or empty content hides its view entirely, so it takes no
-        // space; the null check lets a layout without that view still work.
-        if (!StringUtil.isEmpty(mRedContent)) {
+        // space; the null checks let a layout without that view still work.
+        if (mDialogRedContent != null && !StringUtil.isEmpty(mRedContent)) {
             mDialogRedContent.setText(mRedContent);
         } else if (mDialogRedContent != null){
             mDialogRedContent.setVisibility(View.GONE);

@@ -20,6 +20,8 @@ import cc.sylerel.framework.util.StringUtil;
 import cc.sylerel.framework.utils.x;
 import cc.sylerel.publicclass.dkm.event.DkmUpdataEventCls;
 
+import java.io.IOException;
+
 /**
  * Splash screen that plays a bundled video once, then launches the next activity by intent action
  * and finishes itself.
@@ -120,9 +122,9 @@ public class DkmVideoSplashActivity extends DkmBaseActivity {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     onPlayError();
-                    // Returning false lets MediaPlayer also call the completion listener, so both
-                    // the error path and the completion path may start an activity and finish.
-                    return false;
+                    // Returning true tells MediaPlayer the error is handled, so the completion
+                    // listener does not also start an activity and finish.
+                    return true;
                 }
             });
 
@@ -155,6 +157,14 @@ public class DkmVideoSplashActivity extends DkmBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             onPlayError();
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -248,9 +258,8 @@ public class DkmVideoSplashActivity extends DkmBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mediaPlayer != null) {
-            // stop() without release() keeps the player's native resources until it is
-            // garbage-collected.
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }

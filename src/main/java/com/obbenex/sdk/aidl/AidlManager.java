@@ -177,11 +177,11 @@ public class AidlManager {
 
     //初始化REYUN插件
     public void initReYun() {
-        // Both collections are emptied before taking the lock, so after this call only the REYUN
-        // binder is held even if init() ran before.
-        this.mIPublicImpl.clear();
-        this.map.clear();
+        // Both collections are emptied under the lock, so after this call only the REYUN binder is
+        // held even if init() ran before.
         synchronized(this.mLockObj) {
+            this.mIPublicImpl.clear();
+            this.map.clear();
             if (!this.pluginNameList.contains(AkSDK_REYUN)) {
                 this.pluginNameList.add(AkSDK_REYUN);
             }
