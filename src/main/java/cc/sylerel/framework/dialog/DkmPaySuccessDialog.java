@@ -56,6 +56,7 @@ public class DkmPaySuccessDialog extends Dialog implements View.OnClickListener 
     private boolean hasGamePaySuccessAd = false;
     private LinearLayout layout_one_btn, layout_two_btn;
     private JSONObject mJsonObj = null;
+    private volatile String mPageUrl;
 
     public DkmPaySuccessDialog(Context context, String pPositiveButtonText, String pNegativeButtonText,
                                String pTitleButtonText, boolean pHasGamePaySuccessAd,
@@ -234,7 +235,7 @@ public class DkmPaySuccessDialog extends Dialog implements View.OnClickListener 
             @Override
             public void forward(String pUrl, int pType, String pPackageName) {
 
-                if (StringUtil.isEmpty(pUrl)) {
+                if (StringUtil.isEmpty(pUrl) || !isPageFromLoadUrl()) {
                     return;
                 }
                 switch (pType) {
@@ -274,7 +275,7 @@ public class DkmPaySuccessDialog extends Dialog implements View.OnClickListener 
                                 DownloadManagerProxy.startDownload(pUrl, true,
                                         3, 0, "", "");
                             } else {
-                                if (ComUtil.isAppInstalled(mAct, pPackageName)) {
+                                if (ComUtil.isAppInstalled(mAct, pPackageName) && pm.getLaunchIntentForPackage(pPackageName) != null) {
                                     Intent intent = pm
                                             .getLaunchIntentForPackage(pPackageName);
                                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -341,6 +342,15 @@ public class DkmPaySuccessDialog extends Dialog implements View.OnClickListener 
         AkSDK.getInstance().getResultCallback().onResult(9, mJsonObj);
     }
 
+    private boolean isPageFromLoadUrl() {
+        String page = mPageUrl;
+        if (StringUtil.isEmpty(page) || StringUtil.isEmpty(loadUrl)) {
+            return false;
+        }
+        String host = Uri.parse(loadUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(page).getHost());
+    }
+
     protected void showErrorPage() {
         try {
             mWebView.setVisibility(View.GONE);
@@ -376,6 +386,7 @@ public class DkmPaySuccessDialog extends Dialog implements View.OnClickListener 
         @Override
         public void onPageStarted(WebView view, String url,
                                   Bitmap favicon) { // 页面开始时调用
+            mPageUrl = url;
             super.onPageStarted(view, url, favicon);
 
             showLoadingDialog();

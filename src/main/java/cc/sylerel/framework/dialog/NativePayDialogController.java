@@ -261,14 +261,18 @@ public class NativePayDialogController implements View.OnClickListener {
         mPayChannelItem1.setOnClickListener(this);
         mPayChannelItem2.setOnClickListener(this);
 
-        // Indexes 0 and 1 are read without a size check, so the landscape layout needs at least
-        // two channels. With zero or one channel, get(0) or get(1) throws
-        // IndexOutOfBoundsException.
+        // Index 0 is read without a size check, so the landscape layout needs at least one
+        // channel; with none, get(0) throws IndexOutOfBoundsException. With one channel the
+        // second slot is hidden.
         getBitmap(mPayEntities.get(0).getIco_url(), icon1);
         tv1.setText(mPayEntities.get(0).getName());
 
-        getBitmap(mPayEntities.get(1).getIco_url(), icon2);
-        tv2.setText(mPayEntities.get(1).getName());
+        if (count > 1) {
+            getBitmap(mPayEntities.get(1).getIco_url(), icon2);
+            tv2.setText(mPayEntities.get(1).getName());
+        } else {
+            mPayChannelItem2.setVisibility(View.GONE);
+        }
 
         // Starts with the first slot selected, so mPayChannelSelectNum is 0 unless the user taps
         // another slot.
@@ -654,9 +658,13 @@ public class NativePayDialogController implements View.OnClickListener {
             getBitmap(payEntity.getIco_url(), iv_channel);
             tv_name.setText(payEntity.getName());
 
-            // Rebinds the entity to whichever recycled RadioButton now shows it. Two entities can
-            // end up holding the same button, which is why selection code unchecks every entity's
-            // button first.
+            // Rebinds the entity to whichever recycled RadioButton now shows it; the entity that
+            // showed it before lets it go, so only one entity holds a button.
+            for (PayEntity other : mPayEntities) {
+                if (other.getRadioButton() == rb) {
+                    other.setRadioButton(null);
+                }
+            }
             payEntity.setRadioButton(rb);
             // Checks only the first row, once, on its first bind. After that, defItem is set to a
             // value that never matches a position, so recycled rows don't re-check it.
@@ -693,6 +701,8 @@ public class NativePayDialogController implements View.OnClickListener {
                         if (code == 200) {
                             InputStream is = conn.getInputStream();
                             Bitmap bitmap = BitmapFactory.decodeStream(is);
+                            is.close();
+                            conn.disconnect();
                             Message msg = Message.obtain();
                             msg.what = MSG_LOAD_IMAGE;
 
@@ -704,6 +714,9 @@ public class NativePayDialogController implements View.OnClickListener {
                             // The message is sent before the file is written, so the icon shows
                             // even if caching fails.
                             mMainHandler.sendMessage(msg);
+                            if (bitmap == null) {
+                                return; // not an image: nothing to cache
+                            }
                             //图片写入本地
                             File cacheDir = new File(mActivity.getCacheDir(), "picCacheDir");
                             if (!cacheDir.exists()) {
@@ -714,10 +727,8 @@ public class NativePayDialogController implements View.OnClickListener {
                             File picCacheFile = new File(cacheDir, Base64.encodeToString(imageurl.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
                             picCacheFile.createNewFile();
                             FileOutputStream fos = new FileOutputStream(picCacheFile.getAbsolutePath());
-                            // A null bitmap from an undecodable response throws here, after an
-                            // empty file has already been created. checkImageFile would then match
-                            // that file and post a null bitmap.
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            fos.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -154,14 +154,17 @@ public class YouYuPay {
                             writer.flush();
                             // 释放资源
                             baos.close();
+                            is.close();
 
-                            // A non-200 response calls neither onFinish nor anything else, so the
-                            // progress dialog opened in start stays up.
                             if (mListener != null) {
                                 JSONObject jsonObj = new JSONObject(writer.toString());
                                 mListener.onFinish(jsonObj);
                             }
+                        } else if (mListener != null) {
+                            // Any other status reports an empty object, as a failure does below.
+                            mListener.onFinish(new JSONObject());
                         }
+                        connection.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
 

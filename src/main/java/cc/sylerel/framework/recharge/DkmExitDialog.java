@@ -170,7 +170,7 @@ public class DkmExitDialog extends Dialog implements android.view.View.OnClickLi
 				case 3:
 					try {
 						if(!StringUtil.isEmpty(packageName)){ //如果跳转的应用已安装则开启应用
-							if(ComUtil.isAppInstalled(mAct, packageName)){
+							if(ComUtil.isAppInstalled(mAct, packageName) && pm.getLaunchIntentForPackage(packageName) != null){
 								Intent intent = pm.getLaunchIntentForPackage(packageName);
 								intent.addCategory(Intent.CATEGORY_LAUNCHER);
 								intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED

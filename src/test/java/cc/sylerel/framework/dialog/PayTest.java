@@ -40,6 +40,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -239,6 +240,19 @@ public class PayTest {
         click(centre3, "pay_three_channel_item3");
         click(centre3, "rl_recharge_center_onpay");
         assertTrue(loadedUrl(latest(wapPaymentActivity.class), "wv_wap_payment").contains("pay_type=unionwap"));
+
+        // One channel: the two-slot layout with its second slot hidden.
+        channels("支付宝", "alipaywap");
+        AkSDK.getInstance().dkmInit();
+        heard.clear();
+        waitHeard(AkSDK.INIT_SUCCESS);
+        pay("L3");
+        NativePayDialog centre1 = latest(NativePayDialog.class);
+        assertNotSame(centre3, centre1);
+        assertEquals(View.GONE, view(centre1, "pay_two_channel_item2").getVisibility());
+        assertEquals("支付宝", ((TextView) view(centre1, "pay_two_channel_txt1")).getText().toString());
+        click(centre1, "rl_recharge_center_onpay");
+        assertTrue(loadedUrl(latest(wapPaymentActivity.class), "wv_wap_payment").contains("order_id=L3"));
     }
 
     @Test
@@ -259,6 +273,30 @@ public class PayTest {
         ViewGroup content = (ViewGroup) service.findViewById(android.R.id.content);
         String url = shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
         assertTrue(url, url.contains("page=kefuonline"));
+
+        // More channels than the list shows: the row checked after scrolling is the one paid.
+        String[] many = new String[20];
+        for (int i = 0; i < 10; i++) {
+            many[2 * i] = "渠道" + i;
+            many[2 * i + 1] = "way" + i;
+        }
+        channels(many);
+        AkSDK.getInstance().dkmInit();
+        heard.clear();
+        waitHeard(AkSDK.INIT_SUCCESS);
+        pay("P2");
+        centre = latest(NativePayDialog.class);
+        list = (ListView) view(centre, "lv_recharge_center_listview");
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < 9; i++) {
+            list.scrollListBy(list.getHeight() / 2); // the player swipes up
+            shadowOf(game.getMainLooper()).idle();
+        }
+        int last = list.getLastVisiblePosition();
+        assertEquals(9, last);
+        list.performItemClick(list.getChildAt(last - list.getFirstVisiblePosition()), last, last);
+        click(centre, "rl_recharge_center_onpay");
+        url = loadedUrl(latest(wapPaymentActivity.class), "wv_wap_payment");
+        assertTrue(url, url.contains("pay_type=way" + last));
     }
 
     @Test
@@ -377,6 +415,18 @@ public class PayTest {
         assertFalse(centre.isShowing());
         assertEquals(tips, count(PayTipsDialog.class));
         assertEquals("order=Y1", JoyPay.lastPayParam);
+
+        // The server fails with an error status: the same way out.
+        server.reset();
+        server.handle("/sdk/pay", params -> {
+            throw new JSONException("down");
+        });
+        pay("Y3");
+        centre = latest(NativePayDialog.class);
+        click(centre, "rl_recharge_center_onpay");
+        waitOrderStateRequests(1);
+        assertFalse(centre.isShowing());
+        assertEquals(tips, count(PayTipsDialog.class));
     }
 
     @Test
