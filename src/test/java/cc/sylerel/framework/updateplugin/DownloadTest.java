@@ -308,6 +308,14 @@ public class DownloadTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(nm).getNotification(110) != null);
         assertNull(shadowOf(nm).getNotification(100)); // the progress notification made way
+        int sent = 0;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            if (broadcast.getAction().startsWith("com.hzp.demo.")) {
+                assertEquals(app.getPackageName(), broadcast.getPackage()); // for this app's receiver only
+                sent++;
+            }
+        }
+        assertTrue(sent > 0);
 
         messages.clear();
         service.setApkInfo(new ApkInfo(url, data.length, "00000000000000000000000000000000"));
@@ -316,6 +324,8 @@ public class DownloadTest {
         assertEquals(Boolean.FALSE, last(messages, 3).obj);
         assertFalse(saved.exists());
         assertNull(shadowOf(app).getNextStartedActivity());
+        service.onDestroy();
+        service.onDestroy(); // the receiver is already gone
     }
 
     private static Message last(List<Message> messages, int what) {

@@ -104,14 +104,15 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
           notificationEntity.setDownloadId(mDownloadId);
           notificationEntity.setCompDownloadId(mDownloadCompId);
           notificationEntity.setDownloadFile(saveFile);
-          sendNotifyBroadcast(1, notificationEntity);
 
           Constant.TEMP_FILE.delete(); // 删除临时文件
           boolean success = true;
           if (ToolsUtils.checkMD5(mApkInfo.getMd5(), mSavePathFile)) { // 校验 md5
+            sendNotifyBroadcast(1, notificationEntity);
             ToolsUtils.showToast("下载成功");
             ToolsUtils.installPackage(mSavePathFile);
           } else {
+            sendNotifyBroadcast(2, notificationEntity);
             ToolsUtils.showToast("安装包指纹不一致。安装失败");
             mSavePathFile.delete();
             success = false;

@@ -1,5 +1,6 @@
 package cc.sylerel.framework.updateplugin.inter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -42,7 +43,11 @@ public abstract class AbstractServiceImpl implements Serializable {
             filter.addAction("com.hzp.demo.download");
             filter.addAction("com.hzp.demo.pause");
             filter.addAction("com.hzp.demo.complete");
-            x.app().registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                x.app().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                x.app().registerReceiver(receiver, filter);
+            }
         }
     }
 
@@ -79,6 +84,7 @@ public abstract class AbstractServiceImpl implements Serializable {
     public void onDestroy() {
         if (receiver != null) {
             x.app().unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
@@ -113,6 +119,7 @@ public abstract class AbstractServiceImpl implements Serializable {
                     intent.putExtra("process", entity.getProgress());
                     intent.putExtra("notifyId", entity.getDownloadId());
                     intent.putExtra("title", entity.getTitle());
+                    intent.setPackage(x.app().getPackageName());
                     x.app().sendBroadcast(intent);
                     break;
                 // 完成提示事件
@@ -121,12 +128,14 @@ public abstract class AbstractServiceImpl implements Serializable {
                     intent2.putExtra("preId", entity.getDownloadId());
                     intent2.putExtra("notifyId", entity.getCompDownloadId());
                     intent2.putExtra("installFile", entity.getDownloadFile());
+                    intent2.setPackage(x.app().getPackageName());
                     x.app().sendBroadcast(intent2);
                     break;
                 // 暂停下载
                 case 2:
                     Intent intent3 = new Intent("com.hzp.demo.pause");
                     intent3.putExtra("notifyId", entity.getDownloadId());
+                    intent3.setPackage(x.app().getPackageName());
                     x.app().sendBroadcast(intent3);
                     break;
             }
