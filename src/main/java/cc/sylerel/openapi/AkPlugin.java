@@ -254,7 +254,7 @@ public class AkPlugin {
                             sdkParam.clear();
 
                             AKLogUtil.d("myplugin", "redown culDownloadCount = " + culDownloadCount);
-                            if (maxReDownloadCount == culDownloadCount) {
+                            if (culDownloadCount >= maxReDownloadCount) {
                                 if (isForceUpdate) {//直接弹窗提示
                                     ToastUtil.showToast(context, "文件校检失败，请退出游戏重新进入");
                                 }

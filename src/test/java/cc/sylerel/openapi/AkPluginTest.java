@@ -14,6 +14,7 @@ import cc.sylerel.framework.updateplugin.entity.PluginUpdateBean;
 import com.qihoo360.replugin.RePlugin;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +62,9 @@ public class AkPluginTest {
         RePlugin.plugins.clear();
         RePlugin.preloaded.clear();
         RePlugin.startedIntents.clear();
+        Field redownloads = AkPlugin.class.getDeclaredField("culDownloadCount");
+        redownloads.setAccessible(true);
+        redownloads.set(null, 0); // as in a new process
     }
 
     @After
@@ -216,5 +220,26 @@ public class AkPluginTest {
         });
         assertTrue(Robo.launchNext(game) instanceof MyActivity);
         untilEvents("plugin_download_success", 2);
+    }
+
+    @Test
+    public void badMd5IsDownloadedAgainAtMostTenTimesInAProcess() throws Exception {
+        JSONObject info = server.putPlugin("skin", 4, 1).put("md5", "00000000000000000000000000000000");
+        AkPlugin.getInstance().downPlugin(game, batch(info), 1, 1);
+        untilEvents("plugin_check_md5_redown", 10);
+
+        // The next update of the same process: checked once, not downloaded again.
+        AkPlugin.getInstance().downPlugin(game, batch(info), 1, 1);
+        untilEvents("plugin_check_md5_redown", 11);
+        final long end = System.currentTimeMillis() + 1500;
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertEquals(11, events("plugin_download_success").size());
+        assertEquals("11", events("plugin_check_md5_redown").get(10));
+        assertEquals(-1, RePlugin.getPluginVersion("skin"));
     }
 }
