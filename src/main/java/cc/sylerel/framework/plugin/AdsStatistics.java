@@ -611,16 +611,15 @@ public class AdsStatistics {
                 {
                     Calendar calendarNow = Calendar.getInstance();
                     long diffTimeMillis = calendarNow.getTimeInMillis();
-                    // Today's midnight is found by flooring the current epoch time to a whole UTC
-                    // day and then subtracting the zone's raw offset. Example: at UTC+8 (offset
-                    // 28800000 ms), a moment at 10:00 local is 02:00 UTC, which floors to UTC
-                    // midnight, and subtracting 8 h gives 00:00 local. Between 00:00 and 08:00
-                    // local the UTC day is still the previous one, so the window lands one day
-                    // early. Daylight saving is ignored because only the raw offset is used.
-                    toDayZero = diffTimeMillis / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset();
+                    // Today's midnight is found by flooring the local time (epoch time plus the
+                    // zone's raw offset) to a whole day and then subtracting the offset again.
+                    // Example: at UTC+8 (offset 28800000 ms), a moment at 01:00 local is 17:00 UTC
+                    // of the day before; adding 8 h gives 01:00, which floors to 00:00 local of the
+                    // same local day. Daylight saving is ignored because only the raw offset is used.
+                    toDayZero = (diffTimeMillis + TimeZone.getDefault().getRawOffset()) / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset();
                     // The end of the window is exactly one day (86400000 ms) after toDayZero and
                     // is computed with the same flooring, so both bounds share the same shift.
-                    tomorrowZero = diffTimeMillis / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset() + 86400000L;
+                    tomorrowZero = (diffTimeMillis + TimeZone.getDefault().getRawOffset()) / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset() + 86400000L;
                     // Both bounds are strict, so an install stamped exactly at toDayZero does not
                     // count as today. A zero initTimeMillisL, meaning the stamp is missing or
                     // unparsable, never counts as today.

@@ -14,6 +14,7 @@ import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.bean.AkRoleParam;
 import cc.sylerel.framework.permissions.PermissionFragmentActivity;
 import cc.sylerel.framework.plugin.AKStatistics;
+import cc.sylerel.framework.plugin.AdsStatistics;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.SharePreferencesHelper;
 import cc.sylerel.openapi.AkSDK;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
@@ -63,7 +65,7 @@ public class AdsTest {
     @Before
     public void setUp() throws Exception {
         zone = TimeZone.getDefault();
-        // toutiao's day windows are counted from UTC days shifted by the raw offset.
+        // toutiao's day windows are the local days of the zone's raw offset.
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         server = PlatformServer.start();
     }
@@ -259,6 +261,20 @@ public class AdsTest {
         Map<String, String> skipped = event("toutiao_setGamePayment");
         assertEquals("2", skipped.get("flag"));
         assertNull(skipped.get("price"));
+
+        // Installed today in a zone ahead of UTC whose day has begun while UTC's has not.
+        server.initData.put("is_toutiao_sdk", "1");
+        initAgain();
+        GameReportHelper.calls.clear();
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (86400000L - now % 86400000L / 2), "ahead"));
+        SharePreferencesHelper.getInstance().setCommonPreferences(app, 0, "data", "initTimeMillis", now + "");
+        pays(12f);
+        AkSDKConfig.AK_AD_TYPE = "toutiao";
+        new AdsStatistics().setGamePayment(role(5), pay(13f), "t1", "o1", "u1", 13f, 1f, "wx", 13);
+        AkSDKConfig.AK_AD_TYPE = null;
+        assertEquals("[onEventPurchase(60 gems, Gems, 60, 1, 官方sdk, u1, true, 12), "
+                + "onEventPurchase(60 gems, Gems, 60, 1, 官方sdk, u1, true, 13)]", GameReportHelper.calls.toString());
     }
 
     @Test

@@ -193,10 +193,10 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 				Calendar cd = Calendar.getInstance();
 				long timeInMillis = cd.getTimeInMillis();
 				// 按默认时区的原始偏移计算当天零点与次日零点
-				long toDayZero = (timeInMillis / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset();
+				long toDayZero = ((timeInMillis + TimeZone.getDefault().getRawOffset()) / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset();
 				// Exactly one day (86400000 ms) after toDayZero, so the window toDayZero < t <
 				// tomorrowZero excludes both edges.
-				long tomorrowZero = (timeInMillis / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset() + (1000 * 60 * 60 * 24);
+				long tomorrowZero = ((timeInMillis + TimeZone.getDefault().getRawOffset()) / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset() + (1000 * 60 * 60 * 24);
 
 				boolean toDayInitFlag = false;
 				// Zero means no install time was stored or it failed to parse. Such users are
