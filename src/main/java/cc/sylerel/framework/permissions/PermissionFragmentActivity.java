@@ -83,6 +83,12 @@ public class PermissionFragmentActivity extends FragmentActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (myActivity == this) {
+            myActivity = null;
+        }
+        if (DmPermissionsUtil.getActivity() == this) {
+            DmPermissionsUtil.setActivity(null);
+        }
     }
 
     @SuppressLint("Override")

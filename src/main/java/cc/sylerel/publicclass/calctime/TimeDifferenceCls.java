@@ -7,6 +7,7 @@ import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.publicclass.dkm.event.DkmUpdataEventCls;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -189,10 +190,10 @@ public class TimeDifferenceCls {
             long diff = endTime - startTime;
 
             if (diff > 0) {
-                // Milliseconds become seconds with three decimals, e.g. 2345 ms gives "2.345".
-                // String.format uses the default locale, so the decimal separator may be a comma.
+                // Milliseconds become seconds with three decimals, e.g. 2345 ms gives "2.345"
+                // (a point in every locale).
                 float sec = (float) diff / 1000;
-                String str = String.format("%.3f", sec);
+                String str = String.format(Locale.US, "%.3f", sec);
                 if (!TextUtils.isEmpty(eventName)) {
                     upTimeToServer(eventName, str);
                 }

@@ -40,8 +40,7 @@ public class HttpRequest {
 					Cursor c = context.getContentResolver().query(PREFERRED_APN_URI,
 							null, null, null, null);
 					try {
-						if (c != null) {
-							c.moveToFirst();
+						if (c != null && c.moveToFirst() && c.getColumnIndex("user") >= 0) {
 							// The APN "user" column is checked before extra info, so a "ctwap"
 							// user wins over any cmwap/3gwap/uniwap match.
 							String user = c.getString(c.getColumnIndex("user"));
