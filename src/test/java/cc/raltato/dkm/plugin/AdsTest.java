@@ -14,6 +14,7 @@ import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.bean.AkRoleParam;
 import cc.sylerel.framework.permissions.PermissionFragmentActivity;
 import cc.sylerel.framework.plugin.AKStatistics;
+import cc.sylerel.framework.plugin.AdsStatistics;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.SharePreferencesHelper;
 import cc.sylerel.openapi.AkSDK;
@@ -265,6 +266,16 @@ public class AdsTest {
         Map<String, String> skipped = event("toutiao_setGamePayment");
         assertEquals("2", skipped.get("flag"));
         assertNull(skipped.get("price"));
+
+        // The ad-type path: an install of today, in this zone's day.
+        server.initData.put("is_toutiao_sdk", "1");
+        initAgain();
+        GameReportHelper.calls.clear();
+        SharePreferencesHelper.getInstance().setCommonPreferences(app, 0, "data", "initTimeMillis", System.currentTimeMillis() + "");
+        AkSDKConfig.AK_AD_TYPE = "toutiao";
+        new AdsStatistics().setGamePayment(role(5), pay(13f), "t1", "o1", "u1", 13f, 1f, "wx", 13);
+        AkSDKConfig.AK_AD_TYPE = null;
+        assertEquals("[onEventPurchase(60 gems, Gems, 60, 1, 官方sdk, u1, true, 13)]", GameReportHelper.calls.toString());
     }
 
     @Test
