@@ -56,9 +56,9 @@ public class ucPlugin implements IStatistics {
             AKLogUtil.d("ucPlugin:initSuccessData");
 
             String is_uc_sdk = "1";
-            SharedPreferences rfg = null;
+            SharedPreferences sp = null;
             try {
-                rfg = x.app().getSharedPreferences("ucPluginConfig", Context.MODE_PRIVATE);
+                sp = x.app().getSharedPreferences("ucPluginConfig", Context.MODE_PRIVATE);
                 // A response without "data", or without "is_uc_sdk", falls back to "1". Any parse
                 // failure also stores "1", so only an explicit server value can turn init or pay
                 // reporting off.
@@ -66,16 +66,16 @@ public class ucPlugin implements IStatistics {
                 is_uc_sdk = extObj.has("is_uc_sdk") ? extObj.getString("is_uc_sdk") : "1";
                 AKLogUtil.e("ucPlugin:" + updateResult.toString());
 
-                SharedPreferences.Editor edit = rfg.edit();
+                SharedPreferences.Editor edit = sp.edit();
                 edit.putString("flag", is_uc_sdk);
                 edit.apply();
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // rfg stays null if getting the preferences failed, and then nothing is written;
+                // sp stays null if getting the preferences failed, and then nothing is written;
                 // the earlier stored flag, or the "1" default on read, stays in force.
-                if (rfg != null){
-                    SharedPreferences.Editor edit = rfg.edit();
+                if (sp != null){
+                    SharedPreferences.Editor edit = sp.edit();
                     edit.putString("flag", "1");
                     edit.apply();
                 }
@@ -94,17 +94,17 @@ public class ucPlugin implements IStatistics {
 
 
     /**
-     * Returns the name of the running process with pid pID, or "" when the pid is not in the
+     * Returns the name of the running process with this pid, or "" when the pid is not in the
      * running list.
      */
-    private String getAppName(int pID) {
+    private String getProcessName(int pid) {
         String processName = "";
         ActivityManager am = (ActivityManager) x.app().getSystemService(Context.ACTIVITY_SERVICE);
         List l = am.getRunningAppProcesses();
         Iterator i = l.iterator();
         while (i.hasNext()) {
             ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
-            if (info.pid == pID) {
+            if (info.pid == pid) {
                 processName = info.processName;
                 return processName;
             }
@@ -174,7 +174,7 @@ public class ucPlugin implements IStatistics {
                 "android.permission.READ_PHONE_STATE"};
         // The runtime request only happens on API 23+ with a live AkSDK activity. Every other path
         // reads the IMEI straight away and still initialises.
-        if(Build.VERSION.SDK_INT >= 23 && AkSDK.getInstance().getActivity()!=null) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AkSDK.getInstance().getActivity()!=null) {
             if (PermissionUtils.checkMorePermissions(AkSDK.getInstance().getActivity(), permissions).size() > 0) {
                 // Granted, denied and never-ask-again all end the same way: reread the IMEI and
                 // call initUcPlugin. The answer only changes what gets logged.
@@ -230,8 +230,8 @@ public class ucPlugin implements IStatistics {
         // Registering publicPlugin is what lets initSuccessData save the server flag later on.
         AkPublicPlugin.getInstance().addPlugin(publicPlugin);
         try {
-            SharedPreferences rfg = x.app().getSharedPreferences("ucPluginConfig", Context.MODE_PRIVATE);
-            mFlag = rfg.getString("flag", "1");
+            SharedPreferences sp = x.app().getSharedPreferences("ucPluginConfig", Context.MODE_PRIVATE);
+            mFlag = sp.getString("flag", "1");
         } catch (Exception e) {
             mFlag = "1";
         }
@@ -247,11 +247,11 @@ public class ucPlugin implements IStatistics {
             return;
         }
         // 只在主进程初始化
-        String appName = getAppName(Process.myPid());
+        String processName = getProcessName(Process.myPid());
         // This only continues when the current process name matches the package name; Gism is set
         // up in the main process only. An empty name, when the pid is not listed, also returns, so
         // mAppId, name and mChannelId stay null.
-        if (TextUtils.isEmpty(appName) || !appName.equalsIgnoreCase(x.app().getPackageName())) {
+        if (TextUtils.isEmpty(processName) || !processName.equalsIgnoreCase(x.app().getPackageName())) {
             isInit = true;
             return;
         }
@@ -274,8 +274,8 @@ public class ucPlugin implements IStatistics {
         // The game name is lowercased before it is passed to GismConfig.appName.
         name = name.toLowerCase();
         AKLogUtil.e("从配置文件获取到的name：" + name + ",获取的appID：" + mAppId + "渠道号：" + mChannelId);
-        String mDebug = PlatformConfig.getInstance().getData("AK_DEBUG", "");
-        if (mDebug != null && mDebug.equals("true")) {
+        String debug = PlatformConfig.getInstance().getData("AK_DEBUG", "");
+        if (debug != null && debug.equals("true")) {
             GismSDK.debug();
         }
 
@@ -332,26 +332,26 @@ public class ucPlugin implements IStatistics {
     }
 
     @Override
-    public void setEvent(String activityName) {
+    public void setEvent(String eventName) {
         AKLogUtil.d("ucPlugin:setEvent");
     }
 
     @Override
-    public void setGameEvent(AkRoleParam akRoleParam, String activityName) {
-        AKLogUtil.d("ucPlugin:setGameEvent:" + activityName);
-        if ("createRole".equals(activityName)) {
+    public void setGameEvent(AkRoleParam roleParam, String eventName) {
+        AKLogUtil.d("ucPlugin:setGameEvent:" + eventName);
+        if ("createRole".equals(eventName)) {
 
             GismSDK.onEvent(GismEventBuilder.onRoleEVent().build());
             EventUtil.uploadSDKEventLog("GismSDK.createRole", null);
 
-        } else if ("roleUpLevel".equals(activityName)) {
+        } else if ("roleUpLevel".equals(eventName)) {
 
-            // The level goes to Gism as a number and to the SDK log as a string; akRoleParam must
+            // The level goes to Gism as a number and to the SDK log as a string; roleParam must
             // be non-null for this branch.
-            GismSDK.onEvent(GismEventBuilder.onUpgradeEvent().level(akRoleParam.getRoleLevel()).build());
+            GismSDK.onEvent(GismEventBuilder.onUpgradeEvent().level(roleParam.getRoleLevel()).build());
 
             SortedMap<String, String> data = new TreeMap<>();
-            data.put("level", "" + akRoleParam.getRoleLevel());
+            data.put("level", "" + roleParam.getRoleLevel());
             EventUtil.uploadSDKEventLog("GismSDK.roleUpLevel", data);
         }
     }
@@ -376,29 +376,29 @@ public class ucPlugin implements IStatistics {
     }
 
     @Override
-    public void setPaymentStart(String orderid, String payWay, String currencyName, float useAmounts) {
-        AKLogUtil.d("ucPlugin:setPaymentStart:" + orderid + ":" + payWay + ":" + currencyName + ":" + useAmounts);
+    public void setPaymentStart(String orderId, String userId, String payMethod, float money) {
+        AKLogUtil.d("ucPlugin:setPaymentStart:" + orderId + ":" + userId + ":" + payMethod + ":" + money);
     }
 
     @Override
-    public void setPayment(String orderid, String payWay, String currencyName, float useAmounts) {
-        AKLogUtil.d("ucPlugin:setPayment:" + orderid + ":" + payWay + ":" + currencyName + ":" + useAmounts);
+    public void setPayment(String orderId, String userId, String payMethod, float money) {
+        AKLogUtil.d("ucPlugin:setPayment:" + orderId + ":" + userId + ":" + payMethod + ":" + money);
     }
 
     @Override
-    public void setGamePaymentStart(AkRoleParam arp, AkPayParam ap, String cp_orderid, String orderid,
-                                    String cur, float cp_price, float price_rate, String paymentMode, int quantity) {
-        AKLogUtil.d("ucPlugin:setGamePaymentStart:" + cp_orderid + ":" + orderid + ":" + cur + ":" + cp_price);
+    public void setGamePaymentStart(AkRoleParam roleParam, AkPayParam payParam, String time, String orderId,
+                                    String userId, float money, float rate, String payMethod, int price) {
+        AKLogUtil.d("ucPlugin:setGamePaymentStart:" + time + ":" + orderId + ":" + userId + ":" + money);
     }
 
     @Override
-    public void setGamePayment(AkRoleParam arp, AkPayParam ap, String cp_orderid, String orderid,
-                               String cur, float cp_price, float price_rate, String paymentMode, int quantity) {
+    public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String time, String orderId,
+                               String userId, float money, float rate, String payMethod, int price) {
 
         String flag = "1";
         try {
-            SharedPreferences rfg = x.app().getSharedPreferences("ucPluginConfig", Context.MODE_PRIVATE);
-            flag = rfg.getString("flag", "1");
+            SharedPreferences sp = x.app().getSharedPreferences("ucPluginConfig", Context.MODE_PRIVATE);
+            flag = sp.getString("flag", "1");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,18 +417,18 @@ public class ucPlugin implements IStatistics {
         // A product id that is missing or not numeric leaves contentID at 0 instead of aborting
         // the pay event.
         try {
-            productID = Long.parseLong(ap.getProductId());
+            productID = Long.parseLong(payParam.getProductId());
         } catch (Exception e) {
 
         }
         GismSDK.onEvent(GismEventBuilder.onPayEvent()
                 .isPaySuccess(true)
                 .payAmount(6f)
-                .contentName(ap.getProductName())
+                .contentName(payParam.getProductName())
                 .contentID(productID)
                 .contentNum(1)
                 .payChannelName("官方sdk")
-                .moneyType(cur)
+                .moneyType(userId)
                 .build());
 
         SortedMap<String, String> data = new TreeMap<>();
@@ -436,6 +436,6 @@ public class ucPlugin implements IStatistics {
         data.put("flag", flag);
         EventUtil.uploadSDKEventLog("GismSDK.onPayEvent", data);
 
-        AKLogUtil.d("ucPlugin:setPayment:" + cp_orderid + ":" + orderid + ":" + cur + ":" + cp_price);
+        AKLogUtil.d("ucPlugin:setPayment:" + time + ":" + orderId + ":" + userId + ":" + money);
     }
 }
