@@ -86,14 +86,14 @@ public class guangDianTongPlugin implements IStatistics {
     /**
      * Returns the name of the running process with this pid, or "" when no entry matches.
      */
-    private String getAppName(int pID) {
+    private String getProcessName(int pid) {
         String processName = "";
         ActivityManager am = (ActivityManager) x.app().getSystemService(Context.ACTIVITY_SERVICE);
         List l = am.getRunningAppProcesses();
         Iterator i = l.iterator();
         while (i.hasNext()) {
             ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
-            if (info.pid == pID) {
+            if (info.pid == pid) {
                 processName = info.processName;
                 return processName;
             }
@@ -102,10 +102,10 @@ public class guangDianTongPlugin implements IStatistics {
     }
 
     private void initGDT(Context context) {
-        String appName = getAppName(android.os.Process.myPid());
+        String processName = getProcessName(android.os.Process.myPid());
         // Only the main process, whose name equals the package name, initialises GDTAction. Other
         // processes of the same app skip this, and an empty name also skips it.
-        if (!TextUtils.isEmpty(appName) && appName.equalsIgnoreCase(x.app().getPackageName())) {
+        if (!TextUtils.isEmpty(processName) && processName.equalsIgnoreCase(x.app().getPackageName())) {
 
             AKLogUtil.d("guangDianTong:initGDT");
             String flag = "1";
@@ -160,20 +160,20 @@ public class guangDianTongPlugin implements IStatistics {
      * Opens this app's system settings page. FLAG_ACTIVITY_NEW_TASK lets it start from a
      * non-Activity context.
      */
-    public static void toAppSetting(Context mContext) {
+    public static void toAppSetting(Context context) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and later use the application-details settings action. Older releases use the
         // legacy InstalledAppDetails component with a package extra.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+            intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            intent.putExtra("com.android.settings.ApplicationPkgName", mContext.getPackageName());
+            intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
         }
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -233,11 +233,11 @@ public class guangDianTongPlugin implements IStatistics {
                 AKLogUtil.e("GDTAction.logAction_ActionType.START_APP");
             } else {
                 AKLogUtil.d("guangDianTong:onResume -> not READ_PHONE_STATE permission;");
-                final Activity mActivity = AkSDK.getInstance().getActivity();
+                final Activity activity = AkSDK.getInstance().getActivity();
                 // Requests the permission only when no settings visit is pending, to avoid
                 // stacking a dialog on top of the settings redirect.
-                if (mActivity != null && !isGotoSetting) {
-                    PermissionUtils.checkPermission(mActivity, READ_PHONE_STATE, new PermissionUtils.PermissionCheckCallBack() {
+                if (activity != null && !isGotoSetting) {
+                    PermissionUtils.checkPermission(activity, READ_PHONE_STATE, new PermissionUtils.PermissionCheckCallBack() {
                         @Override
                         public void onHasPermission() {
 
@@ -247,9 +247,9 @@ public class guangDianTongPlugin implements IStatistics {
                         public void onUserHasAlreadyTurnedDown(String... permission) {
                             // The user declined without choosing "don't ask again". Send them to
                             // settings and mark the visit so onStart follows up.
-                            toAppSetting(mActivity);
+                            toAppSetting(activity);
                             isGotoSetting = true;
-                            Toast.makeText(mActivity, "亲爱的玩家，强烈建议您打开“电话状态”权限！否则会出现无法登陆游戏的问题！", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "亲爱的玩家，强烈建议您打开“电话状态”权限！否则会出现无法登陆游戏的问题！", Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -279,49 +279,48 @@ public class guangDianTongPlugin implements IStatistics {
     }
 
     @Override
-    public void setPayment(String productId, String orderNo, String productName, float price) {
-        AKLogUtil.d("guangDianTong" + ":setPayment:" + productId + ":" + orderNo + ":" + productName + ":" + price);
+    public void setPayment(String orderId, String userId, String payMethod, float money) {
+        AKLogUtil.d("guangDianTong" + ":setPayment:" + orderId + ":" + userId + ":" + payMethod + ":" + money);
     }
 
     @Override
-    public void setGamePayment(AkRoleParam roleInfo, AkPayParam payParam, String productId, String orderNo, String productName, float price, float money, String currency, int payType) {
-        AKLogUtil.d("guangDianTong" + ":setPayment:" + productId + ":" + orderNo + ":" + productName + ":" + price);
+    public void setGamePayment(AkRoleParam roleParam, AkPayParam payParam, String time, String orderId, String userId, float money, float rate, String payMethod, int price) {
+        AKLogUtil.d("guangDianTong" + ":setPayment:" + time + ":" + orderId + ":" + userId + ":" + money);
         AKLogUtil.d("setGamePayment payParam:-> " + payParam);
         // 价格换算为分
-        float price_new = 100 * payParam.getPrice();
+        float priceInFen = 100 * payParam.getPrice();
         if (mToggle) {
             JSONObject actionParam = new JSONObject();
             try {
-                actionParam.put("value", "" + Math.round(price_new));
+                actionParam.put("value", "" + Math.round(priceInFen));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             GDTAction.logAction("PURCHASE", actionParam);
             AKLogUtil.d("guangDianTong:GDTAction.logAction(ActionType.PURCHASE,actionParam);");
             SortedMap<String,String> params = new TreeMap<>();
-            params.put("value", "" + Math.round(price_new));
+            params.put("value", "" + Math.round(priceInFen));
             // The rounding applies before the division, so this is integer division back to whole
             // yuan. For example, 600 / 100 = 6 and 650 / 100 = 6.
-            params.put("ext1", "" + Math.round(price_new) / 100);
+            params.put("ext1", "" + Math.round(priceInFen) / 100);
             EventUtil.trackEventForParam("GDTAction.logAction_ActionType.PURCHASE",params);
         }
     }
 
     @Override
-    public void setGamePaymentStart(AkRoleParam roleInfo, AkPayParam payParam, String productId, String orderNo, String productName, float price, float money, String currency, int payType) {
+    public void setGamePaymentStart(AkRoleParam roleParam, AkPayParam payParam, String time, String orderId, String userId, float money, float rate, String payMethod, int price) {
 
         if (mToggle) {
-            // Reports a checkout of quantity 1 in CNY, taken from payParam rather than from the
-            // method's own productId and productName arguments.
+            // Reports a checkout of quantity 1 in CNY, with the product that payParam names.
             ActionUtils.onCheckout(payParam.getProductDesc(), payParam.getProductName(), payParam.getProductId(), 1, false, payParam.getProductName(), "CNY", true);
             EventUtil.uploadSDKEventLog("ActionUtils.onCheckout", null);
         }
-        AKLogUtil.d("guangDianTong" + ":setGamePaymentStart:" + productId + ":" + orderNo + ":" + productName + ":" + price);
+        AKLogUtil.d("guangDianTong" + ":setGamePaymentStart:" + time + ":" + orderId + ":" + userId + ":" + money);
     }
 
     @Override
-    public void setPaymentStart(String productId, String orderNo, String productName, float price) {
-        AKLogUtil.d("guangDianTong" + ":setPaymentStart:" + productId + ":" + orderNo + ":" + productName + ":" + price);
+    public void setPaymentStart(String orderId, String userId, String payMethod, float money) {
+        AKLogUtil.d("guangDianTong" + ":setPaymentStart:" + orderId + ":" + userId + ":" + payMethod + ":" + money);
     }
 
     @Override
@@ -351,20 +350,20 @@ public class guangDianTongPlugin implements IStatistics {
     }
 
     @Override
-    public void onLoginBtn(String activity) {
+    public void onLoginBtn(String accountId) {
     }
 
     @Override
-    public void onRegisterBtn(String activity) {
+    public void onRegisterBtn(String accountId) {
 
     }
 
     @Override
-    public void onRegisterInter(String activity) {
+    public void onRegisterInter(String accountId) {
     }
 
     @Override
-    public void onLoginInter(String activity) {
+    public void onLoginInter(String accountId) {
     }
 
     @Override
