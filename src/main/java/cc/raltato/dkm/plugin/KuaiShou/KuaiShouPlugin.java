@@ -198,11 +198,11 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
     // Both branches cover every SDK level. Only the first is reachable on any modern device.
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
       intent.setData(Uri.fromParts("package", context.getPackageName(), null));
 
-    } else if (Build.VERSION.SDK_INT <= 8) {
+    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
       intent.setAction(Intent.ACTION_VIEW);
       intent.setClassName("com.android.settings","com.android.settings.InstalledAppDetails");
       intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -248,7 +248,7 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
 
     String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE };
     // Below API 23, or without an activity, permission is assumed and init proceeds directly.
-    if (Build.VERSION.SDK_INT >= 23 && AkSDK.getInstance().getActivity() != null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AkSDK.getInstance().getActivity() != null) {
       List<String> permissionList = PermissionUtils.checkMorePermissions(AkSDK.getInstance().getActivity(), permissions);
       if (permissionList.size() > 0) {
         PermissionFragmentActivity.request(AkSDK.getInstance().getActivity(), permissions, new PermissionCallback() {
@@ -315,9 +315,9 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
   }
 
   @Override
-  public void setGamePayment(AkRoleParam roleParam,AkPayParam payParam, String orderId,
-  String signType, String sign, float fPrice, float virtualPrice, String extraJson,
-  int isActive) {
+  public void setGamePayment(AkRoleParam roleParam,AkPayParam payParam, String time,
+  String orderId, String userId, float money, float rate, String payMethod,
+  int price) {
     // getPrice() is reported to TurboAgent even when the flag is closed. Only the extra tracking
     // event depends on OPEN.
     TurboAgent.onPay(payParam.getPrice());
@@ -330,8 +330,8 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
   }
 
   @Override
-  public void setGamePaymentStart(AkRoleParam roleParam,AkPayParam payParam, String orderId, String signType,
-  String sign, float fPrice, float virtualPrice, String extraJson, int isActive) {
+  public void setGamePaymentStart(AkRoleParam roleParam,AkPayParam payParam, String time, String orderId,
+  String userId, float money, float rate, String payMethod, int price) {
   }
 
   @Override
@@ -370,11 +370,11 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
   }
 
   @Override
-  public void setPaymentStart(String productId, String productName, String orderId, float fPrice) {
+  public void setPaymentStart(String orderId, String userId, String payMethod, float money) {
   }
 
   @Override
-  public void setPayment(String productId, String productName, String orderId, float fPrice) {
+  public void setPayment(String orderId, String userId, String payMethod, float money) {
   }
 
 
