@@ -140,7 +140,7 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 			// Reads the switches that initSaveFlag stored. If the activity is null or reading
 			// fails, the defaults are restored: flag "1", realAmount "0", day2NotUpload "0",
 			// threshold "10".
-			SharedPreferences toutiaoConfigSP = activity.getSharedPreferences("toutiaoConfig", 0);
+			SharedPreferences toutiaoConfigSP = activity.getSharedPreferences("toutiaoConfig", Context.MODE_PRIVATE);
 			flag = toutiaoConfigSP.getString("flag", "1");
 			realAmount = toutiaoConfigSP.getString("realAmount", "0");
 			day2NotUpload = toutiaoConfigSP.getString("day2NotUpload", "0");
@@ -165,9 +165,9 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 		} else {
 			// Unless realAmount is "1", purchases are reported with a fixed amount of 6 instead of
 			// the real order price.
-			int price1 = 6;
+			int reportPrice = 6;
 			if ("1".equals(realAmount)) {
-				price1 = (int) payParam.getPrice();
+				reportPrice = (int) payParam.getPrice();
 			}
 			if ("1".equals(day2NotUpload)) {
 				// Overwrites the caller's price argument with the real order price, truncated
@@ -222,7 +222,7 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 				}
 			} else {
 				AKLogUtil.d("toutiaoPlugin:toutiaoSetPurchase");
-				toutiaoSetPurchase(payParam, money_del_time, orderId, user_id, money, flag, realAmount, day2NotUpload, price1);
+				toutiaoSetPurchase(payParam, money_del_time, orderId, user_id, money, flag, realAmount, day2NotUpload, reportPrice);
 			}
 
 		}
@@ -260,7 +260,7 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 	}
 
 	@Override
-	public void initWithKeyAndChannelId(Context roleId, String appKey, String channelId) {
+	public void initWithKeyAndChannelId(Context context, String appKey, String channelId) {
 		AkPublicPlugin.getInstance().addPlugin(this);
 		this.mAppId = appKey;
 		this.mChannelId = channelId;
@@ -405,7 +405,7 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 			}
 
 			Activity activity = AkSDK.getInstance().getActivity();
-			toutiaoConfigSP = activity.getSharedPreferences("toutiaoConfig", 0);
+			toutiaoConfigSP = activity.getSharedPreferences("toutiaoConfig", Context.MODE_PRIVATE);
 			AKLogUtil.e("toutiaoPlugin:" + result.toString());
 			SharedPreferences.Editor edit = toutiaoConfigSP.edit();
 			edit.putString("flag", flag);
@@ -499,7 +499,7 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 
 		String flag = "1";
 		try {
-			SharedPreferences toutiaoConfigSP = activity.getSharedPreferences("toutiaoConfig", 0);
+			SharedPreferences toutiaoConfigSP = activity.getSharedPreferences("toutiaoConfig", Context.MODE_PRIVATE);
 			flag = toutiaoConfigSP.getString("flag", "1");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -518,7 +518,7 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 			mAid = PlatformConfig.getInstance().getData("AK_TouTiaoID", "0");
 			mChannel = PlatformConfig.getInstance().getData("AK_CHANNEL_ID", "_default_");
 			AKLogUtil.d("toutiaoPlugin:initWithKeyAndChannelId:" + mAid + ":" + mChannel);
-			String deviceId = PlatformConfig.getInstance().getData("AK_GAME_PKG", "").toLowerCase();
+			String gamePkg = PlatformConfig.getInstance().getData("AK_GAME_PKG", "").toLowerCase();
 			String touTiaoDebugS = PlatformConfig.getInstance().getData("TouTiao_DEBUG", "");
 			boolean touTiaoDebug = "true".equals(touTiaoDebugS);
 			InitConfig initConfig = new InitConfig(mAid, mChannel);
@@ -532,7 +532,7 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 				SortedMap treeMap = new TreeMap<String, String>();
 				treeMap.put("aid", mAid);
 				treeMap.put("mChannel", mChannel);
-				treeMap.put("name", deviceId);
+				treeMap.put("name", gamePkg);
 				treeMap.put("touTiaoDebug", touTiaoDebug + "");
 				EventUtil.uploadSDKEventLog("TeaAgent.init", treeMap);
 
