@@ -44,12 +44,12 @@ public class DkmAuth extends DkmBaseDialogAct {
 	 * 上次id检测的时间(4秒内无法多次调用)
 	 */
 	private long mLastIdCheckTime = 0;
-	public DkmAuth(Context paramContext, int paramInt) {
-		super(paramContext, paramInt);
+	public DkmAuth(Context context, int theme) {
+		super(context, theme);
 	}
 
-	public DkmAuth(Context paramContext) {
-		super(paramContext);
+	public DkmAuth(Context context) {
+		super(context);
 	}
 
 	public static void DestoryInstance() {
@@ -149,8 +149,7 @@ public class DkmAuth extends DkmBaseDialogAct {
 		paint.setFakeBoldText(true);//设置真加粗
 		// The close button is shown when either close flag is set. Back and close-click apply the
 		// same rule.
-		boolean crossPlay = DkmDialogManager.authDialogCanCloseRegister;
-		if (DkmDialogManager.authDialogCanClose || crossPlay){
+		if (DkmDialogManager.authDialogCanClose || DkmDialogManager.authDialogCanCloseRegister){
 			mIvcloseBtn.setVisibility(View.VISIBLE);
 		}
 		// Only the "jimi" mark changes the button background. Empty, "0" and any other value keep

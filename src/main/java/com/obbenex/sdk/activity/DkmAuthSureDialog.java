@@ -15,12 +15,12 @@ import cc.sylerel.framework.util.ResourcesUtil;
 public class DkmAuthSureDialog extends DkmBaseDialogAct{
 	private static DkmAuthSureDialog sAuthSureDialog = null;
 	Button btn_sure;
-	public DkmAuthSureDialog(Context paramContext, int paramInt) {
-		super(paramContext, paramInt);
+	public DkmAuthSureDialog(Context context, int theme) {
+		super(context, theme);
 	}
 
-	public DkmAuthSureDialog(Context paramContext) {
-		super(paramContext);
+	public DkmAuthSureDialog(Context context) {
+		super(context);
 	}
 
 	public static void DestoryInstance() {

@@ -102,11 +102,11 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct implements
                 iv_logo = (ImageView) mRootViews.findViewById(ResourcesUtil.getViewID(mContext,"iv_logo"));
                 String  orientation =  PlatformConfig.getInstance().getData("orientation","0");
                 if( orientation.equals("0")) {
-                    int resId1 = ResourcesUtil.getDrawableId(AkSDK.getInstance().getActivity(),"dkm_jimi");
-                    iv_logo.setImageResource(resId1);
+                    int logoId = ResourcesUtil.getDrawableId(AkSDK.getInstance().getActivity(),"dkm_jimi");
+                    iv_logo.setImageResource(logoId);
                 }else {
-                    int resId1 = ResourcesUtil.getDrawableId(AkSDK.getInstance().getActivity(), "dkm_jimi");
-                    iv_logo.setImageResource(resId1);
+                    int logoId = ResourcesUtil.getDrawableId(AkSDK.getInstance().getActivity(), "dkm_jimi");
+                    iv_logo.setImageResource(logoId);
                 }
                 break;
             default:

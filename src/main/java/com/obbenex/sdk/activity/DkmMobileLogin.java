@@ -202,11 +202,11 @@ public class DkmMobileLogin extends DkmBaseDialogAct implements View.OnFocusChan
         processLogic();
 
         //guest_login_title
-        JSONObject localJSONObject = AkSDKConfig.AK_INITDATA;
-        if (localJSONObject != null) {
-            String str = localJSONObject.optString("guest_login_title", "");
-            if (!StringUtil.isEmpty(str)) {
-                tv_fastlogin.setText(str);
+        JSONObject initData = AkSDKConfig.AK_INITDATA;
+        if (initData != null) {
+            String guestTitle = initData.optString("guest_login_title", "");
+            if (!StringUtil.isEmpty(guestTitle)) {
+                tv_fastlogin.setText(guestTitle);
             }
         }
         // The dropdown is built only when a type "2" user exists, and the first such user fills
@@ -235,10 +235,10 @@ public class DkmMobileLogin extends DkmBaseDialogAct implements View.OnFocusChan
      */
     private ArrayList<UserData> getFilterUserData(){
         ArrayList<UserData> userData=new ArrayList<>();
-        for(UserData mUserData:mAllUsers){
-            String userName=mUserData.getUsertype();
-            if(!StringUtil.isEmpty(userName)&&"2".equals(userName)){
-                userData.add(mUserData);
+        for(UserData user:mAllUsers){
+            String userType=user.getUsertype();
+            if(!StringUtil.isEmpty(userType)&&"2".equals(userType)){
+                userData.add(user);
             }
         }
         return userData;
@@ -248,8 +248,8 @@ public class DkmMobileLogin extends DkmBaseDialogAct implements View.OnFocusChan
      * 增加登录处点击小箭头出现用户切换列表
      */
     private void initPopView() {
-        ArrayList<UserData> mAllUsers=getFilterUserData();
-        dropDownAdapter = new MobileLoginAdapter(null, "DkmMobileLoginActivity", mContext, mAllUsers, mPhoneEdit,null, m_ll_userName,m_ll_veficode,null , null, iv_more, popView);
+        ArrayList<UserData> phoneUsers=getFilterUserData();
+        dropDownAdapter = new MobileLoginAdapter(null, "DkmMobileLoginActivity", mContext, phoneUsers, mPhoneEdit,null, m_ll_userName,m_ll_veficode,null , null, iv_more, popView);
         ListView listView = new ListView(mContext);
         listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         listView.setDividerHeight(1);
@@ -263,8 +263,8 @@ public class DkmMobileLogin extends DkmBaseDialogAct implements View.OnFocusChan
         int dropBg = ResourcesUtil.getDrawableId(mContext, "dkmnew_gray_bg");
         Drawable drawable = mContext.getResources().getDrawable(dropBg);
         popView.setBackgroundDrawable(drawable);
-        ((MobileLoginAdapter) dropDownAdapter).setPopView(popView);
-        ((MobileLoginAdapter) dropDownAdapter).notifyDataSetChanged();
+        dropDownAdapter.setPopView(popView);
+        dropDownAdapter.notifyDataSetChanged();
     }
 
     public void processLogic() {
@@ -340,8 +340,8 @@ public class DkmMobileLogin extends DkmBaseDialogAct implements View.OnFocusChan
             @Override
             public void onClick(View v) {
                 String username = mPhoneEdit.getText().toString().trim();
-                String password= mVerificationCodeEdit.getText().toString().trim();
-                MobileLogin(username,password);
+                String code= mVerificationCodeEdit.getText().toString().trim();
+                MobileLogin(username,code);
             }
         });
         mSendCodeBtn.setOnClickListener(new View.OnClickListener() {
@@ -349,9 +349,9 @@ public class DkmMobileLogin extends DkmBaseDialogAct implements View.OnFocusChan
             @Override
             public void onClick(View v) {
                 String username = mPhoneEdit.getText().toString().trim();
-                String password= mVerificationCodeEdit.getText().toString().trim();
+                String code= mVerificationCodeEdit.getText().toString().trim();
                 int result = Utils.getPhoneStatus(username);
-                SortedMap<String, String> mMap = new TreeMap<>();
+                SortedMap<String, String> map = new TreeMap<>();
 
                 // Only status 1 and -1 are reported; the code is still requested for any status
                 // that passes the length checks below.
@@ -359,16 +359,16 @@ public class DkmMobileLogin extends DkmBaseDialogAct implements View.OnFocusChan
                     case 0:
                         break;
                     case 1:
-                        mMap.put("ext1", "mobile_login");
-                        mMap.put("ext2", username);
-                        DkmUpdataEventCls.trackEventForParam("code_click", mMap);
+                        map.put("ext1", "mobile_login");
+                        map.put("ext2", username);
+                        DkmUpdataEventCls.trackEventForParam("code_click", map);
                         break;
                     case 2:
                         break;
                     case -1://空
-                    	mMap.put("ext1", "mobile_login");
-                    	mMap.put("ext2", username);
-                    	DkmUpdataEventCls.trackEventForParam("empty_click", mMap);
+                    	map.put("ext1", "mobile_login");
+                    	map.put("ext2", username);
+                    	DkmUpdataEventCls.trackEventForParam("empty_click", map);
                     	break;
                 }
                 if (TextUtils.isEmpty(username)) {
@@ -384,14 +384,14 @@ public class DkmMobileLogin extends DkmBaseDialogAct implements View.OnFocusChan
                 dkmHttp.SdkSmsCode(username,"general","mobile_login", new dkmHttp.HttpCallback() {
 
                     @Override
-                    public void onSuccess(JSONObject paramJSONObject) {
+                    public void onSuccess(JSONObject data) {
                         //下发验证码成功
                         DkmCommonModel.beginTimeTask((Activity) mContext,mSendCodeBtn);
                         DkmUpdataEventCls.trackEvent("mobile_login_get_veticode_click", null);
                     }
 
                     @Override
-                    public void onFail(JSONObject paramJSONObject) {//下发失败
+                    public void onFail(JSONObject data) {//下发失败
                     }
 
                     @Override

@@ -132,13 +132,13 @@ public class DkmMobileLoginWithCode extends DkmBaseDialogAct {
         iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext,"iv_logo"));
         // An empty string is the default when the key is absent, which lands in the empty case and
         // leaves the layout's default styling.
-        String AK_NOMARKED = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
+        String mark = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
         tv_otherlogintip = (TextView) findViewById(ResourcesUtil.getViewID(mContext,"tv_otherlogintip"));
         dkm_tv_mobile_pwd_login = (TextView) findViewById(ResourcesUtil.getViewID(mContext,"dkm_tv_mobile_pwd_login"));
         mPhoneTextView.setText(getPhoneNumber());
 
         if (iv_logo != null) {
-            switch (AK_NOMARKED) {
+            switch (mark) {
                 case "jimi":
                     String orientation = PlatformConfig.getInstance().getData("orientation", "0");
                     // An orientation of "0" selects the landscape logo. Any other value, including
@@ -219,13 +219,13 @@ public class DkmMobileLoginWithCode extends DkmBaseDialogAct {
                 }
                 // An existing number (exist == 1) asks for a "login" code. Any other value,
                 // including the default 0, asks for a "reg" code.
-                String Type = "reg";
+                String type = "reg";
 
                 if (getExist() == 1) {
-                    Type = "login";
+                    type = "login";
                 }
 
-                dkmHttp.SdkSmsCode(mobile, Type, "mobile_login", new dkmHttp.HttpCallback() {
+                dkmHttp.SdkSmsCode(mobile, type, "mobile_login", new dkmHttp.HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         // The countdown on the send button starts only after the server accepts
@@ -254,7 +254,7 @@ public class DkmMobileLoginWithCode extends DkmBaseDialogAct {
         mMobileLoginSure.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!CheckDoubleClick.isFastDoubleClick()) {
                     String mobile = mPhoneTextView.getText().toString().trim();
                     String vCode = mVerificationCodeEdit.getText().toString().trim();

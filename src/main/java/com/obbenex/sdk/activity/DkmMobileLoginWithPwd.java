@@ -132,13 +132,13 @@ public class DkmMobileLoginWithPwd extends DkmBaseDialogAct {
         mCallbackAllow.setVisibility(View.VISIBLE);
 
         iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext,"iv_logo"));
-        String AK_NOMARKED = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
+        String mark = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
         tv_otherlogintip = (TextView) findViewById(ResourcesUtil.getViewID(mContext,"tv_otherlogintip"));
         // The phone number must be set before the dialog is first created, because it is copied
         // into the view only here in initView.
         mPhoneTextView.setText(getPhoneNumber());
         if (iv_logo != null) {
-            switch (AK_NOMARKED) {
+            switch (mark) {
                 case "jimi":
                     String orientation = PlatformConfig.getInstance().getData("orientation", "0");
                     // An orientation of "0" selects the landscape logo. Any other value gets the
@@ -192,7 +192,7 @@ public class DkmMobileLoginWithPwd extends DkmBaseDialogAct {
         mMobileLoginSure.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 String mobile = mPhoneTextView.getText().toString().trim();
 

@@ -55,7 +55,7 @@ public class DkmNewAuthDialog extends AkBSBaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		int newAuthViewId = ResourcesUtil.getLayoutId(mContext, "dkm_new_auth_dialog");
 		
-		newAuthView = (View)View.inflate(mContext, newAuthViewId, null);
+		newAuthView = View.inflate(mContext, newAuthViewId, null);
 		setContentView(newAuthView);
 		findViews();
 		// Not cancelable, so the only ways out are the two buttons.

@@ -143,8 +143,8 @@ public class DkmNewService extends DkmBaseDialogAct {
         super.onCreate(savedInstanceState);
         // With the "jimi" marker the same layout is used but the logo is hidden; every other value
         // shows it.
-        String Logo = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
-        switch (Logo){
+        String mark = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
+        switch (mark){
             case "jimi":
                 setContentView(ResourcesUtil.getLayoutId(mContext, "dkmnew_newservice"));
                 iv_logo = findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));

@@ -42,14 +42,14 @@ public class DkmSaftbindTips extends DkmBaseDialogAct {
 	/**
 	 * 获取 单例
 	 */
-	public static DkmSaftbindTips getInstance(Context mContext) {
+	public static DkmSaftbindTips getInstance(Context context) {
 		// Returns null if no instance exists yet and the context is null. Creation is
 		// double-checked under a lock on DkmBaseDialog.class, so concurrent callers share one
 		// instance.
-		if (mInstance == null && mContext != null) {
+		if (mInstance == null && context != null) {
 			synchronized (DkmBaseDialog.class) {
 				if (mInstance == null) {
-					mInstance = new DkmSaftbindTips(mContext);
+					mInstance = new DkmSaftbindTips(context);
 				}
 			}
 		}
@@ -100,9 +100,9 @@ public class DkmSaftbindTips extends DkmBaseDialogAct {
 		super.onCreate(savedInstanceState);
 		// Only "jimi" selects the alternate layout and logo. Any other value, including the empty
 		// default and "0", uses the standard layout.
-		String title = PlatformConfig.getInstance().getData("AK_NOMARKED","");
+		String mark = PlatformConfig.getInstance().getData("AK_NOMARKED","");
 		int logo_id ;
-		switch (title) {
+		switch (mark) {
 		case "jimi":
 			setContentView(ResourcesUtil.getLayoutId(mContext, "dkmnew_saftbird_tips_2"));
 			iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));

@@ -67,14 +67,14 @@ public class DkmSelfHelpConfirmPwd extends DkmBaseDialogAct {
 	/**
 	 * 获取 单例
 	 */
-	public static DkmSelfHelpConfirmPwd getInstance(Context mContext) {
+	public static DkmSelfHelpConfirmPwd getInstance(Context context) {
 		// Returns null if no instance exists yet and the context is null. Creation is
 		// double-checked under a lock on DkmBaseDialog.class, so concurrent callers share one
 		// instance.
-		if (mInstance == null && mContext != null) {
+		if (mInstance == null && context != null) {
 			synchronized (DkmBaseDialog.class) {
 				if (mInstance == null) {
-					mInstance = new DkmSelfHelpConfirmPwd(mContext);
+					mInstance = new DkmSelfHelpConfirmPwd(context);
 				}
 			}
 		}
@@ -156,8 +156,8 @@ public class DkmSelfHelpConfirmPwd extends DkmBaseDialogAct {
 		super.onCreate(savedInstanceState);
 		// Both branches load the same layout. "jimi" additionally hides the logo. Empty, "0" and
 		// every other value keep it visible.
-		String title = PlatformConfig.getInstance().getData("AK_NOMARKED","");
-		switch (title) {
+		String mark = PlatformConfig.getInstance().getData("AK_NOMARKED","");
+		switch (mark) {
 		case "jimi":
 			setContentView(ResourcesUtil.getLayoutId(mContext, "dkmnew_selfhelp_confirm_pwd"));
 			iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
@@ -233,9 +233,9 @@ public class DkmSelfHelpConfirmPwd extends DkmBaseDialogAct {
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
-					String userName = mPwdEdit.getText().toString().trim();// 新密码
-					String password = mPwdRepeatEdit.getText().toString().trim();// 确认密码
-					selfhelpEditPwd(userName, password);// 判断密码格式
+					String pwd = mPwdEdit.getText().toString().trim();// 新密码
+					String pwdRepeat = mPwdRepeatEdit.getText().toString().trim();// 确认密码
+					selfhelpEditPwd(pwd, pwdRepeat);// 判断密码格式
 					return true;
 				}
 				return false;
@@ -274,9 +274,9 @@ public class DkmSelfHelpConfirmPwd extends DkmBaseDialogAct {
 				// records two events.
 				DkmUpdataEventCls.trackEvent("self_help_confirm_pwd_sure_btn_click", null);
 
-				String userName = mPwdEdit.getText().toString().trim();// 新密码
-				String password = mPwdRepeatEdit.getText().toString().trim();// 确认密码
-				selfhelpEditPwd(userName, password);// 判断密码格式
+				String pwd = mPwdEdit.getText().toString().trim();// 新密码
+				String pwdRepeat = mPwdRepeatEdit.getText().toString().trim();// 确认密码
+				selfhelpEditPwd(pwd, pwdRepeat);// 判断密码格式
 			}
 		});
 

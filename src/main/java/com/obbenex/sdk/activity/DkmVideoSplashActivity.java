@@ -236,7 +236,7 @@ public class DkmVideoSplashActivity extends DkmBaseActivity {
 
     private class SHCallBack implements SurfaceHolder.Callback {
         @Override
-        public void surfaceDestroyed(SurfaceHolder arg0) {
+        public void surfaceDestroyed(SurfaceHolder holder) {
             Log.e(TAG, "surfaceDestroyed");
         }
 
