@@ -175,7 +175,7 @@ public class FastLoginAdapter extends BaseAdapter {
                     null);
             // partner_out == "1" turns the row button into a role-info button: the icon changes,
             // touch shows the popup, and deletion is disabled.
-            String str = SharePreferencesHelper.getInstance().getCommonPreferences(
+            String partnerOut = SharePreferencesHelper.getInstance().getCommonPreferences(
                     AkSDK.getInstance().getActivity(),
                     Context.MODE_PRIVATE, "data",
                     "partner_out", "");
@@ -184,7 +184,7 @@ public class FastLoginAdapter extends BaseAdapter {
             // The popup and its text views are fields rather than holder members, so each newly
             // inflated row replaces them and every row shares the last one created.
             dkm_role_info_layout = (LinearLayout) convertView.findViewById(ResourcesUtil.getViewID(context,"dkm_role_info_layout"));
-            if(!StringUtil.isEmpty(str) && str.equals("1")){
+            if(!StringUtil.isEmpty(partnerOut) && partnerOut.equals("1")){
                 holder.btn.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_login_dropdown_iv_roleinfo"));
             }
             holder.tv = (TextView) convertView.findViewById(ResourcesUtil.getViewID(context, "dkm_login_dropdown_text"));
@@ -206,18 +206,18 @@ public class FastLoginAdapter extends BaseAdapter {
         String accountType = userData.getUsertype();
         // AK_NOMARKED equal to "jimi" selects the "_2" icon variants; usertype "1" gets the
         // account icon, "2" the mobile icon, and any other or empty type the fast-login icon.
-        String isJM = PlatformConfig.getInstance().getData("AK_NOMARKED","");
+        String mark = PlatformConfig.getInstance().getData("AK_NOMARKED","");
         if(!StringUtil.isEmpty(accountType)){
             switch (accountType) {
                 case "1":
-                    if("jimi".equals(isJM)){
+                    if("jimi".equals(mark)){
                         holder.logo.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_account_login_icon_2"));
                     }else {
                         holder.logo.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_account_login_icon"));
                     }
                     break;
                 case "2":
-                    if("jimi".equals(isJM)){
+                    if("jimi".equals(mark)){
                         holder.logo.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_mobile_login_icon_2"));
                     }else {
                         holder.logo.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_mobile_login_icon"));
@@ -225,7 +225,7 @@ public class FastLoginAdapter extends BaseAdapter {
 
                     break;
                 default:
-                    if("jimi".equals(isJM)){
+                    if("jimi".equals(mark)){
                         holder.logo.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_small_fast_login_type_logo_2"));
                     }else {
                         holder.logo.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_small_fast_login_type_logo"));
@@ -233,7 +233,7 @@ public class FastLoginAdapter extends BaseAdapter {
                     break;
             }
         }else {
-            if("jimi".equals(isJM)) {
+            if("jimi".equals(mark)) {
                 holder.logo.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_small_fast_login_type_logo_2"));
             }else {
                 holder.logo.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_small_fast_login_type_logo"));
@@ -244,7 +244,7 @@ public class FastLoginAdapter extends BaseAdapter {
         holder.tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DKMPlatform.getInstance().setUserData(userData);
                 checkGusetname(userData);
                 popView.dismiss();
@@ -254,13 +254,13 @@ public class FastLoginAdapter extends BaseAdapter {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                String str = SharePreferencesHelper.getInstance().getCommonPreferences(
+                String partnerOut = SharePreferencesHelper.getInstance().getCommonPreferences(
                         AkSDK.getInstance().getActivity(),
                         Context.MODE_PRIVATE, "data",
                         "partner_out", "");
                 // Returning true consumes the touch, so in partner_out mode the click listener
                 // below never fires; otherwise false lets the click through to delete.
-                if(!StringUtil.isEmpty(str) && str.equals("1")){
+                if(!StringUtil.isEmpty(partnerOut) && partnerOut.equals("1")){
                     int action = motionEvent.getAction();
                     String serviceName = userData.getServerName();
                     String roleName = userData.getRoleName();
@@ -278,12 +278,11 @@ public class FastLoginAdapter extends BaseAdapter {
                     }else {
                         roleLevel = roleLevel+"级";
                     }
-                    String roleserverLevel = roleLevel;
                     switch (action) {
                         case MotionEvent.ACTION_DOWN: //按下事件
                             dkm_service_name_tv.setText(serviceName);
                             dkm_role_name_tv.setText(roleName);
-                            dkm_role_level_tv.setText(roleserverLevel);
+                            dkm_role_level_tv.setText(roleLevel);
                             loginRoleInfoPopView.showAsDropDown(llUserName,
                                     0, 0 - llUserName.getHeight());
                             break;
@@ -304,23 +303,23 @@ public class FastLoginAdapter extends BaseAdapter {
         holder.btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String str = SharePreferencesHelper.getInstance().getCommonPreferences(
+                String partnerOut = SharePreferencesHelper.getInstance().getCommonPreferences(
                         AkSDK.getInstance().getActivity(),
                         Context.MODE_PRIVATE, "data",
                         "partner_out", "");
                 // Deletion runs only when partner_out is not "1"; position is the value captured
                 // when this row was last bound.
-                if (StringUtil.isEmpty(str) || !str.equals("1")) {
+                if (StringUtil.isEmpty(partnerOut) || !partnerOut.equals("1")) {
                     if (mUsers != null && mUsers.size() >= 1) {
                         // The account file is removed before the list entry, while get(position)
                         // still refers to the same user.
                         AppUtil.deleteDataFile(mUsers.get(position));
                         if (mPassword != null) {
-                            String _userName = mUsers.get(position).getUserName();
-                            String un = mUserName.getText().toString();
+                            String userName = mUsers.get(position).getUserName();
+                            String shownName = mUserName.getText().toString();
                             // When the deleted account is the one shown in the username field, the
                             // saved user data is reloaded.
-                            if (_userName.equals(un)) {
+                            if (userName.equals(shownName)) {
                                 AppUtil.getUserData();
                             }
                         }
@@ -366,25 +365,25 @@ public class FastLoginAdapter extends BaseAdapter {
         // used for the list rows.
         if(dkm_small_login_type_logo_iv!= null) {
             String usertype = userData.getUsertype();
-            String isJM = PlatformConfig.getInstance().getData("AK_NOMARKED","");
+            String mark = PlatformConfig.getInstance().getData("AK_NOMARKED","");
             if(!StringUtil.isEmpty(usertype)){
                 switch (usertype) {
                     case "1":
-                        if("jimi".equals(isJM)){
+                        if("jimi".equals(mark)){
                             dkm_small_login_type_logo_iv.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_account_login_icon_2"));
                         }else {
                             dkm_small_login_type_logo_iv.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_account_login_icon"));
                         }
                         break;
                     case "2":
-                        if("jimi".equals(isJM)){
+                        if("jimi".equals(mark)){
                             dkm_small_login_type_logo_iv.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_mobile_login_icon_2"));
                         }else {
                             dkm_small_login_type_logo_iv.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_mobile_login_icon"));
                         }
                         break;
                     default:
-                        if("jimi".equals(isJM)){
+                        if("jimi".equals(mark)){
                             dkm_small_login_type_logo_iv.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_small_fast_login_type_logo_2"));
                         }else {
                             dkm_small_login_type_logo_iv.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_small_fast_login_type_logo"));
@@ -392,7 +391,7 @@ public class FastLoginAdapter extends BaseAdapter {
                         break;
                 }
             }else {
-                if("jimi".equals(isJM)) {
+                if("jimi".equals(mark)) {
                     dkm_small_login_type_logo_iv.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_small_fast_login_type_logo_2"));
                 }else {
                     dkm_small_login_type_logo_iv.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_small_fast_login_type_logo"));

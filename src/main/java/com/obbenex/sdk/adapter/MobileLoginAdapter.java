@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cc.sylerel.framework.util.AppUtil;
-import cc.sylerel.framework.util.BaseData;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.SharePreferencesHelper;
 import cc.sylerel.framework.util.StringUtil;
@@ -306,7 +305,7 @@ public class MobileLoginAdapter extends BaseAdapter {
                 // before the list entry so both stay in step.
                 if (StringUtil.isEmpty(partner_out) || !partner_out.equals("1")) {
                     if (mUsers != null && mUsers.size() >= 1) {
-                        AppUtil.deleteDataFile((BaseData) mUsers.get(position));
+                        AppUtil.deleteDataFile(mUsers.get(position));
                         // When the deleted account is the one shown in the form, saved user data
                         // is reloaded.
                         if (mPassword != null && mUsers.get(position).getUserName().equals(mUserName.getText().toString())) {
