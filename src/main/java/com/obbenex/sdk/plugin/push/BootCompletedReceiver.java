@@ -54,14 +54,14 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 	private void turnOnVivoPush(final Context context) {
 		PushClient.getInstance(x.app()).turnOnPush(new IPushActionListener() {
 			@Override
-			public void onStateChanged(int i) {
-				if (i == 0) {
+			public void onStateChanged(int state) {
+				if (state == 0) {
 					String regId = PushClient.getInstance(x.app()).getRegId();
 					AKLogUtil.d(TAG, "vivo regId =" + regId);
 					AKLogUtil.d(TAG, "打开vivo push成功");
 
 					//上报push_id、是否支持push，是否开通push通知功能
-					SortedMap<String, String> _t2_params = new TreeMap<String, String>();
+					SortedMap<String, String> params = new TreeMap<String, String>();
 
 					boolean isSupportPush = PushClient.getInstance(x.app())
 							.isSupport();
@@ -74,12 +74,12 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 						isNEnabled = 1;
 					}
 
-					_t2_params.put("push_id", regId);
-					_t2_params.put("is_push", isSPush + "");
-					_t2_params.put("open_push_notice", isNEnabled + "");
-					_t2_params.put("type", "21");
+					params.put("push_id", regId);
+					params.put("is_push", isSPush + "");
+					params.put("open_push_notice", isNEnabled + "");
+					params.put("type", "21");
 
-					dkmHttp.SdkPushSign(_t2_params, null, null, null, new dkmHttp.HttpCallback() {
+					dkmHttp.SdkPushSign(params, null, null, null, new dkmHttp.HttpCallback() {
 						@Override
 						public void onMessage(String msg) {
 
@@ -101,8 +101,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 						}
 					});
 				} else {
-					AKLogUtil.d(TAG, "打开vivo push异常[" + i + "]");
-					if (i == 102) {
+					AKLogUtil.d(TAG, "打开vivo push异常[" + state + "]");
+					if (state == 102) {
 						// 状态 102 时重新尝试打开
 						turnOnVivoPush(context);
 					}
@@ -178,9 +178,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
 		//注册mi push
 		try {
-			Class<?> aidlClass = null;
-			aidlClass = Class.forName("com.xiaomi.mipush.sdk.MiPushClient");
-			boolean isMiPush = aidlClass == null ? false : true;
+			Class<?> pushClass = null;
+			pushClass = Class.forName("com.xiaomi.mipush.sdk.MiPushClient");
+			boolean isMiPush = pushClass == null ? false : true;
 			if (!isMiPush || StringUtil.isEmpty(dkmmipush)) {
 				AKLogUtil.d(TAG, "MiPush start fail");
 			} else {
@@ -194,9 +194,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
 		//注册HuaweiPush
 		try {
-			Class<?> aidlClass = null;
-			aidlClass = Class.forName("com.huawei.android.pushagent.api.PushManager");
-			boolean isHuaweiPush = aidlClass == null ? false : true;
+			Class<?> pushClass = null;
+			pushClass = Class.forName("com.huawei.android.pushagent.api.PushManager");
+			boolean isHuaweiPush = pushClass == null ? false : true;
 			if (!isHuaweiPush || StringUtil.isEmpty(dkmhuaweipush)) {
 				AKLogUtil.d(TAG, "HuaweiPush start fail");
 			} else {
@@ -208,9 +208,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		}
 
 		try {
-			Class<?> aidlClass = null;
-			aidlClass = Class.forName("com.vivo.push.PushClient");
-			boolean isVivoPush = aidlClass == null ? false : true;
+			Class<?> pushClass = null;
+			pushClass = Class.forName("com.vivo.push.PushClient");
+			boolean isVivoPush = pushClass == null ? false : true;
 			if (!isVivoPush || StringUtil.isEmpty(dkm_vivo_push)) {
 				AKLogUtil.d(TAG, "VivoPush 没配置完整");
 			} else {
@@ -238,10 +238,10 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 				AKLogUtil.d(TAG, "isNotificationEnabled = " + isNotificationEnabled);
 
 				//push上报
-				SortedMap<String, String> _t2_params = new TreeMap<String, String>();
-				_t2_params.put("ext1", isSPush + "");
-				_t2_params.put("ext2", isNEnabled + "");
-				DkmUpdataEventCls.trackEventForParam("push_notice_status", _t2_params);
+				SortedMap<String, String> params = new TreeMap<String, String>();
+				params.put("ext1", isSPush + "");
+				params.put("ext2", isNEnabled + "");
+				DkmUpdataEventCls.trackEventForParam("push_notice_status", params);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -64,10 +64,10 @@ public class JobPushService extends JobService {
 		String partner_out = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(),
 				0, "data", "partner_out", "");
 
-		SortedMap<String, String> _t2_params = new TreeMap<String, String>();
-		_t2_params.put("partner_out", partner_out);
+		SortedMap<String, String> params = new TreeMap<String, String>();
+		params.put("partner_out", partner_out);
 
-		dkmHttp.SdkPushOnline(_t2_params, roleparam, user_id, user_name, new dkmHttp.HttpCallback() {
+		dkmHttp.SdkPushOnline(params, roleparam, user_id, user_name, new dkmHttp.HttpCallback() {
 			@Override
 			public void onMessage(String msg) {
 
@@ -123,7 +123,7 @@ public class JobPushService extends JobService {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int i, int i1) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		PushUtils.startPush(this, periodTime);
 		return START_STICKY;
 	}

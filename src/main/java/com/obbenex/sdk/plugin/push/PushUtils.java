@@ -12,13 +12,13 @@ public class PushUtils {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static void startPush(Context context, long periodTime) {
 		if (context != null) {
-			JobScheduler tm = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+			JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 			ComponentName jobService = new ComponentName(context, JobPushService.class);
 			JobInfo.Builder builder = new JobInfo.Builder(1, jobService);
 			builder.setPeriodic(periodTime);
 			// Persisted jobs survive reboot, which requires the RECEIVE_BOOT_COMPLETED permission.
 			builder.setPersisted(true);
-			tm.schedule(builder.build());
+			scheduler.schedule(builder.build());
 		}
 	}
 }

@@ -77,8 +77,8 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
 
             // Each broadcast starts a new Timer that is never cancelled, so repeated start
             // broadcasts run several countdowns on one receiver object.
-            Timer te = new Timer();
-            te.schedule(
+            Timer timer = new Timer();
+            timer.schedule(
                     new TimerTask() {
                         @Override
                         public void run() {
@@ -111,21 +111,21 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
                                 // returns to the foreground.
                                 if(!isBackground(x.app())){
                                     dkmHttp.SdkTipsonline(sortedParams,roleparam,"auto",user_id,user_name,
-                                            new cc.sylerel.framework.util.dkmHttp.HttpCallback() {
+                                            new dkmHttp.HttpCallback() {
 
                                                 @Override
-                                                public void onSuccess(JSONObject paramAnonymousJSONObject) {
-                                                    AKLogUtil.d( "SdkTipsonline paramJSONObject = "+paramAnonymousJSONObject);
+                                                public void onSuccess(JSONObject data) {
+                                                    AKLogUtil.d( "SdkTipsonline paramJSONObject = "+data);
                                                     // A successful response is passed straight to
                                                     // PushPlugin as its JSON text.
-                                                    PushPlugin.getInstance().sdkTipsonline(paramAnonymousJSONObject.toString());
+                                                    PushPlugin.getInstance().sdkTipsonline(data.toString());
 
                                                 }
 
                                                 @Override
-                                                public void onFail(JSONObject paramAnonymousJSONObject) {
+                                                public void onFail(JSONObject data) {
 
-                                                    AKLogUtil.d( "SdkTipsonline onFail = " + paramAnonymousJSONObject);
+                                                    AKLogUtil.d( "SdkTipsonline onFail = " + data);
                                                 }
 
                                                 @Override
@@ -135,7 +135,7 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
                                                 }
 
                                                 @Override
-                                                public void onMessage(String paramAnonymousString) {
+                                                public void onMessage(String msg) {
 
                                                 }
                                             });

@@ -138,15 +138,15 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
             final int TAG_LBS = 1;
 
             // 判断上报类型及上报结果
-            int jreportType = extras.getInt("reportType", -1);
-            boolean jisReportSuccess = extras.getBoolean("isReportSuccess", false);
+            int reportType = extras.getInt("reportType", -1);
+            boolean isReportSuccess = extras.getBoolean("isReportSuccess", false);
             String reportTypeStr = "";
-            if (TAG_LBS == jreportType) {
+            if (TAG_LBS == reportType) {
                 reportTypeStr = "LBS report result :";
-            } else if (TAG_PUSH == jreportType) {
+            } else if (TAG_PUSH == reportType) {
                 reportTypeStr = "TAG report result :";
             }
-            AKLogUtil.d(reportTypeStr + jisReportSuccess);
+            AKLogUtil.d(reportTypeStr + isReportSuccess);
         }
 
         super.onEvent(context, event, extras);

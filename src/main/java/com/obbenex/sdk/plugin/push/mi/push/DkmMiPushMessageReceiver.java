@@ -49,21 +49,21 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
         sortedParams.put("push_id", mRegId);
         sortedParams.put("type", "2");
         dkmHttp.SdkPushSign(sortedParams, null, null, null,
-                new cc.sylerel.framework.util.dkmHttp.HttpCallback() {
+                new dkmHttp.HttpCallback() {
                     @Override
-                    public void onMessage(String paramAnonymousString) {
+                    public void onMessage(String msg) {
 
                         AKLogUtil.d( "xiaomi SdkPushSign onMessage");
                     }
 
                     @Override
-                    public void onSuccess(JSONObject paramAnonymousJSONObject) {
+                    public void onSuccess(JSONObject data) {
 
                         AKLogUtil.d( "xiaomi SdkPushSign onSuccess");
                     }
 
                     @Override
-                    public void onFail(JSONObject paramAnonymousJSONObject) {
+                    public void onFail(JSONObject data) {
 
                         AKLogUtil.d( "xiaomi SdkPushSign onFail");
                     }
@@ -142,11 +142,11 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
 
         try {
             // 消息体是服务器下发的透传消息体
-            String paramString = message.getContent();
-            JSONObject localJSONObject = new JSONObject(paramString);
+            String content = message.getContent();
+            JSONObject json = new JSONObject(content);
             // A missing or zero msgId means no receipt is sent, so a server msgId of 0 cannot be
             // acknowledged.
-            int msgId = localJSONObject.optInt("msgId", 0);
+            int msgId = json.optInt("msgId", 0);
 
             if (msgId != 0) {
                 // 向服务器发送请求消息
@@ -157,21 +157,21 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
                 // Reports the arrival as type "8" with the current uid and user name; the outcome
                 // is only logged on success.
                 dkmHttp.SdkPush(sortedParams, AkSDKConfig.sUid, AkSDKConfig.sUserName, null,
-                        new cc.sylerel.framework.util.dkmHttp.HttpCallback() {
+                        new dkmHttp.HttpCallback() {
                             @Override
-                            public void onMessage(String paramAnonymousString) {
+                            public void onMessage(String msg) {
 
                             }
 
                             @Override
-                            public void onSuccess(JSONObject paramAnonymousJSONObject) {
+                            public void onSuccess(JSONObject data) {
 
                                 AKLogUtil.d( "xiaomi SdkPush onSuccess");
 
                             }
 
                             @Override
-                            public void onFail(JSONObject paramAnonymousJSONObject) {
+                            public void onFail(JSONObject data) {
 
                             }
 

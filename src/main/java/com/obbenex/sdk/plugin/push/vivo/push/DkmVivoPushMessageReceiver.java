@@ -50,20 +50,20 @@ public class DkmVivoPushMessageReceiver extends OpenClientPushMessageReceiver {
         sortedParams.put("type", "21");
 
         dkmHttp.SdkPushSign(sortedParams, null, null, null,
-                new cc.sylerel.framework.util.dkmHttp.HttpCallback() {
+                new dkmHttp.HttpCallback() {
                     @Override
-                    public void onMessage(String paramAnonymousString) {
+                    public void onMessage(String msg) {
 
                     }
 
                     @Override
-                    public void onSuccess(JSONObject paramAnonymousJSONObject) {
+                    public void onSuccess(JSONObject data) {
                         AKLogUtil.d( "vivo SdkPushSign onSuccess");
 
                     }
 
                     @Override
-                    public void onFail(JSONObject paramAnonymousJSONObject) {
+                    public void onFail(JSONObject data) {
                         AKLogUtil.d( "vivo SdkPushSign onFail");
 
                     }
