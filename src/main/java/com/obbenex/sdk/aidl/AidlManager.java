@@ -92,11 +92,11 @@ public class AidlManager {
      * plugin loads that class through its own class loader and holds a separate copy.
      */
     private void setInitTime() {
-        Iterator iterator = this.pluginNameList.iterator();
+        Iterator<String> iterator = this.pluginNameList.iterator();
 
         while(true) {
             while(iterator.hasNext()) {
-                String pluginName = (String)iterator.next();
+                String pluginName = iterator.next();
 
                 try {
                     ClassLoader pluginClassLoader = RePlugin.fetchClassLoader(pluginName);
@@ -204,10 +204,10 @@ public class AidlManager {
      * A plugin that throws does not stop the others from getting the style.
      */
     public void initStyle(String json) {
-        Iterator iterator = this.mIPublicImpl.iterator();
+        Iterator<IPublic> iterator = this.mIPublicImpl.iterator();
 
         while(iterator.hasNext()) {
-            IPublic mIPublic = (IPublic)iterator.next();
+            IPublic mIPublic = iterator.next();
 
             try {
                 mIPublic.initStyle(json);

@@ -176,8 +176,8 @@ public class AidlPluginImp extends IPublicPlugin {
             try {
                 // A null Intent is sent as an empty string; a non-null Intent with no data URI
                 // gives null from getDataString().
-                String data2 = data == null ? "" : data.getDataString();
-                mIPublic.onActivityResult(requestCode, resultCode, data2);
+                String dataString = data == null ? "" : data.getDataString();
+                mIPublic.onActivityResult(requestCode, resultCode, dataString);
             } catch (Exception e) {
                 e.printStackTrace();
             }

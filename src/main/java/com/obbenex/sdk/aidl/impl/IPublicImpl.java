@@ -99,14 +99,14 @@ public class IPublicImpl extends AbstractIPublicImpl {
             }
 
             DkmUserInfo user_info = DkmUserModel.getLoginUserInfo();
-            String sessionIdnnn = (String) user.get("sessionid");
+            String sessionId = (String) user.get("sessionid");
             Boolean checked = (Boolean) user.get("checked");
             String nickname = (String) user.get("nickname");
-            String from_channer = user.getTime();
+            String time = user.getTime();
             AppUtil.deleteDataFile(user);
 
             UserData newUser = new UserData(user_info.getUserId(), username, nickname,
-                    psw, sessionIdnnn, "", from_channer, checked);
+                    psw, sessionId, "", time, checked);
             AppUtil.saveDatatoFile(newUser);
 
             if (DkmUserModel.getLoginUserInfo().getUserName().equals(username)) {
@@ -137,14 +137,14 @@ public class IPublicImpl extends AbstractIPublicImpl {
             }
 
             DkmUserInfo user_info = DkmUserModel.getLoginUserInfo();
-            String sessionIdnnn = (String) user.get("sessionid");
+            String sessionId = (String) user.get("sessionid");
             Boolean checked = (Boolean) user.get("checked");
             String nickname = (String) user.get("nickname");
-            String from_channer = user.getTime();
+            String time = user.getTime();
             AppUtil.deleteDataFile(user);
 
             UserData newUser = new UserData(user_info.getUserId(), username, nickname,
-                    newpsw, sessionIdnnn, "", from_channer, checked);
+                    newpsw, sessionId, "", time, checked);
             AppUtil.saveDatatoFile(newUser);
 
             if (DkmUserModel.getLoginUserInfo().getUserName().equals(username)) {
@@ -184,7 +184,7 @@ public class IPublicImpl extends AbstractIPublicImpl {
     }
 
     @Override
-    public void dkmGuestBindPhoneSuccess(String dkmUser, String username, String mNewPassword) throws RemoteException {
+    public void dkmGuestBindPhoneSuccess(String dkmUser, String username, String newPassword) throws RemoteException {
         try {
             JSONObject log_data = new JSONObject(dkmUser);
             DkmUserInfo user = new DkmUserInfo();
@@ -192,20 +192,20 @@ public class IPublicImpl extends AbstractIPublicImpl {
             String token = log_data.optString("token");
             String sdktoken = log_data.optString("sdk_token");
 
-            String mID_Check = "0";
+            String idCheck = "0";
             if (log_data.has("id_check")) {
-                mID_Check = log_data.optString("id_check");
+                idCheck = log_data.optString("id_check");
 
             }
 
-            DKMConfigManager.idno_check = mID_Check.equals("1") ? true : false;
+            DKMConfigManager.idno_check = idCheck.equals("1") ? true : false;
             user.setUserName(username);
             user.setSpecialUser(log_data.optString("specialUser"));
             user.setUserStatus(log_data.optInt("userStatus"));
             user.setNickName(log_data.optString("nick_name"));
             user.setChannelId(log_data.optString("channelId"));
             user.setGameId(log_data.optString("gameId"));
-            user.setPassword(mNewPassword);
+            user.setPassword(newPassword);
             user.setToken(token);
             user.setSdkToken(sdktoken);
             user.setMobile(true);
@@ -213,7 +213,7 @@ public class IPublicImpl extends AbstractIPublicImpl {
             try {
                 user.setBindPhone(Integer.parseInt(log_data.optString("bind_phone")));
                 user.setUserType(Integer.parseInt(log_data.optString("user_type")));
-                user.setIdCheck(Integer.parseInt(mID_Check));
+                user.setIdCheck(Integer.parseInt(idCheck));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -221,10 +221,10 @@ public class IPublicImpl extends AbstractIPublicImpl {
 
             DkmPluginProxy.setLoginUserInfo(user);
 
-            String time2 = System.currentTimeMillis() + "";
+            String time = System.currentTimeMillis() + "";
 
             UserData user_data = new UserData(user.getUserId(), username, username,
-                    mNewPassword, token, sdktoken, time2, true);
+                    newPassword, token, sdktoken, time, true);
 
             DkmPluginProxy.setUserData(user_data);
 
@@ -252,7 +252,7 @@ public class IPublicImpl extends AbstractIPublicImpl {
 
                     break;
                 default:
-                    UserDateCacheUtil.saveLoginUser(x.app(), username, mNewPassword, false);
+                    UserDateCacheUtil.saveLoginUser(x.app(), username, newPassword, false);
                     AppUtil.saveDatatoFile(user_data);
                     UserDateCacheUtil.setThirdLoginType(false);
                     break;
