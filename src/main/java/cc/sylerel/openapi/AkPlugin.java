@@ -47,14 +47,14 @@ public class AkPlugin {
      */
     private void externalPluginUpdateCheck(Context context, String plugin_name, String activityName, final InstallListener installListener) {
         int cul_version = RePlugin.getPluginVersion(plugin_name);
-        final JSONObject paramJSONObject = new JSONObject();
+        final JSONObject pluginInfo = new JSONObject();
         try {
-            paramJSONObject.put("plugin_name", plugin_name);
-            paramJSONObject.put("plugin_ver", cul_version + "");
+            pluginInfo.put("plugin_name", plugin_name);
+            pluginInfo.put("plugin_ver", cul_version + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dkmHttp.SdkExternalPluginUpdateCheck(paramJSONObject.toString(), plugin_name, new dkmHttp.HttpCallback() {
+        dkmHttp.SdkExternalPluginUpdateCheck(pluginInfo.toString(), plugin_name, new dkmHttp.HttpCallback() {
             @Override
             public void onComplete() {
                 AKLogUtil.d("onComplete");
@@ -66,15 +66,15 @@ public class AkPlugin {
             }
 
             @Override
-            public void onSuccess(JSONObject paramJSONObject) {
-                AKLogUtil.d("onSuccess paramJSONObject = " + paramJSONObject);
-                int update_type = paramJSONObject.optInt("update_type", 0);
-                String content = paramJSONObject.optString("content", "");
-                String pluginName = paramJSONObject.optString("plugin_name");
-                int plugin_ver = paramJSONObject.optInt("plugin_ver");
+            public void onSuccess(JSONObject data) {
+                AKLogUtil.d("onSuccess data = " + data);
+                int update_type = data.optInt("update_type", 0);
+                String content = data.optString("content", "");
+                String pluginName = data.optString("plugin_name");
+                int plugin_ver = data.optInt("plugin_ver");
                 if (!StringUtil.isEmpty(pluginName) && plugin_ver != 0) {
-                    String update_url = paramJSONObject.optString("update_url");
-                    String md5 = paramJSONObject.optString("md5");
+                    String update_url = data.optString("update_url");
+                    String md5 = data.optString("md5");
                     String keyName = pluginName + "_" + plugin_ver + "_" + md5;
                     TreeMap<String, String> extendsParams = new TreeMap<>();
                     extendsParams.put("plugin_name", pluginName);
@@ -97,8 +97,8 @@ public class AkPlugin {
             }
 
             @Override
-            public void onFail(JSONObject paramJSONObject) {
-                AKLogUtil.d("onFail paramJSONObject = " + paramJSONObject);
+            public void onFail(JSONObject data) {
+                AKLogUtil.d("onFail data = " + data);
                 if (installListener != null) {
                     installListener.onFail("获取失败");
                 }
@@ -125,7 +125,7 @@ public class AkPlugin {
             Intent mStartActivity = Intent.makeRestartActivityTask(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent());
             context.startActivity(mStartActivity);
             Runtime.getRuntime().exit(0);
-        } catch (Exception localException1) {
+        } catch (Exception e) {
             AKLogUtil.e("rplugin", "Was not able to restart application");
             ToastUtil.showToast(context, "更新完成,重启游戏失败,请手动重启游戏!");
         }
@@ -150,8 +150,8 @@ public class AkPlugin {
                     JSONObject upeloadjsonObject = new JSONObject();
                     JSONArray upeloadjsonArray = new JSONArray();
                     for (int i = 0; i < downloadEntityList.size(); i++) {
-                        String pluginName = (String) downloadEntityList.get(i).getExtendsParams().get("plugin_name");
-                        String pluginVersion = (String) downloadEntityList.get(i).getExtendsParams().get("plugin_ver");
+                        String pluginName = downloadEntityList.get(i).getExtendsParams().get("plugin_name");
+                        String pluginVersion = downloadEntityList.get(i).getExtendsParams().get("plugin_ver");
                         JSONObject upeload = new JSONObject();
                         try {
                             upeload.put("down_pluginName", pluginName);
@@ -183,10 +183,10 @@ public class AkPlugin {
                     boolean ischeckMD5Pass = true;//md5 校验通过
                     try {
                         for (int i = 0; i < downloadEntityList.size(); i++) {
-                            String md5 = (String) downloadEntityList.get(i).getExtendsParams().get("md5");
-                            String pluginName = (String) downloadEntityList.get(i).getExtendsParams().get("plugin_name");
-                            String pluginVersion = (String) downloadEntityList.get(i).getExtendsParams().get("plugin_ver");
-                            String update_type = (String) downloadEntityList.get(i).getExtendsParams().get("update_type");
+                            String md5 = downloadEntityList.get(i).getExtendsParams().get("md5");
+                            String pluginName = downloadEntityList.get(i).getExtendsParams().get("plugin_name");
+                            String pluginVersion = downloadEntityList.get(i).getExtendsParams().get("plugin_ver");
+                            String update_type = downloadEntityList.get(i).getExtendsParams().get("update_type");
                             File targetApkFile = downloadEntityList.get(i).getTargetApkFile();
                             JSONObject upeload = new JSONObject();
                             upeload.put("down_pluginName", pluginName);
@@ -221,8 +221,8 @@ public class AkPlugin {
                         sdkParam.put("ext2", uploadJSONObjectmd5.toString());
                         DkmUpdataEventCls.trackEventForParam("plugin_check_md5", sdkParam);
                         sdkParam.clear();
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     if (ischeckMD5Pass) {
                         installUpdatePlugin(downloadEntityList, sdkParam);
@@ -232,8 +232,8 @@ public class AkPlugin {
                             try {
                                 File targetApkFile = downloadEntityList.get(i).getTargetApkFile();
                                 targetApkFile.delete();
-                            } catch (Exception localException) {
-                                localException.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         if (0 != update_type) {
@@ -282,10 +282,10 @@ public class AkPlugin {
                 JSONObject jsonObject = new JSONObject();
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < downloadEntityList.size(); i++) {
-                    String fileDir = (String) downloadEntityList.get(i).getExtendsParams().get("apkPath");
-                    update_type = (String) downloadEntityList.get(i).getExtendsParams().get("update_type");
-                    String plugin_name = (String) downloadEntityList.get(i).getExtendsParams().get("plugin_name");
-                    String plugin_ver = (String) downloadEntityList.get(i).getExtendsParams().get("plugin_ver");
+                    String fileDir = downloadEntityList.get(i).getExtendsParams().get("apkPath");
+                    update_type = downloadEntityList.get(i).getExtendsParams().get("update_type");
+                    String plugin_name = downloadEntityList.get(i).getExtendsParams().get("plugin_name");
+                    String plugin_ver = downloadEntityList.get(i).getExtendsParams().get("plugin_ver");
                     final PluginInfo info = RePlugin.install(fileDir);
                     if (null != info) {
                         new Runnable() {
@@ -305,8 +305,8 @@ public class AkPlugin {
                             jsonArray.put(upeload);
                             jsonObject.put(PluginEvent.current_plugins, PluginEvent.currentPlugins);
                             jsonObject.put(PluginEvent.plugin_install, jsonArray);
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -408,7 +408,7 @@ public class AkPlugin {
             if (mDownloadUrl.equals(entity.getApkUrl())) {
                 Log.e("DownloadHelper", "下载成功");
 
-                if (entity.getDownloadApkType() == 5) {
+                if (entity.getDownloadApkType() == DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN) {
                     Log.e("DownloadHelper", "插件apk下载 " + entity.getExtendsParams());
                     final SortedMap<String, String> sdkParam = new TreeMap<String, String>(); //上传数据
                     JSONObject upeloadjsonObject = new JSONObject();
@@ -426,8 +426,8 @@ public class AkPlugin {
                         DkmUpdataEventCls.trackEventForParam("plugin_download_success", sdkParam);
                         sdkParam.clear();
                         AKLogUtil.d("myplugin", "installUpdatePlugin");
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     installPlugin(context, pluginName, activityName, isUpdate, extendsParams, installListener);
@@ -440,7 +440,7 @@ public class AkPlugin {
             if (mDownloadUrl.equals(downloadUrl)) {
                 Log.e("DownloadHelper", "下载成功【之前下载成功的任务。再次发起下载，则回调此方法】");
 
-                if (downloadApkType == 5) {
+                if (downloadApkType == DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN) {
                     Log.e("DownloadHelper", "插件apk下载 " + extendsParams);
                     installPlugin(context, pluginName, activityName, isUpdate, extendsParams, installListener);
                 }
@@ -549,8 +549,8 @@ public class AkPlugin {
                     upeload.put("install_state", "preload");
                     upeload.put("plugin_update_type", update_type);
                     sdkParam.put("ext2", upeload.toString());
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 DkmUpdataEventCls.trackEventForParam("plugin_install", sdkParam);
                 sdkParam.clear();
@@ -576,8 +576,8 @@ public class AkPlugin {
                                         upeload.put("install_state", "install_success");
                                         upeload.put("plugin_update_type", update_type);
                                         sdkParam.put("ext2", upeload.toString());
-                                    } catch (Exception localException) {
-                                        localException.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     DkmUpdataEventCls.trackEventForParam("plugin_install", sdkParam);
                                     sdkParam.clear();
@@ -600,8 +600,8 @@ public class AkPlugin {
                     upeload.put("install_state", "install_fail");
                     upeload.put("plugin_update_type", update_type);
                     sdkParam.put("ext2", upeload.toString());
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 DkmUpdataEventCls.trackEventForParam("plugin_install", sdkParam);
                 sdkParam.clear();
