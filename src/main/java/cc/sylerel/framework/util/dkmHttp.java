@@ -181,9 +181,9 @@ public class dkmHttp {
     }
 
     /** Binds the phone to this device's guest account; answers the login data. */
-    public static void SdkGuestBindPhoneV4(TreeMap<String, String> paramMap, String phone, String code,
+    public static void SdkGuestBindPhoneV4(TreeMap<String, String> extraParams, String phone, String code,
                                            HttpCallback callback) {
-        SortedMap<String, String> params = new TreeMap<String, String>(paramMap);
+        SortedMap<String, String> params = new TreeMap<String, String>(extraParams);
         params.put("phone", phone);
         params.put("code", code);
         request("/sdk/guest_bind_phone", params, callback);
@@ -198,9 +198,9 @@ public class dkmHttp {
     }
 
     /** Binds the phone to the logged-in account; answers the login data. */
-    public static void SdkBindPhoneExt(TreeMap<String, String> paramMap, String phone, String code, String userId,
+    public static void SdkBindPhoneExt(TreeMap<String, String> extraParams, String phone, String code, String userId,
                                        String sdkToken, HttpCallback callback) {
-        SortedMap<String, String> params = new TreeMap<String, String>(paramMap);
+        SortedMap<String, String> params = new TreeMap<String, String>(extraParams);
         params.put("phone", phone);
         params.put("code", code);
         params.put("user_id", userId);
@@ -235,11 +235,11 @@ public class dkmHttp {
     }
 
     /** The platform account of a partner user: {"user_name":..., "passwd":...}. */
-    public static void SdkPartnertoToPlatUser(Map<String, String> paramMap, String userId, String userName,
+    public static void SdkPartnertoToPlatUser(Map<String, String> extraParams, String userId, String userName,
                                               String partnerId, HttpCallback callback) {
         SortedMap<String, String> params = new TreeMap<String, String>();
-        if (paramMap != null) {
-            params.putAll(paramMap);
+        if (extraParams != null) {
+            params.putAll(extraParams);
         }
         params.put("user_id", userId);
         params.put("user_name", userName);
