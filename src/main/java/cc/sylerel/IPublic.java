@@ -683,7 +683,7 @@ public interface IPublic extends IInterface {
                 // is answered before any interface token check, because the caller sends no token.
                 // Only the descriptor string is written, with no exception header, which is the
                 // format the framework expects for this query.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
