@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.recharge.DkmRoundedWebView;
+import cc.sylerel.framework.updateplugin.entity.DownloadEntity;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.StringUtil;
@@ -191,11 +192,11 @@ public class DkmPaySuccessDialog extends Dialog implements View.OnClickListener 
         ws.setLoadWithOverviewMode(false);
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        DisplayMetrics mDisplayMetrics = mAct.getResources()
+        DisplayMetrics displayMetrics = mAct.getResources()
                 .getDisplayMetrics();
-        int mDensity = mDisplayMetrics.densityDpi;
+        int density = displayMetrics.densityDpi;
         ZoomDensity zoomDensity = ZoomDensity.MEDIUM; // 默认为中等，随分辨率变化
-        switch (mDensity) {
+        switch (density) {
             case DisplayMetrics.DENSITY_LOW: // 120
                 zoomDensity = ZoomDensity.CLOSE;
                 break;
@@ -209,11 +210,11 @@ public class DkmPaySuccessDialog extends Dialog implements View.OnClickListener 
 
         ws.setDefaultZoom(zoomDensity);
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ws.setAllowContentAccess(true);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ws.setAllowFileAccessFromFileURLs(true);
         }
 
@@ -273,7 +274,7 @@ public class DkmPaySuccessDialog extends Dialog implements View.OnClickListener 
                                                 AkSDK.getInstance().getActivity(),
                                                 "开始下载.....");
                                 DownloadManagerProxy.startDownload(pUrl, true,
-                                        3, 0, "", "");
+                                        DownloadEntity.TYPE_ALL, 0, "", "");
                             } else {
                                 if (ComUtil.isAppInstalled(mAct, pPackageName) && pm.getLaunchIntentForPackage(pPackageName) != null) {
                                     Intent intent = pm
@@ -288,7 +289,7 @@ public class DkmPaySuccessDialog extends Dialog implements View.OnClickListener 
                                                             .getActivity(),
                                                     "开始下载.....");
                                     DownloadManagerProxy.startDownload(pUrl,
-                                            true, 3, 0, "", "");
+                                            true, DownloadEntity.TYPE_ALL, 0, "", "");
                                 }
                             }
                         } catch (Exception e) {
@@ -339,7 +340,7 @@ public class DkmPaySuccessDialog extends Dialog implements View.OnClickListener 
     @Override
     public void show() {
         super.show();
-        AkSDK.getInstance().getResultCallback().onResult(9, mJsonObj);
+        AkSDK.getInstance().getResultCallback().onResult(AkSDK.PAY_SUCCESS, mJsonObj);
     }
 
     private boolean isPageFromLoadUrl() {

@@ -152,13 +152,13 @@ public class NativePayDialogController implements View.OnClickListener {
      * Builds one PayEntity per channel, with defaults for missing keys. Entries that fail to parse
      * are skipped, so later indexes shift.
      */
-    private void initPayEntity(JSONArray mPayChannels) {
+    private void initPayEntity(JSONArray channels) {
         mPayEntities = new ArrayList<>();
         mPayEntities.clear();
-        AKLogUtil.i(mPayChannels.toString());
-        for (int i = 0; i < mPayChannels.length(); i++) {
+        AKLogUtil.i(channels.toString());
+        for (int i = 0; i < channels.length(); i++) {
             try {
-                JSONObject object = mPayChannels.getJSONObject(i);
+                JSONObject object = channels.getJSONObject(i);
                 String name = "未知";
                 if (object.has("name")) {
                     name = object.getString("name");
@@ -471,9 +471,9 @@ public class NativePayDialogController implements View.OnClickListener {
                     sdkToken = AkSDKConfig.sToken;
                 }
                 String url = dkmHttp.SdkOpenUrl(user_id, sdkToken, "kefuonline");
-                Class mClass = Class.forName("com.obbenex.sdk.activity.DkmGoWebsiteActivity");
+                Class activityClass = Class.forName("com.obbenex.sdk.activity.DkmGoWebsiteActivity");
                 //正常启动Activity
-                Intent intent = new Intent(mActivity, mClass);
+                Intent intent = new Intent(mActivity, activityClass);
                 intent.putExtra("url", url);
                 mActivity.startActivity(intent);
             } catch (Exception e) {
@@ -510,8 +510,8 @@ public class NativePayDialogController implements View.OnClickListener {
         AKLogUtil.d("NativePayDialogController: -> startPay " + payParam.getOrderID());
 
         //在主线程发起支付
-        Handler mNativeHandler = new Handler(Looper.getMainLooper());
-        mNativeHandler.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 PayEvent.uploadForParam("pay_make_order_success");
@@ -698,7 +698,7 @@ public class NativePayDialogController implements View.OnClickListener {
                         int code = conn.getResponseCode();
                         // Any status other than 200 leaves the ImageView as it is, with no retry.
                         // Exceptions, timeouts included, are only logged.
-                        if (code == 200) {
+                        if (code == HttpURLConnection.HTTP_OK) {
                             InputStream is = conn.getInputStream();
                             Bitmap bitmap = BitmapFactory.decodeStream(is);
                             is.close();
@@ -812,13 +812,13 @@ public class NativePayDialogController implements View.OnClickListener {
         }
     }
 
-    public void uploadPayEvent(String mNowPayName) {
-        if (mNowPayName.contains("微信")) {
+    public void uploadPayEvent(String payName) {
+        if (payName.contains("微信")) {
             PayEvent.uploadForParam("open_wechatpay_success");
             PayEvent.uploadForParam("pay_open_paynowwx_success");
-        } else if (mNowPayName.contains("支付宝")) {
+        } else if (payName.contains("支付宝")) {
             PayEvent.uploadForParam("pay_open_alipay_success");
-        } else if (mNowPayName.contains("银联")) {
+        } else if (payName.contains("银联")) {
             PayEvent.uploadForParam("pay_open_ucnionpay_success");
             PayEvent.uploadForParam("pay_open_ucpay_success");
         } else {

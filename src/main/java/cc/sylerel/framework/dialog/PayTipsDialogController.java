@@ -100,18 +100,18 @@ public class PayTipsDialogController implements View.OnClickListener{
 		int id = v.getId();
 		if (id == resOtherPayId) {//使用其他支付
 			//埋点
-			Map<String, Object> loginMap = new HashMap<String, Object>();
-			loginMap.put("ext2", mPayType);
-			PayEvent.upload("pay_reminder_other",loginMap);
+			Map<String, Object> eventParams = new HashMap<String, Object>();
+			eventParams.put("ext2", mPayType);
+			PayEvent.upload("pay_reminder_other",eventParams);
 			dismiss();
 			ImplPublicPayPlugin.sTipsNextPayNow = 1;
 			checkOrderId.addOrderId(x.app(), mPayParam.getOrderID(), mPayParam);
 			checkOrderId.checkState();
 		} else if (id == resFinishPayId) {//完成支付
 			//埋点
-			Map<String, Object> loginMap = new HashMap<String, Object>();
-			loginMap.put("ext2", mPayType);
-			PayEvent.upload("pay_reminder_finish",loginMap);
+			Map<String, Object> eventParams = new HashMap<String, Object>();
+			eventParams.put("ext2", mPayType);
+			PayEvent.upload("pay_reminder_finish",eventParams);
 			
             dismiss();
             ImplPublicPayPlugin.sTipsPayNow = 1;
@@ -121,18 +121,18 @@ public class PayTipsDialogController implements View.OnClickListener{
 	        
 		} else if (id == resdescPayId) { //说明
 			NativePayDialogController.sNowPayName = mPayName;
-			 NativePayDialogController mNativePayDialogController = NativePayDialogController
+			 NativePayDialogController controller = NativePayDialogController
 			        	.getInstance();
 			 if(NativePayDialogController.sNowPayName.contains("微信")){
 				 sCurrPayType = "";
-				 String weixinOrderID = mNativePayDialogController.getCurrentWeiXinOrderId();
+				 String weixinOrderID = controller.getCurrentWeiXinOrderId();
 				 if(TextUtils.isEmpty(weixinOrderID)){
-					 mNativePayDialogController.startPay(mNativePayDialogController.getPayType());
+					 controller.startPay(controller.getPayType());
 				 } else {
 					 //替换订单号
-					 mNativePayDialogController.getPayParam().setOrderID(weixinOrderID);
+					 controller.getPayParam().setOrderID(weixinOrderID);
 					 //调用支付
-					 mNativePayDialogController.startPay(mNativePayDialogController.getPayType(), mNativePayDialogController.getPayParam());
+					 controller.startPay(controller.getPayType(), controller.getPayParam());
 				 }
 			 } else {
 		    	sCurrPayType = mPayType;
@@ -141,9 +141,9 @@ public class PayTipsDialogController implements View.OnClickListener{
 		        
 		} else if(id == closeIconId) {//关闭
 			//埋点
-			Map<String, Object> loginMap = new HashMap<String, Object>();
-			loginMap.put("ext2", mPayType);
-			PayEvent.upload("pay_reminder_close",loginMap);
+			Map<String, Object> eventParams = new HashMap<String, Object>();
+			eventParams.put("ext2", mPayType);
+			PayEvent.upload("pay_reminder_close",eventParams);
 			
 			dismiss();
 			NativePayDialogController.sNowPayName = "";

@@ -136,7 +136,7 @@ public class YouYuPay {
                         // 获得特定URL的响应码
                         int code = connection.getResponseCode();
                         // 200表示请求成功
-                        if (code == 200) {
+                        if (code == HttpURLConnection.HTTP_OK) {
                             // 获得输入流，读取服务器返回的数据
                             StringWriter writer = new StringWriter();
                             // The whole body is buffered in memory and decoded as UTF-8 only after

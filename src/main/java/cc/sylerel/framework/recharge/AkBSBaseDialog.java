@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * 全屏dialog
@@ -21,23 +22,23 @@ public class AkBSBaseDialog extends Dialog {
 		@SuppressLint("NewApi")
 		@Override
 		public void run() {
-			int mUIFlag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; // hide nav bar
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			int uiFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; // hide nav bar
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// immersive full screen, hides status bar and nav bar
-				mUIFlag |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				uiFlags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
-			getWindow().getDecorView().setSystemUiVisibility(mUIFlag);
+			getWindow().getDecorView().setSystemUiVisibility(uiFlags);
 		}
 	};
-	private Handler sHandler;
+	private Handler mHandler;
 
 	public AkBSBaseDialog(Context context) {
 		super(context);
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 	}
 
 	public AkBSBaseDialog(Context context, int themeResId) {		
@@ -51,14 +52,14 @@ public class AkBSBaseDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sHandler = new Handler();
-		sHandler.post(mHideRunnable);
+		mHandler = new Handler();
+		mHandler.post(mHideRunnable);
 		View decorView = getWindow().getDecorView();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				@Override
 				public void onSystemUiVisibilityChange(int visibility) {
-					sHandler.post(mHideRunnable);
+					mHandler.post(mHideRunnable);
 				}
 			});
 		}

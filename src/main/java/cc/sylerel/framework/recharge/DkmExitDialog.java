@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.sylerel.framework.AkSDKConfig;
+import cc.sylerel.framework.updateplugin.entity.DownloadEntity;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.StringUtil;
@@ -70,14 +71,14 @@ public class DkmExitDialog extends Dialog implements android.view.View.OnClickLi
 		}
 	}
 
-	public DkmExitDialog(Context context, String mTitleText,String mPositiveButtonText, String mNegativeButtonText,
+	public DkmExitDialog(Context context, String titleText,String positiveButtonText, String negativeButtonText,
 						  OnDialogOperateListener listener) {
 		super(context, ResourcesUtil.getStyleId(context,"dkmpask_exit_ActDialog"));
 		 loadUrl = dkmHttp.SdkOpenUrl(AkSDKConfig.sUid, AkSDKConfig.sToken,"leave");
 		mListener = listener;
-		this.mPositiveButtonText = mPositiveButtonText;
-		this.mNegativeButtonText = mNegativeButtonText;
-		this.mTitleText=mTitleText;
+		this.mPositiveButtonText = positiveButtonText;
+		this.mNegativeButtonText = negativeButtonText;
+		this.mTitleText=titleText;
 	}
 
 	@Override
@@ -85,9 +86,9 @@ public class DkmExitDialog extends Dialog implements android.view.View.OnClickLi
 		super.onCreate(savedInstanceState);
 		mAct = AkSDK.getInstance().getActivity();
 		setContentView(ResourcesUtil.getLayoutId(mAct,"dkmsdk_exit_dialog_frame"));
-		WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-		localLayoutParams.height = -1;
-		localLayoutParams.width = -1;
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		pm = mAct.getPackageManager();
 
 		findViews();
@@ -108,9 +109,9 @@ public class DkmExitDialog extends Dialog implements android.view.View.OnClickLi
 		/**
 		 * 根据屏幕密度设置网页默认缩放
 		 */
-		int nDensity = mAct.getResources().getDisplayMetrics().densityDpi;
+		int density = mAct.getResources().getDisplayMetrics().densityDpi;
 		WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
-		switch (nDensity) {
+		switch (density) {
 		case DisplayMetrics.DENSITY_LOW:
 			zoomDensity = WebSettings.ZoomDensity.CLOSE;
 			break;
@@ -180,7 +181,7 @@ public class DkmExitDialog extends Dialog implements android.view.View.OnClickLi
 							}
 						}
 						ToastUtil.showToast(AkSDK.getInstance().getActivity(), "开始下载.....");
-						DownloadManagerProxy.startDownload(url,true,3, 0, "", "");
+						DownloadManagerProxy.startDownload(url,true,DownloadEntity.TYPE_ALL, 0, "", "");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -233,7 +234,7 @@ public class DkmExitDialog extends Dialog implements android.view.View.OnClickLi
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean mBoolean = false;
+			boolean handled = false;
 			AKLogUtil.d("shouldOverrideUrlLoading : "+url);
 			if (!url.startsWith("http") && !url.startsWith("https")) {
 				try {
@@ -243,16 +244,16 @@ public class DkmExitDialog extends Dialog implements android.view.View.OnClickLi
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				mBoolean = true ;
+				handled = true ;
 			} else if (url.endsWith(".apk")) {
 				closeLoadingDialog();
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				view.getContext().startActivity(intent);
-				mBoolean = true ;
+				handled = true ;
 			}else
-				mBoolean = super.shouldOverrideUrlLoading(view, url);
+				handled = super.shouldOverrideUrlLoading(view, url);
 
-			return mBoolean;
+			return handled;
 
 		}
 	}

@@ -16,14 +16,14 @@ public class DkmImageViewRoundOval extends ImageView {
 		this(context,null);
 	}
 	
-	public DkmImageViewRoundOval(Context mContext,
-			AttributeSet mAttributeSet) {
-		this(mContext, mAttributeSet, 0);
+	public DkmImageViewRoundOval(Context context,
+			AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public DkmImageViewRoundOval(Context mContext,
-			AttributeSet mAttributeSet, int mDefStyle) {
-		super(mContext, mAttributeSet, mDefStyle);
+	public DkmImageViewRoundOval(Context context,
+			AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override
