@@ -99,26 +99,26 @@ public class UpdateUIOperate {
     /**
      * 初始化界面
      *
-     * @param mActivity 界面上下文
+     * @param activity 界面上下文
      */
-    public void init(Activity mActivity) {
-        this.mActivity = mActivity;
+    public void init(Activity activity) {
+        this.mActivity = activity;
         int layoutId = ResourcesUtil.getLayoutId(this.mActivity, "dkm_activity_update");
-        mRootView = View.inflate(mActivity, layoutId, null);
+        mRootView = View.inflate(activity, layoutId, null);
 
         int flContainerActivityUpdateid = ResourcesUtil.getViewID(this.mActivity,
                 "fl_container_activity_update");
         FrameLayout fl_parent = (FrameLayout) mRootView.findViewById(flContainerActivityUpdateid);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        int mOrientation = mActivity.getResources().getConfiguration().orientation;
-        if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = activity.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 横屏时设置左右边距
-            params.leftMargin = ToolsUtils.dp2px(mActivity, 85);
-            params.rightMargin = ToolsUtils.dp2px(mActivity, 85);
+            params.leftMargin = ToolsUtils.dp2px(activity, 85);
+            params.rightMargin = ToolsUtils.dp2px(activity, 85);
         }
 
-        sparkView = new SparkView(mActivity); // 星光背景效果
+        sparkView = new SparkView(activity); // 星光背景效果
         fl_parent.addView(sparkView, params);
 
 
@@ -205,11 +205,11 @@ public class UpdateUIOperate {
             }
         });
 
-        int dp60 = ToolsUtils.dp2px(mActivity, 60);
-        int dp15 = ToolsUtils.dp2px(mActivity, 15);
+        int dp60 = ToolsUtils.dp2px(activity, 60);
+        int dp15 = ToolsUtils.dp2px(activity, 15);
         int rightMargin = dp15;
-        if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            rightMargin = ToolsUtils.dp2px(mActivity, 80);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            rightMargin = ToolsUtils.dp2px(activity, 80);
         }
 
         RelativeLayout.LayoutParams params_close = (RelativeLayout.LayoutParams) mCloseView.getLayoutParams();

@@ -35,7 +35,7 @@ public abstract class AbstractServiceImpl implements Serializable {
         sNotifyHandlerThread.start();
         sNotifyHandler = new NotifyHandler(sNotifyHandlerThread.getLooper());
         // Android版本低于API 16时不注册通知栏广播接收者;
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             AKLogUtil.e("AkSDK_Update", "当前手机版本号少于4.1.2; 不显示通知栏进度条;");
         } else {
             receiver = new NotifyDownloadReceiver();

@@ -153,7 +153,7 @@ public class PluginUpdateUIManager {
                 File downloadBreakPointFileDir = ToolsUtils.getDownloadBaseDir("downloadPluginDirs");
                 // The download type 3 here matches the type set on entities built in onSuccessed.
                 // The breakpoint directory allows an interrupted file to resume.
-                DownloadHelper.startDownload(pluginUpdateBean.getApkUrl(), "1".equals(pluginUpdateBean.getIsShowNotification()), 3, 0, pluginUpdateBean.getNitifyTitle(), "", 6, downloadBreakPointFileDir, pluginUpdateBean.getExtendsParams(), pluginUpdateBean.getApkName(), queue_index);
+                DownloadHelper.startDownload(pluginUpdateBean.getApkUrl(), "1".equals(pluginUpdateBean.getIsShowNotification()), DownloadEntity.TYPE_ALL, 0, pluginUpdateBean.getNitifyTitle(), "", DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED, downloadBreakPointFileDir, pluginUpdateBean.getExtendsParams(), pluginUpdateBean.getApkName(), queue_index);
 
             }
         }
@@ -390,7 +390,7 @@ public class PluginUpdateUIManager {
                         // up.
                         entity.setId(System.currentTimeMillis()+"");//只是用于标识
                         entity.setApkUrl(downloadEntityUrl);
-                        entity.setDownloadType(3);
+                        entity.setDownloadType(DownloadEntity.TYPE_ALL);
                         entity.setShowNotification("1".equals(isShowNotification));
                         entity.setTargetApkFile(targetApkFile);
                         entity.setBreakPointFile(null);

@@ -32,7 +32,7 @@ public class NotificationUtils {
     public static void sendNotification(String title, String text, PendingIntent intent, boolean autoCancel, int id) {
         NotificationManager manager = manager();
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(x.app(), CHANNEL_ID);
         } else {
