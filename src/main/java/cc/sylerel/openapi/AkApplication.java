@@ -37,7 +37,7 @@ public class AkApplication extends RePluginApplication {
         MultiDex.install(this);
         CatchExceptionManager.getInstance().startCatchException(this);
         AkSDK.getInstance().attachBaseContext(base,this);
-        String code = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "is_change_vedio", "");
+        String code = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "is_change_vedio", "");
         if (!StringUtil.isEmpty(code)) {
             this.setTheme(ResourcesUtil.getStyleId(this, "AkSdkNoBackgroundSplash"));
         } else if ("0".equals(PlatformConfig.getInstance().getData("orientation", "0"))) {

@@ -154,7 +154,7 @@ public class AkSDK {
                     e.printStackTrace();
                 }
                 // The install has had its init: absent before the first one, "0" after (the toutiao plugin tells a new install by it).
-                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "SyleRelSdkData", "SyleRelSdkInstall", "0");
+                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "SyleRelSdkData", "SyleRelSdkInstall", "0");
                 AkPublicPlugin.getInstance().initSuccessData(mResult);
                 mCode = INIT_SUCCESS;
             }

@@ -30,15 +30,15 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin {
     public void initChannel() {
         super.initChannel();
 
-        String partner_out = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "partner_out", "");
+        String partner_out = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "partner_out", "");
 
         if(!StringUtil.isEmpty(partner_out)){
             if(partner_out.equals("1")){
                 AkUser.getInstance().setPlugin("cc.raltato.dkm.plugin.DKMUserPlugin");
                 AkPay.getInstance().setPlugin("cc.raltato.dkm.plugin.DKMPayPlugin");
                 try {
-                    boolean className = Class.forName("cc.raltato.dkm.DKMSDK") != null;
-                    if(className){
+                    boolean sdkFound = Class.forName("cc.raltato.dkm.DKMSDK") != null;
+                    if(sdkFound){
                         Class clazz = Class.forName("cc.raltato.dkm.DKMSDK");
                         Constructor[] declaredConstructors = clazz.getDeclaredConstructors();
                         AccessibleObject.setAccessible(declaredConstructors, true);
@@ -51,17 +51,17 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin {
                         }
 
                         // Show the quick account info page once, until it has been marked as shown
-                        String dkmAccountInfo = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "dkm_save_account_info", "");
+                        String dkmAccountInfo = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "dkm_save_account_info", "");
                         if(StringUtil.isEmpty(dkmAccountInfo)){
-                            boolean page = Class.forName("com.obbenex.sdk.activity.DkmQuickAccountInfoPage") != null;
-                            if(page){
+                            boolean pageFound = Class.forName("com.obbenex.sdk.activity.DkmQuickAccountInfoPage") != null;
+                            if(pageFound){
                                 Class dkmQuickAccountInfoPage = Class.forName("com.obbenex.sdk.activity.DkmQuickAccountInfoPage");
 
                                 Constructor constructor = dkmQuickAccountInfoPage.getConstructor(Context.class);
                                 Object dkmPage = constructor.newInstance(AkSDK.getInstance().getActivity());
                                 Method show = dkmQuickAccountInfoPage.getMethod("show");
                                 show.invoke(dkmPage);
-                                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "dkm_save_account_info", "1");
+                                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "dkm_save_account_info", "1");
                             }
 
                         }
@@ -83,7 +83,7 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin {
            JSONObject data=  jsonObject.optJSONObject("data");
            if(data  !=null){
                partner_out  =  data.optInt("partner_out",0);
-               SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "partner_out", "" + partner_out);
+               SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "partner_out", "" + partner_out);
            }
         }catch (Exception e) {
             e.printStackTrace();
@@ -121,10 +121,10 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin {
                        if(ret == 1){
 
 
-                           JSONObject jsonobject = jsonObject.optJSONObject("data");
-                           String user_id = jsonobject.optString("user_id");
-                           String token = jsonobject.optString("token");
-                           String sdk_token = jsonobject.optString("sdk_token");
+                           JSONObject data = jsonObject.optJSONObject("data");
+                           String user_id = data.optString("user_id");
+                           String token = data.optString("token");
+                           String sdk_token = data.optString("sdk_token");
 
                            ArrayList<UserData> allUserData = AppUtil.getAllUserData(AkSDK.getInstance().getActivity());
                            if(allUserData.size() > 0){
@@ -138,16 +138,16 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin {
                            }
 
                            if(partner_out == 1){
-                               SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "autoLogin", "NO");
+                               SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "autoLogin", "NO");
                            }else{
-                               SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "dkm_save_account_info", "");
+                               SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "dkm_save_account_info", "");
                            }
                            dkmHttp.SdkPartnertoToPlatUser(null, user_id,"", partnerId, new dkmHttp.HttpCallback() {
                                    @Override
                                    public void onSuccess(JSONObject  jsonObject) {
                                            AKLogUtil.d("jsonObject user_name=" + jsonObject.optString("user_name"));
                                            try{
-                                                   SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "user_type", "1");
+                                                   SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "user_type", "1");
                                                    String time=System.currentTimeMillis()+"";
                                                    String autoPassword = jsonObject.optString("passwd");
                                                    String userName = jsonObject.optString("user_name");

@@ -173,7 +173,7 @@ public class DmPermissionsUtil {
     public static List<String> findDeniedPermissions(Context context, String... permsissions) {
         List<String> needRequestPermissionList = new ArrayList<String>();
         // Below API 23 the list is always empty, so callers treat every permission as granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String perm : permsissions) {
                 if (ActivityCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                     needRequestPermissionList.add(perm);

@@ -32,11 +32,11 @@ public class PermissionFragmentActivity extends FragmentActivity{
     private final static String KEY_CALLBACK = "cc/sylerel/framework/permissions/callback";
 
 
-    public static void request(Activity dkmActivity, String[] mPermission,PermissionCallback callback) {
+    public static void request(Activity dkmActivity, String[] permissions,PermissionCallback callback) {
         sCallbacks.put(++sRequests, callback);
         Intent intent = new Intent(dkmActivity, PermissionFragmentActivity.class);
         intent.putExtra(KEY_CALLBACK, sRequests);
-        intent.putExtra(KEY_PERMISSIONS, mPermission);
+        intent.putExtra(KEY_PERMISSIONS, permissions);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         dkmActivity.startActivity(intent);
     }

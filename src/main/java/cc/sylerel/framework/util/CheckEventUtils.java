@@ -1,6 +1,8 @@
 package cc.sylerel.framework.util;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 
@@ -47,10 +49,10 @@ public class CheckEventUtils {
     }
 
     private static void checkInit() {
-        if (ContextCompat.checkSelfPermission(x.app(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (ContextCompat.checkSelfPermission(x.app(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             BASE_PATH = new File(Environment.getExternalStorageDirectory(), "/raltato");
         } else {
-            BASE_PATH = x.app().getDir("raltato", 0);
+            BASE_PATH = x.app().getDir("raltato", Context.MODE_PRIVATE);
         }
         BASE_PATH.mkdirs();
         CHECK_EVENT_FILE = new File(BASE_PATH, "checkEvent.log");
