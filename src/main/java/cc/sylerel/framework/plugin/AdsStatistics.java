@@ -112,8 +112,8 @@ public class AdsStatistics {
      * used. myContext must be set here before the kuaishou or toutiao init runs from
      * getPermissions, because both of those pass it to their SDKs.
      */
-    public void initAD(Context mContext, String userActionSetId, String appSecretKey) {
-        myContext = mContext;
+    public void initAD(Context context, String userActionSetId, String appSecretKey) {
+        myContext = context;
         if ("GDT".equals(type)) {
             mGDT_userActionSetId = PlatformConfig.getInstance().getData("AK_GDTUserActionSetId", "0");
             mGDT_appSecretKey = PlatformConfig.getInstance().getData("AK_GDTAppSecretKey", "0");
@@ -190,12 +190,12 @@ public class AdsStatistics {
         if ("GDT".equals(type)) {
             if (!PermissionUtils.checkPermission(x.app(), Manifest.permission.READ_PHONE_STATE)) {
                 if (isGotoSetting) {
-                    final Activity mActivity = AkSDK.getInstance().getActivity();
-                    if (mActivity == null) {
+                    final Activity activity = AkSDK.getInstance().getActivity();
+                    if (activity == null) {
                         return;
                     }
-                    toAppSetting(mActivity);
-                    Toast.makeText(mActivity, "亲爱的玩家，强烈建议您打开“电话状态”权限！否则会出现无法登陆游戏的问题！", Toast.LENGTH_LONG).show();
+                    toAppSetting(activity);
+                    Toast.makeText(activity, "亲爱的玩家，强烈建议您打开“电话状态”权限！否则会出现无法登陆游戏的问题！", Toast.LENGTH_LONG).show();
                 }
             } else {
                 if (isGotoSetting) {
@@ -229,13 +229,13 @@ public class AdsStatistics {
                 AKLogUtil.e("GDTAction.logAction_ActionType.START_APP");
             } else {
                 AKLogUtil.d("guangDianTong:onResume -> not READ_PHONE_STATE permission;");
-                final Activity mActivity = AkSDK.getInstance().getActivity();
+                final Activity activity = AkSDK.getInstance().getActivity();
                 // Once the user has been sent to settings, the request is not repeated on every
                 // resume until onStart clears the flag.
-                if (mActivity == null || isGotoSetting) {
+                if (activity == null || isGotoSetting) {
                     return;
                 }
-                PermissionUtils.checkPermission(mActivity, Manifest.permission.READ_PHONE_STATE, new PermissionUtils.PermissionCheckCallBack() {
+                PermissionUtils.checkPermission(activity, Manifest.permission.READ_PHONE_STATE, new PermissionUtils.PermissionCheckCallBack() {
                     @Override
                     public void onHasPermission() {
 
@@ -243,11 +243,11 @@ public class AdsStatistics {
 
                     @Override
                     public void onUserHasAlreadyTurnedDown(String... permission) {
-                        toAppSetting(mActivity);
+                        toAppSetting(activity);
                         // This flag makes the next onStart either re-open settings or log the
                         // return.
                         isGotoSetting = true;
-                        Toast.makeText(mActivity, "亲爱的玩家，强烈建议您打开“电话状态”权限！否则会出现无法登陆游戏的问题！", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "亲爱的玩家，强烈建议您打开“电话状态”权限！否则会出现无法登陆游戏的问题！", Toast.LENGTH_LONG).show();
 
                     }
 
@@ -560,7 +560,7 @@ public class AdsStatistics {
                 // The four toutiao settings come from the current activity's "toutiaoConfig"
                 // preferences. If the activity is null, reading throws, and the catch resets all
                 // four to their defaults ("1", "0", "0", "10").
-                SharedPreferences sharedPreferences = currentActivity.getSharedPreferences("toutiaoConfig", 0);
+                SharedPreferences sharedPreferences = currentActivity.getSharedPreferences("toutiaoConfig", Context.MODE_PRIVATE);
                 toutiaoIsReport = sharedPreferences.getString("flag", "1");
                 realAmount = sharedPreferences.getString("realAmount", "0");
                 toutiaoDay2NotUpload = sharedPreferences.getString("day2NotUpload", "0");
@@ -941,10 +941,10 @@ public class AdsStatistics {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Application details settings exist from API 9. For older versions, the installed-app
         // screen is started by its class name instead.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");

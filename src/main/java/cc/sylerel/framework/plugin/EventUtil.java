@@ -67,11 +67,11 @@ public class EventUtil {
         }
 
         if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(userName)) {
-            DkmUserInfo temp = DkmPluginProxy.getLoginUserInfo();
-            AKLogUtil.d("ad 用户数据="+temp);
-            if (temp != null) {
-                uid = temp.getUserId();
-                userName = temp.getUserName();
+            DkmUserInfo userInfo = DkmPluginProxy.getLoginUserInfo();
+            AKLogUtil.d("ad 用户数据="+userInfo);
+            if (userInfo != null) {
+                uid = userInfo.getUserId();
+                userName = userInfo.getUserName();
                 AkSDKConfig.sNewUid = uid;
                 AkSDKConfig.sUserName = userName;
             }
