@@ -125,9 +125,9 @@ public class TimeDifferenceCls {
     public static void onPrepare(String opt) {
         // Only visible views are touched, so hidden panels keep whatever start time they had.
         for (Map.Entry<String, View> entry : sViewsMap.entrySet()) {
-            View temp = entry.getValue();
+            View view = entry.getValue();
             try {
-                int vis = temp.getVisibility();
+                int vis = view.getVisibility();
                 if (vis != View.VISIBLE) {
                     continue;
                 }
@@ -153,15 +153,15 @@ public class TimeDifferenceCls {
         for (Map.Entry<String, View> entry : sViewsMap.entrySet()) {
             try {
                 String mapKey = entry.getKey();
-                View temp = entry.getValue();
+                View view = entry.getValue();
                 // The timer is stopped before hiding, so the elapsed time of each visible panel is
                 // reported once.
-                int test = temp.getVisibility();
-                if (test == View.VISIBLE) {
+                int vis = view.getVisibility();
+                if (vis == View.VISIBLE) {
                     sTimesControlMap.get(mapKey).stop();
                 }
                 // Every registered view is hidden, visible or not.
-                temp.setVisibility(View.INVISIBLE);
+                view.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
 
             }
@@ -173,8 +173,8 @@ public class TimeDifferenceCls {
      * 0.
      */
     public static class CalcTimeCls {
-        public CalcTimeCls(String s, String eventName) {
-            outputName = s;
+        public CalcTimeCls(String outputName, String eventName) {
+            this.outputName = outputName;
             this.eventName = eventName;
         }
 

@@ -22,24 +22,24 @@ public abstract class Utils {
   }
 
   /**
-   * Returns the NETWORK_ values as literals: 0 when there is no active network, 1 for connected
-   * Wi-Fi, 2 for connected mobile, otherwise 3. Wi-Fi is checked first, so it wins when both are
-   * connected.
+   * Returns NETWORK_CLOSE when there is no active network, NETWORK_WIFI for connected Wi-Fi,
+   * NETWORK_DATA for connected mobile, otherwise NETWORK_OTHER. Wi-Fi is checked first, so it wins
+   * when both are connected.
    */
   public static int getNetWorkState() {
     ConnectivityManager manager = (ConnectivityManager) x.app().getSystemService(Context.CONNECTIVITY_SERVICE);
     if (manager.getActiveNetworkInfo() == null)
-      return 0;
+      return NETWORK_CLOSE;
     // type WIFI
     NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     if (wifi != null && wifi.isConnected())
-    return 1;
+    return NETWORK_WIFI;
     // type MOBILE
     NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     if (mobile != null && mobile.isConnected()) {
-      return 2;
+      return NETWORK_DATA;
     } else {
-      return 3;
+      return NETWORK_OTHER;
     }
   }
   /**
@@ -60,10 +60,10 @@ public abstract class Utils {
       return -1;
     }
     // Safe only because the empty check above guarantees at least one character.
-    String TAG = phoneStr.substring(0, 1);
+    String first = phoneStr.substring(0, 1);
     // Accepts exactly 11 digits starting with "1", e.g. "13800000000" gives 1. "+8613800000000"
     // gives -1.
-    if (phoneStr.length() == 11 && TAG.equals("1") && isNumeric(phoneStr)) {
+    if (phoneStr.length() == 11 && first.equals("1") && isNumeric(phoneStr)) {
       return 1;
     }
     return -1;
@@ -77,8 +77,8 @@ public abstract class Utils {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-      int x = (Integer) field.get(obj);
-      result = context.getResources().getDimensionPixelSize(x);
+      int id = (Integer) field.get(obj);
+      result = context.getResources().getDimensionPixelSize(id);
     } catch (Exception e) {
       e.printStackTrace();
     }
