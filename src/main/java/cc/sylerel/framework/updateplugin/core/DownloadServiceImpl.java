@@ -39,10 +39,10 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
       mNetworkManager.setState(0); // 变更状态为下载中
       mNetworkManager.setTempFile(Constant.TEMP_FILE); // 设置临时文件
       mNetworkManager.setOnDownloadListener(new NetworkCallbackAdapter() {
-        public void onDownloadListener(int sumbytes, int uploadbytes) {
+        public void onDownloadListener(int totalBytes, int currentBytes) {
           // 通知下载进度给用户界面。以便更新界面
-          if (sumbytes > 0) {
-            int val = (int) (uploadbytes * 100f / sumbytes);
+          if (totalBytes > 0) {
+            int val = (int) (currentBytes * 100f / totalBytes);
             if (mNetworkManager != null) {
               Message msg = Message.obtain();
               msg.what = 1;

@@ -142,16 +142,16 @@ public class DownloadHelper {
         manager.setTempFile(entity.getBreakPointFile());
         manager.setOnDownloadListener(new NetworkCallbackAdapter() {
             @Override
-            public void onDownloadListener(final int sumbytes, final int uploadbytes) {
-                if (entity.isShowNotification() && sumbytes > 0) {
-                    NotificationUtils.sendNotification(notificationEntity.getTitle(), (int) (uploadbytes * 100f / sumbytes) + "%",
+            public void onDownloadListener(final int totalBytes, final int currentBytes) {
+                if (entity.isShowNotification() && totalBytes > 0) {
+                    NotificationUtils.sendNotification(notificationEntity.getTitle(), (int) (currentBytes * 100f / totalBytes) + "%",
                             null, false, notificationEntity.getDownloadId());
                 }
                 sMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        entity.setFileSize(sumbytes);
-                        subject().onDownloadListener(entity, sumbytes, uploadbytes);
+                        entity.setFileSize(totalBytes);
+                        subject().onDownloadListener(entity, totalBytes, currentBytes);
                     }
                 });
             }

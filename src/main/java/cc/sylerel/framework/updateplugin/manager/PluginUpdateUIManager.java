@@ -214,9 +214,9 @@ public class PluginUpdateUIManager {
                     // through this path.
                     waitCount++;
                     if (waitCount == mPluginUpdateBeans.size()) {
-                        Message obtain = Message.obtain();
-                        obtain.what = 1;
-                        mMainHandler.sendMessage(obtain);
+                        Message showMsg = Message.obtain();
+                        showMsg.what = 1;
+                        mMainHandler.sendMessage(showMsg);
                     }
                     break;
                 case 1:
@@ -553,12 +553,12 @@ public class PluginUpdateUIManager {
                     // mMainHandler so that totalSize and waitCount are only changed on the main
                     // looper.
                     super.getFileSize(fileSize);
-                    Message obtain = Message.obtain();
-                    obtain.what = 0;
-                    obtain.arg1 = fileSize;
-                    obtain.obj = url;
+                    Message msg = Message.obtain();
+                    msg.what = 0;
+                    msg.arg1 = fileSize;
+                    msg.obj = url;
 
-                    mMainHandler.sendMessage(obtain);
+                    mMainHandler.sendMessage(msg);
                 }
             });
         }

@@ -8,7 +8,7 @@ import java.io.File;
 public class NetworkCallbackAdapter {
 
     /** 下载进度: 总大小, 已下载大小 */
-    public void onDownloadListener(int sumbytes, int uploadbytes) {
+    public void onDownloadListener(int totalBytes, int currentBytes) {
     }
 
     /** 网络或读写出错 */
