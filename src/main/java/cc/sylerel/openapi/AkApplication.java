@@ -45,7 +45,7 @@ public class AkApplication extends RePluginApplication {
         } else {
             this.setTheme(ResourcesUtil.getStyleId(this, "AkSdkSplashPort"));
         }
-        int code2 = OAIDUtil.getOAID(x.app(), new OAIDUtil.AppIdsUpdater() {
+        int oaidCode = OAIDUtil.getOAID(x.app(), new OAIDUtil.AppIdsUpdater() {
             @Override
             public void OnIdsAvalid(String s) {
                 if(!StringUtil.isEmpty(s)){
@@ -54,7 +54,7 @@ public class AkApplication extends RePluginApplication {
                 }
             }
         });
-        AKLogUtil.d("OAIDUtil.code = " + code2);
+        AKLogUtil.d("OAIDUtil.code = " + oaidCode);
     }
 
     @Override
@@ -64,8 +64,8 @@ public class AkApplication extends RePluginApplication {
         RePlugin.registerGlobalBinder("AkSDK_Global_Binder_PublicImpl", new IPublicImpl());
         AkSDK.getInstance().applicationOnCreate(getApplicationContext(),this);
         try {
-            Class classs = Class.forName("com.tencent.gameadsdk.sdk.TencentGameADAPI");
-            Method methodInit = classs.getMethod("Init",Application.class,boolean.class);
+            Class clazz = Class.forName("com.tencent.gameadsdk.sdk.TencentGameADAPI");
+            Method methodInit = clazz.getMethod("Init",Application.class,boolean.class);
             methodInit.invoke(null,AkApplication.this,false);
         }catch (Exception e){
 

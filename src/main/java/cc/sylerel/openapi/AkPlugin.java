@@ -122,8 +122,8 @@ public class AkPlugin {
      */
     public void doRestart(Context context) {
         try {
-            Intent mStartActivity = Intent.makeRestartActivityTask(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent());
-            context.startActivity(mStartActivity);
+            Intent restartIntent = Intent.makeRestartActivityTask(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent());
+            context.startActivity(restartIntent);
             Runtime.getRuntime().exit(0);
         } catch (Exception e) {
             AKLogUtil.e("rplugin", "Was not able to restart application");
