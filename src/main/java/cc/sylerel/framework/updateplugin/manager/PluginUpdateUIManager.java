@@ -153,7 +153,7 @@ public class PluginUpdateUIManager {
                 File downloadBreakPointFileDir = ToolsUtils.getDownloadBaseDir("downloadPluginDirs");
                 // The download type 3 here matches the type set on entities built in onSuccessed.
                 // The breakpoint directory allows an interrupted file to resume.
-                DownloadHelper.startDownload(pluginUpdateBean.getApkUrl(), "1".equals(pluginUpdateBean.getIsShowNotification()), 3, 0, pluginUpdateBean.getNitifyTitle(), "", 6, downloadBreakPointFileDir, pluginUpdateBean.getExtendsParams(), pluginUpdateBean.getApkName(), queue_index);
+                DownloadHelper.startDownload(pluginUpdateBean.getApkUrl(), "1".equals(pluginUpdateBean.getIsShowNotification()), DownloadEntity.TYPE_ALL, 0, pluginUpdateBean.getNitifyTitle(), "", DownloadEntity.DOWNLOAD_APK_TYPE_PLUGIN_FORCED, downloadBreakPointFileDir, pluginUpdateBean.getExtendsParams(), pluginUpdateBean.getApkName(), queue_index);
 
             }
         }
@@ -214,9 +214,9 @@ public class PluginUpdateUIManager {
                     // through this path.
                     waitCount++;
                     if (waitCount == mPluginUpdateBeans.size()) {
-                        Message obtain = Message.obtain();
-                        obtain.what = 1;
-                        mMainHandler.sendMessage(obtain);
+                        Message showMsg = Message.obtain();
+                        showMsg.what = 1;
+                        mMainHandler.sendMessage(showMsg);
                     }
                     break;
                 case 1:
@@ -390,7 +390,7 @@ public class PluginUpdateUIManager {
                         // up.
                         entity.setId(System.currentTimeMillis()+"");//只是用于标识
                         entity.setApkUrl(downloadEntityUrl);
-                        entity.setDownloadType(3);
+                        entity.setDownloadType(DownloadEntity.TYPE_ALL);
                         entity.setShowNotification("1".equals(isShowNotification));
                         entity.setTargetApkFile(targetApkFile);
                         entity.setBreakPointFile(null);
@@ -553,12 +553,12 @@ public class PluginUpdateUIManager {
                     // mMainHandler so that totalSize and waitCount are only changed on the main
                     // looper.
                     super.getFileSize(fileSize);
-                    Message obtain = Message.obtain();
-                    obtain.what = 0;
-                    obtain.arg1 = fileSize;
-                    obtain.obj = url;
+                    Message msg = Message.obtain();
+                    msg.what = 0;
+                    msg.arg1 = fileSize;
+                    msg.obj = url;
 
-                    mMainHandler.sendMessage(obtain);
+                    mMainHandler.sendMessage(msg);
                 }
             });
         }
