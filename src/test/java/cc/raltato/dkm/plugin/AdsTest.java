@@ -307,7 +307,7 @@ public class AdsTest {
         assertNull(GDTAction.userActionSetId);
         assertEquals("[]", GDTAction.calls.toString());
         // The next launch's log: each plugin logs the skipped init; only uc's events and GDT's
-        // role events are not under the switch (uc's pay event is the last one sent).
+        // role events are not under the switch. The events are sent apart, so wait for all seven.
         final Map<String, Map<String, String>> next = new TreeMap<String, Map<String, String>>();
         Robo.until(new Callable<Boolean>() {
             @Override
@@ -317,7 +317,7 @@ public class AdsTest {
                         next.put(e.get("event"), e);
                     }
                 }
-                return next.containsKey("GismSDK.onPayEvent");
+                return next.size() >= 7;
             }
         });
         assertEquals("[ActionUtils.onCreateRole, GismSDK.createRole, GismSDK.init, GismSDK.onPayEvent, GismSDK.onRegisterEvent, "
