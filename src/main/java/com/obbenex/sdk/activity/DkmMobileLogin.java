@@ -168,7 +168,7 @@ public class DkmMobileLogin extends DkmBaseDialogAct implements View.OnFocusChan
             mAllUsers = AppUtil.getAllUserData(mContext);
         }
         mPhoneEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext,"et_account"));
-        String phone = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "dkm_mobile_login_username", "");
+        String phone = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "dkm_mobile_login_username", "");
         if (!StringUtil.isEmpty(phone)) {
             mPhoneEdit.setText(phone);
         }
@@ -471,7 +471,7 @@ public class DkmMobileLogin extends DkmBaseDialogAct implements View.OnFocusChan
 
                 // The number is saved only after a successful login and restored into the phone
                 // field the next time the dialog opens.
-                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "dkm_mobile_login_username", username);
+                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "dkm_mobile_login_username", username);
                 String token = result.optString("sdk_token");
                 DkmUserModel.saveTokenSuccessLoginInfo(mContext,result,username,token,true);
 

@@ -126,7 +126,7 @@ public class DkmUserModel {
         AkSDKConfig.sToken = user.getToken();
         AkSDKConfig.sUserName = userName;
 
-        SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "user_type",
+        SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "data", "user_type",
                 String.valueOf(user.getUserType()));
         UserData userData = new UserData(user.getUserId(), userName, userName, password, user.getToken(), sdkToken,
                 String.valueOf(System.currentTimeMillis()), true);

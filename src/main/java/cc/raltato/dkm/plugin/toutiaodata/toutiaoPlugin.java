@@ -176,7 +176,7 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 				long initTimeMillis = 0;
 
 
-				String initTimeMillisStr = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "initTimeMillis", "");
+				String initTimeMillisStr = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "initTimeMillis", "");
 				if (!StringUtil.isEmpty(initTimeMillisStr)) {
 					try {
 						initTimeMillis = Long.parseLong(initTimeMillisStr);
@@ -343,14 +343,14 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 	@Override
 	public void initChannel() {
 		super.initChannel();
-		initChannelFirstInstall = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "SyleRelSdkData", "SyleRelSdkInstall", "");
+		initChannelFirstInstall = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "SyleRelSdkData", "SyleRelSdkInstall", "");
 	}
 
 	String initSuccessFirstInstall = "";
 	@Override
 	public void initSuccessData(JSONObject result) {
 		initSaveFlag(result);// 保存真实金额、6块钱上报。
-		initSuccessFirstInstall = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "SyleRelSdkData", "SyleRelSdkInstall", "");
+		initSuccessFirstInstall = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "SyleRelSdkData", "SyleRelSdkInstall", "");
 		AKLogUtil.d("toutiaoPlugin: initChannelFirstInstall = "  + initChannelFirstInstall);
 		AKLogUtil.d("toutiaoPlugin: initSuccessFirstInstall = "  + initSuccessFirstInstall);
 		// A new user is recognised when the install key was missing before the channel init (read
@@ -358,14 +358,14 @@ public class toutiaoPlugin extends IPublicPlugin implements IStatistics {
 		if ("".equals(initChannelFirstInstall) && "0".equals(initSuccessFirstInstall)) {
 			AKLogUtil.d("toutiaoPlugin: initChannelFirstInstall  && initSuccessFirstInstall = 0 in");
 			// 如果当前新用户没有初始化，保存当前时间。判断新用户标志：initChannelFirstInstall 为空 并且 initSuccessFirstInstall 等于 0
-			String initTimeMillisStr = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "initTimeMillis", "");
+			String initTimeMillisStr = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "initTimeMillis", "");
 			AKLogUtil.d("toutiaoPlugin: read sp initTimeMillis = "  + initTimeMillisStr);
 			// The first recorded time is never overwritten, so later inits cannot move the install
 			// day.
 			if (StringUtil.isEmpty(initTimeMillisStr)) {
 				long initTimeMillisL = System.currentTimeMillis();
 				AKLogUtil.d("toutiaoPlugin: initTimeMillisL = "  + initTimeMillisL);
-				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "initTimeMillis", initTimeMillisL + "");
+				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "initTimeMillis", initTimeMillisL + "");
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.obbenex.sdk.aidl.impl;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.RemoteException;
 
 import cc.sylerel.AbstractIPublicImpl;
@@ -114,7 +115,7 @@ public class IPublicImpl extends AbstractIPublicImpl {
             }
 
             UserDateCacheUtil.saveLoginUser(AkSDK.getInstance().getActivity(), username, psw, false);
-            SharePreferencesHelper.getInstance().setCommonPreferences(AkSDK.getInstance().getActivity(), 0,
+            SharePreferencesHelper.getInstance().setCommonPreferences(AkSDK.getInstance().getActivity(), Context.MODE_PRIVATE,
                     "data", "autoLogin", "NO");
 
             DKMPlatform.getInstance().setUserData(newUser);
@@ -152,7 +153,7 @@ public class IPublicImpl extends AbstractIPublicImpl {
             }
 
             UserDateCacheUtil.saveLoginUser(AkSDK.getInstance().getActivity(), username, newpsw, false);
-            SharePreferencesHelper.getInstance().setCommonPreferences(AkSDK.getInstance().getActivity(), 0,
+            SharePreferencesHelper.getInstance().setCommonPreferences(AkSDK.getInstance().getActivity(), Context.MODE_PRIVATE,
                     "data", "autoLogin", "NO");
 
             DKMPlatform.getInstance().setUserData(newUser);
@@ -240,7 +241,7 @@ public class IPublicImpl extends AbstractIPublicImpl {
             AkSDKConfig.sToken = user.getToken();
             AkSDKConfig.sUserName = user.getUserName();
 
-            SharePreferencesHelper.getInstance().setCommonPreferences(AkSDK.getInstance().getActivity(), 0,
+            SharePreferencesHelper.getInstance().setCommonPreferences(AkSDK.getInstance().getActivity(), Context.MODE_PRIVATE,
                     "data", "user_type", "2");
 
             switch (user.getUserType()) {

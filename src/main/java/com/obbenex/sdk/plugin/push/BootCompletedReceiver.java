@@ -116,7 +116,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		Log.i(TAG, "onReceive");
 		Log.i(TAG, intent.getAction());
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if (!PushService.isLaunching || PushService.hasPushOnFailure) {
 				Log.i(TAG, "new beginPushService");
 				Intent mIntent = new Intent(context, PushService.class);

@@ -3,7 +3,9 @@ package com.obbenex.sdk.plugin.push;
 import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkRoleParam;
@@ -22,7 +24,7 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class JobPushService extends JobService {
 
 	private static final String TAG = "JobPushService";
@@ -62,7 +64,7 @@ public class JobPushService extends JobService {
 			roleparam = new AkRoleParam();
 
 		String partner_out = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(),
-				0, "data", "partner_out", "");
+				Context.MODE_PRIVATE, "data", "partner_out", "");
 
 		SortedMap<String, String> params = new TreeMap<String, String>();
 		params.put("partner_out", partner_out);
@@ -77,14 +79,14 @@ public class JobPushService extends JobService {
 			public void onSuccess(JSONObject retMsg) {
 				PushPlugin.getInstance().sdkPushOnlineOnSuccess(retMsg.toString());
 				// kept for a later poll that fails
-				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineArrays", retMsg.optString("list"));
+				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineArrays", retMsg.optString("list"));
 				AKLogUtil.d("sdkPushOnlineOnSuccess~~" + retMsg);
 			}
 
 			@Override
 			public void onFail(JSONObject retMsg) {
 				String pushOfflineArrays = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(),
-						0, "data", "pushOfflineArrays", "");
+						Context.MODE_PRIVATE, "data", "pushOfflineArrays", "");
 
 				if (!StringUtil.isEmpty(pushOfflineArrays)) {
 					PushPlugin.getInstance().sdkPushOnlineOnFail(pushOfflineArrays);

@@ -151,7 +151,7 @@ public class PushService extends Service {
 			roleparam = new AkRoleParam();
 		}
 		
-		String partner_out = SharePreferencesHelper.getInstance().getCommonPreferences(x.app().getApplicationContext(), 0, "data", "partner_out", "");
+		String partner_out = SharePreferencesHelper.getInstance().getCommonPreferences(x.app().getApplicationContext(), Context.MODE_PRIVATE, "data", "partner_out", "");
 		
 		SortedMap<String, String> dataMap = new TreeMap<String, String>();
 		dataMap.put("partner_out", partner_out);
@@ -162,7 +162,7 @@ public class PushService extends Service {
 			public void onSuccess(final JSONObject data) {
 				PushPlugin.getInstance().sdkPushOnlineOnSuccess(data.toString());
 				// kept for a later poll that fails
-				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOfflineArrays", data.optString("list"));
+				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineArrays", data.optString("list"));
 				AKLogUtil.d("sdkPushOnlineOnSuccess~~" + data);
 			}
 			
@@ -180,7 +180,7 @@ public class PushService extends Service {
 			public void onFail(final JSONObject data) {
 				// On failure, any previously cached offline push array is handed to the game
 				// instead; with nothing cached the game gets no callback.
-				String pushOfflineArrays = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOfflineArrays", "");
+				String pushOfflineArrays = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineArrays", "");
 				
 				if (!StringUtil.isEmpty(pushOfflineArrays)) {//如果本地有缓存的数组，立即返回给game
 					PushPlugin.getInstance().sdkPushOnlineOnFail(pushOfflineArrays);

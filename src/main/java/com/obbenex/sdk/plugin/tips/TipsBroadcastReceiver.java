@@ -101,7 +101,7 @@ public class TipsBroadcastReceiver extends BroadcastReceiver {
                                     roleparam = new AkRoleParam();
                                 }
                                 String partner_out = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(),
-                                        0, "data", "partner_out",
+                                        Context.MODE_PRIVATE, "data", "partner_out",
                                         "");
                                 SortedMap<String, String> sortedParams = new TreeMap<String, String>();
                                 sortedParams.put("partner_out", partner_out);

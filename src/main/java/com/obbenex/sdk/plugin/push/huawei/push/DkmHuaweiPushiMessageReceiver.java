@@ -45,7 +45,7 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
         AKLogUtil.d("获取token和belongId成功，token = " + token + "," + "belongId = " + belongId);
 
         String huawei_token = SharePreferencesHelper.getInstance()
-                .getCommonPreferences(context, 0, "pushid", "token", "");
+                .getCommonPreferences(context, Context.MODE_PRIVATE, "pushid", "token", "");
 
 
         // Registers the token only when none is stored or it has changed, so an unchanged token
@@ -91,7 +91,7 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
         });
         // The token is stored right after the request is sent, not in onSuccess, so a failed
         // registration is not retried until the token changes.
-        SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "token", token);
+        SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "pushid", "token", token);
         AKLogUtil.d("huawei SdkPushSign out");
     }
 

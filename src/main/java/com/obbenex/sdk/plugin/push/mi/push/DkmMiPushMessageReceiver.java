@@ -76,7 +76,7 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
                 });
 
 
-        SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "regId",
+        SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "pushid", "regId",
                 mRegId);
         AKLogUtil.d( "xiaomi SdkPushSign out");
 
@@ -240,7 +240,7 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
                 mRegId = cmdArg1;
                 AKLogUtil.d( TAG,"onReceiveRegisterResult mRegId ="+mRegId);
                String pushidsp =  SharePreferencesHelper.getInstance()
-                        .getCommonPreferences(context, 0,
+                        .getCommonPreferences(context, Context.MODE_PRIVATE,
                                 "pushid", "regId",
                                 "");
 
