@@ -124,19 +124,19 @@ public abstract class AbstractServiceImpl implements Serializable {
                     break;
                 // 完成提示事件
                 case 1:
-                    Intent intent2 = new Intent("com.hzp.demo.complete");
-                    intent2.putExtra("preId", entity.getDownloadId());
-                    intent2.putExtra("notifyId", entity.getCompDownloadId());
-                    intent2.putExtra("installFile", entity.getDownloadFile());
-                    intent2.setPackage(x.app().getPackageName());
-                    x.app().sendBroadcast(intent2);
+                    Intent completeIntent = new Intent("com.hzp.demo.complete");
+                    completeIntent.putExtra("preId", entity.getDownloadId());
+                    completeIntent.putExtra("notifyId", entity.getCompDownloadId());
+                    completeIntent.putExtra("installFile", entity.getDownloadFile());
+                    completeIntent.setPackage(x.app().getPackageName());
+                    x.app().sendBroadcast(completeIntent);
                     break;
                 // 暂停下载
                 case 2:
-                    Intent intent3 = new Intent("com.hzp.demo.pause");
-                    intent3.putExtra("notifyId", entity.getDownloadId());
-                    intent3.setPackage(x.app().getPackageName());
-                    x.app().sendBroadcast(intent3);
+                    Intent pauseIntent = new Intent("com.hzp.demo.pause");
+                    pauseIntent.putExtra("notifyId", entity.getDownloadId());
+                    pauseIntent.setPackage(x.app().getPackageName());
+                    x.app().sendBroadcast(pauseIntent);
                     break;
             }
         }
