@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cc.sylerel.framework.AkSDKConfig;
+import cc.sylerel.framework.recharge.DkmExitDialog;
 import cc.sylerel.framework.recharge.DkmRoundedWebView;
 import cc.sylerel.framework.updateplugin.entity.DownloadEntity;
 import cc.sylerel.framework.util.AKLogUtil;
@@ -236,7 +237,7 @@ public class DkmPaySuccessDialog extends Dialog implements View.OnClickListener 
             @Override
             public void forward(String pUrl, int pType, String pPackageName) {
 
-                if (StringUtil.isEmpty(pUrl) || !isPageFromLoadUrl()) {
+                if (StringUtil.isEmpty(pUrl) || !DkmExitDialog.isPageFromLoadUrl(loadUrl, mPageUrl)) {
                     return;
                 }
                 switch (pType) {
@@ -341,15 +342,6 @@ public class DkmPaySuccessDialog extends Dialog implements View.OnClickListener 
     public void show() {
         super.show();
         AkSDK.getInstance().getResultCallback().onResult(AkSDK.PAY_SUCCESS, mJsonObj);
-    }
-
-    private boolean isPageFromLoadUrl() {
-        String page = mPageUrl;
-        if (StringUtil.isEmpty(page) || StringUtil.isEmpty(loadUrl)) {
-            return false;
-        }
-        String host = Uri.parse(loadUrl).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(page).getHost());
     }
 
     protected void showErrorPage() {

@@ -145,7 +145,7 @@ public class DkmExitDialog extends Dialog implements android.view.View.OnClickLi
 			@Override
 			@JavascriptInterface
 			public void forward(final String url, final int type, String packageName) {
-				if(StringUtil.isEmpty(url) || !isPageFromLoadUrl())
+				if(StringUtil.isEmpty(url) || !isPageFromLoadUrl(loadUrl, mPageUrl))
 					return;
 				switch (type) {
 				case 1:
@@ -278,8 +278,8 @@ public class DkmExitDialog extends Dialog implements android.view.View.OnClickLi
 
 	}
 
-	private boolean isPageFromLoadUrl() {
-		String page = mPageUrl;
+	/** Whether the page is on the host of the URL that was loaded. */
+	public static boolean isPageFromLoadUrl(String loadUrl, String page) {
 		if (StringUtil.isEmpty(page) || StringUtil.isEmpty(loadUrl)) {
 			return false;
 		}
